@@ -42,7 +42,11 @@ public class AlarmController {
     }
 
     public boolean isRunning() {
-        return this.active && this.paused;
+        return this.active;
+    }
+
+    public boolean isPaused() {
+        return this.paused;
     }
 
     /**
@@ -75,7 +79,7 @@ public class AlarmController {
         cancelTimerTask();
         if (enabled && minutes > 0 && !shrinkDuringSafePhase) {
             // The border only starts shrinking once the safe phase is over
-            this.plugin.getBorderManager().prepareBorder();
+            this.plugin.getBorderManager().applySettings();
             // At 20 ticks per second, 10 minutes is 12000 ticks. taskDueMillis mirrors the same
             // delay in wall-clock time so pause() can work out what is left.
             long ticks = minutes * 60L * 20L;
@@ -101,9 +105,9 @@ public class AlarmController {
         this.plugin.getConfig().set("alarm.enabled", false);
         this.plugin.saveConfig();
         if (this.plugin.getGraveManager() != null) {
-            this.plugin.getGraveManager().clearGraves(true);
+            this.plugin.getGraveManager().removeAll(true);
         }
-        this.plugin.getBorderManager().stopShrinking();
+        this.plugin.getBorderManager().stop();
         this.plugin.getBorderManager().resetBorder();
     }
 
@@ -127,7 +131,7 @@ public class AlarmController {
             this.remainingDelayMillis = 0L;
         }
         if (this.borderShrinking) {
-            this.plugin.getBorderManager().pauseShrinking();
+            this.plugin.getBorderManager().pause();
         }
         return true;
     }
@@ -145,7 +149,7 @@ public class AlarmController {
             this.safePhaseEndMillis = 0L;
         }
         if (this.borderShrinking) {
-            this.plugin.getBorderManager().resumeShrinking();
+            this.plugin.getBorderManager().resume();
         } else if (this.remainingDelayMillis > 0L) {
             // Milliseconds to server ticks (50 ms per tick)
             long ticks = Math.max(1L, (long) Math.ceil(this.remainingDelayMillis / 50.0));
@@ -200,7 +204,7 @@ public class AlarmController {
             return false;
         }
         if (this.borderShrinking) {
-            return this.plugin.getBorderManager().pauseShrinking();
+            return this.plugin.getBorderManager().pause();
         }
         if (this.timerTask == null || this.taskDueMillis <= 0L) {
             return false;
@@ -218,7 +222,7 @@ public class AlarmController {
             return false;
         }
         if (this.borderShrinking) {
-            return this.plugin.getBorderManager().resumeShrinking();
+            return this.plugin.getBorderManager().resume();
         }
         if (this.remainingDelayMillis <= 0L) {
             return false;
@@ -383,7 +387,7 @@ public class AlarmController {
         }
         cancelTimerTask();
         this.borderShrinking = true;
-        this.plugin.getBorderManager().startShrinking();
+        this.plugin.getBorderManager().start();
     }
 
     private void cancelTimerTask() {

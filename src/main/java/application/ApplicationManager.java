@@ -49,7 +49,7 @@ public class ApplicationManager {
         if (teamName == null || teamName.isBlank()) {
             return "invalid_team";
         }
-        if (plugin.getTeamManager().getTeam(teamName) == null) {
+        if (plugin.getTeamManager().findTeam(teamName) == null) {
             return "team_not_found";
         }
         for (TeamInvite invite : applications.values()) {
@@ -77,10 +77,10 @@ public class ApplicationManager {
         if (invite.getStatus() != InviteStatus.PENDING) {
             return "&cDiese Bewerbung wurde bereits bearbeitet.";
         }
-        String teamName = invite.getTeamName();
+        String teamName = invite.getInvitee();
         OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getInviter());
-        String result = plugin.getTeamManager().addPlayer(offlinePlayer, teamName);
-        // The status becomes ACCEPTED whatever addPlayer returns; its message is passed to the
+        String result = plugin.getTeamManager().assignToTeam(offlinePlayer, teamName);
+        // The status becomes ACCEPTED whatever assignToTeam returns; its message is passed to the
         // caller.
         invite.setStatus(InviteStatus.ACCEPTED);
         invite.setResponder(teamName);
@@ -114,11 +114,11 @@ public class ApplicationManager {
         if (invite.getStatus() != InviteStatus.PENDING) {
             return "&cDiese Bewerbung wurde bereits bearbeitet.";
         }
-        if (plugin.getTeamManager().getTeam(teamName) == null) {
+        if (plugin.getTeamManager().findTeam(teamName) == null) {
             return "&cZiel-Team nicht gefunden.";
         }
         OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getInviter());
-        String result = plugin.getTeamManager().addPlayer(offlinePlayer, teamName);
+        String result = plugin.getTeamManager().moveToTeam(offlinePlayer, teamName);
         invite.setStatus(InviteStatus.REASSIGNED);
         invite.setResponder(teamName);
         invite.setRespondedAt(System.currentTimeMillis());

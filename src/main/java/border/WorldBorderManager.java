@@ -101,7 +101,7 @@ public class WorldBorderManager {
         double centerZ = world.getSpawnLocation().getZ();
         // A spawn set through the spawn manager takes precedence over the world spawn as border
         // center.
-        if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasSpawnLocation()) {
+        if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasSpawn()) {
             centerX = plugin.getSpawnManager().getSpawnLocation().getX();
             centerZ = plugin.getSpawnManager().getSpawnLocation().getZ();
         }
@@ -129,12 +129,12 @@ public class WorldBorderManager {
         // Center and size are only reset while no alarm runs, so a live shrink is never snapped
         // back; warning and damage settings always apply.
         if (!plugin.getAlarmManager().isRunning()) {
-            if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasBorderSetup()) {
-                plugin.getSpawnManager().applyBorderSetup();
+            if (plugin.getSpawnManager() != null && plugin.getSpawnManager().isBorderEnabled()) {
+                plugin.getSpawnManager().updateWorldBorder();
             } else {
                 double centerX = world.getSpawnLocation().getX();
                 double centerZ = world.getSpawnLocation().getZ();
-                if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasSpawnLocation()) {
+                if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasSpawn()) {
                     centerX = plugin.getSpawnManager().getSpawnLocation().getX();
                     centerZ = plugin.getSpawnManager().getSpawnLocation().getZ();
                 }
@@ -142,6 +142,14 @@ public class WorldBorderManager {
                 border.setSize(startSize);
             }
         }
+    }
+
+    /**
+     * Puts the border back as it is set at enable (spawn border, else centre and start size); it
+     * only acts once no alarm runs.
+     */
+    public void resetBorder() {
+        refreshBorder();
     }
 
     /**

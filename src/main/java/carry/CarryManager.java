@@ -146,7 +146,7 @@ public class CarryManager {
         // When a premium manager exists, its feature switch alone decides the flag. The
         // carry.enabled config value is used only when there is none.
         this.enabled = plugin.getPremiumManager() != null
-            ? plugin.getPremiumManager().isFeatureEnabled("carry.enabled")
+            ? plugin.getPremiumManager().isPremiumFeatureEnabled("carry.enabled")
             : wantsEnabled;
 
         this.allowSpawner = cfg.getBoolean("carry.allow-spawner", false);

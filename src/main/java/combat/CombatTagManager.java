@@ -63,10 +63,10 @@ public class CombatTagManager {
         // Läuft einmal pro Sekunde (20 Ticks)
         task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             // Wenn die Safe-Phase aktiv ist: Actionbar-Feedback statt Tag-Logik
-            if (plugin.getAlarmManager().isSafePhaseActive()) {
+            if (plugin.getAlarmManager().isInSafePhase()) {
                 // Expiries are wall-clock times and keep counting down here. Tags that end during
                 // the safe phase are removed on the first run after it.
-                int seconds = plugin.getAlarmManager().getSafePhaseSecondsLeft();
+                int seconds = plugin.getAlarmManager().getSecondsRemaining();
                 String template = plugin.getConfig().getString("alarm.safe-phase.actionbar-message", "&aSafe-Phase: &f%seconds%s &a- kein Kampf möglich");
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     MessageSender.sendToPlayer(p, plugin, "warnings", template.replace("%seconds%", String.valueOf(seconds)));

@@ -54,7 +54,7 @@ public class PvpListener implements Listener {
         }
 
         // prüfe vor-alarm Beschränkungen
-        if (!plugin.getAlarmManager().isAlarmStarted() && plugin.getConfig().getBoolean("pre-alarm-restrictions.enabled", true)
+        if (!plugin.getAlarmManager().isActive() && plugin.getConfig().getBoolean("pre-alarm-restrictions.enabled", true)
                 && plugin.getConfig().getBoolean("pre-alarm-restrictions.pvp", true)) {
             // This check runs before combat.enabled, so PvP stays blocked before alarm start even
             // with the combat system off. Both flags default to true, so missing keys block PvP.
@@ -71,14 +71,14 @@ public class PvpListener implements Listener {
         }
 
         // Safe-Phase prüfen: Kampf/PvP während Safe-Phase abwehren
-        if (plugin.getAlarmManager().isSafePhaseActive()) {
+        if (plugin.getAlarmManager().isInSafePhase()) {
             // Cancelled without a message to the damager, unlike the pre-alarm block.
             event.setCancelled(true);
             return;
         }
 
         // Team-Prüfung: Schaden zwischen Teammitgliedern verhindern, sofern nicht erlaubt
-        if (!plugin.getTeamManager().isFriendlyFireEnabled() && plugin.getTeamManager().areTeammates(damaged, damager)) {
+        if (!plugin.getTeamManager().isFriendlyFire() && plugin.getTeamManager().areTeammates(damaged, damager)) {
             event.setCancelled(true);
             return;
         }

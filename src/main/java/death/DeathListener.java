@@ -25,9 +25,9 @@ public class DeathListener implements Listener {
     public void onDeath(PlayerDeathEvent event) {
         // Both the victim's and the killer's combat tags are cleared, so neither stays tagged
         // after the kill.
-        plugin.getCombatManager().clearCombatTag(event.getEntity());
+        plugin.getCombatManager().untagPlayer(event.getEntity());
         if (event.getEntity().getKiller() != null) {
-            plugin.getCombatManager().clearCombatTag(event.getEntity().getKiller());
+            plugin.getCombatManager().untagPlayer(event.getEntity().getKiller());
         }
         plugin.getDeathManager().handleDeath(event.getEntity());
         // Visibility is recomputed one tick later, after the death and any game-mode change from
@@ -48,7 +48,7 @@ public class DeathListener implements Listener {
         // is not reapplied.
         if (!plugin.getAlarmManager().isActive()) {
             if (plugin.getSpawnManager() != null && plugin.getSpawnManager().hasSpawn()) {
-                event.setRespawnLocation(plugin.getSpawnManager().getSpawn());
+                event.setRespawnLocation(plugin.getSpawnManager().getSpawnLocation());
             }
             Bukkit.getScheduler().runTask(plugin, () -> plugin.getDeathManager().updateVisibility());
             return;

@@ -52,13 +52,13 @@ public class DeathManager {
         // A team member whose team has isFriendlyFire false only costs the team a life. Both
         // branches return before setDead, so such a player is never marked dead individually.
         // Players without a team, or whose team flag is true, fall through to the individual path.
-        if (plugin.getTeamManager().isTeamLivesEnabled()) {
+        if (plugin.getTeamManager().isLivesEnabled()) {
             Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
             if (team != null && !team.isFriendlyFire()) {
                 int lives = plugin.getTeamManager().loseLife(player.getUniqueId());
                 if (lives > 0) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements",
-                            "&eTeam &f" + team.getPrefix() + " &ehat ein Leben verloren. &7(" + lives + "/" + plugin.getTeamManager().getMaxLives() + ")");
+                            "&eTeam &f" + team.getPrefix() + " &ehat ein Leben verloren. &7(" + lives + "/" + plugin.getTeamManager().getDefaultLives() + ")");
                     return;
                 }
                 plugin.getTeamManager().eliminateTeam(team, "&cDein Team hat keine Leben mehr und ist ausgeschieden.");
@@ -182,10 +182,10 @@ public class DeathManager {
                     continue;
                 }
                 boolean allowed = true;
-                // Only spectators without free-spectate rights are restricted. Everyone else sees
-                // all players.
-                if (player.getGameMode() == GameMode.SPECTATOR && !plugin.getTeamManager().canSpectateFreely(player.getUniqueId())) {
-                    allowed = plugin.getTeamManager().areTeammates(player.getUniqueId(), target.getUniqueId());
+                // Only spectators whose team still lives are restricted. Everyone else, spectators
+                // without a team or with a wiped one included, sees all players.
+                if (player.getGameMode() == GameMode.SPECTATOR && !plugin.getTeamManager().isEliminated(player.getUniqueId())) {
+                    allowed = plugin.getTeamManager().areTeammatesById(player.getUniqueId(), target.getUniqueId());
                 }
                 if (allowed) {
                     player.showPlayer(plugin, target);
@@ -221,11 +221,10 @@ public class DeathManager {
                 unbanPlayer(offlinePlayer);
             }
         }
-        plugin.getTeamManager().resetEliminations();
+        plugin.getTeamManager().reviveAllTeams();
         refreshAllPlayers();
         updateVisibility();
-        plugin.getScoreboardManager().refreshAll();
-        plugin.getScoreboardManager().refreshTeams();
+        plugin.getScoreboardManager().updateAll();
     }
 
     public void clearVoiceBlock(Player player) {

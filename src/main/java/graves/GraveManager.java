@@ -251,7 +251,7 @@ public class GraveManager {
     }
 
     public boolean isEnabled() {
-        return plugin.getPremiumManager().isFeatureEnabled("graves.enabled");
+        return plugin.getPremiumManager().isPremiumFeatureEnabled("graves.enabled");
     }
 
     public int getInteractionType() {

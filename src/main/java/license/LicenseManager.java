@@ -240,7 +240,7 @@ public class LicenseManager {
         int activePlayers = countActivePlayers();
         boolean shouldAdd = false;
         if (joiningPlayer != null && !joiningPlayer.isOp() && plugin.getTeamManager() != null
-                && plugin.getTeamManager().d(joiningPlayer.getUniqueId())) {
+                && plugin.getTeamManager().hasTeam(joiningPlayer.getUniqueId())) {
             if (!Bukkit.getOnlinePlayers().contains(joiningPlayer)) {
                 shouldAdd = true;
             }
@@ -634,13 +634,13 @@ public class LicenseManager {
     }
 
     private String postJson(String url, String body, boolean recordFailureReason) {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(url))
-                .timeout(Duration.ofSeconds(7))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body))
-                .build();
         try {
+            HttpRequest request = HttpRequest.newBuilder()
+                    .uri(URI.create(url))
+                    .timeout(Duration.ofSeconds(7))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body))
+                    .build();
             HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
             debugLog("HTTP POST " + url + " -> " + response.statusCode() + " body=" + truncateBody(response.body()));
             if (response.statusCode() < 200 || response.statusCode() >= 300) {
@@ -739,7 +739,7 @@ public class LicenseManager {
             if (player.getGameMode() == GameMode.SPECTATOR) {
                 continue;
             }
-            if (plugin.getTeamManager() != null && !plugin.getTeamManager().d(player.getUniqueId())) {
+            if (plugin.getTeamManager() != null && !plugin.getTeamManager().hasTeam(player.getUniqueId())) {
                 continue;
             }
             count++;

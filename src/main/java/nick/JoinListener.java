@@ -19,6 +19,6 @@ public class JoinListener implements Listener {
         // The nickname is restored first. The display update that follows also runs for players
         // without a nickname, which applyNick would not reach.
         plugin.getNickManager().restoreNick(event.getPlayer());
-        plugin.getTeamManager().updatePlayerDisplay(event.getPlayer());
+        plugin.getTeamManager().refreshPlayerListName(event.getPlayer());
     }
 }

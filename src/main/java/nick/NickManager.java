@@ -77,6 +77,6 @@ public class NickManager {
      */
     private void applyNick(Player player, String nickname) {
         player.setDisplayName(nickname);
-        plugin.getTeamManager().updatePlayerDisplay(player);
+        plugin.getTeamManager().refreshPlayerListName(player);
     }
 }

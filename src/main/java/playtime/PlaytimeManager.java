@@ -87,6 +87,20 @@ public class PlaytimeManager {
     }
 
     /**
+     * Called on alarm start: the timers are restarted so the first minute counts from the start.
+     */
+    public void startTracking() {
+        schedule();
+    }
+
+    /**
+     * Playtime does not count outside the playable window.
+     */
+    public boolean isPaused() {
+        return !isPlayable();
+    }
+
+    /**
      * Everything is playable unless both the feature and the window are enabled. The window is off
      * by default.
      */
@@ -128,8 +142,8 @@ public class PlaytimeManager {
         }
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (kickOutsideWindow) {
-                plugin.getLogoutManager().protect(player, 15);
-                plugin.getCombatManager().clearCombat(player);
+                plugin.getLogoutManager().setPendingPenalty(player, 15);
+                plugin.getCombatManager().untagPlayer(player);
                 player.kickPlayer(Prefix.withPrefix(plugin, "&cDer Server ist aktuell ausserhalb der Spielzeit."));
             } else {
                 player.setWalkSpeed(0.0f);
@@ -177,8 +191,8 @@ public class PlaytimeManager {
                     if (mainWorld != null) {
                         spawnFallback = mainWorld.getSpawnLocation();
                     }
-                    this.plugin.getLogoutManager().protect(player, 15);
-                    this.plugin.getCombatManager().clearCombat(player);
+                    this.plugin.getLogoutManager().setPendingPenalty(player, 15);
+                    this.plugin.getCombatManager().untagPlayer(player);
                     MessageSender.sendToPlayer(player, plugin, "warnings", this.plugin.getConfig().getString("messages.warning.playtime-global-expired", "&cDeine gesamte Spielzeit fuer heute ist abgelaufen."));
                     player.teleport(spawnFallback);
                     // Skipping the dimension check means a player gets at most one message per
@@ -206,8 +220,8 @@ public class PlaytimeManager {
                     if (mainWorld != null) {
                         spawnFallback = mainWorld.getSpawnLocation();
                     }
-                    this.plugin.getLogoutManager().protect(player, 15);
-                    this.plugin.getCombatManager().clearCombat(player);
+                    this.plugin.getLogoutManager().setPendingPenalty(player, 15);
+                    this.plugin.getCombatManager().untagPlayer(player);
                     MessageSender.sendToPlayer(player, plugin, "warnings", this.plugin.getConfig().getString("messages.warning.playtime-expired", "&cDeine Zeit in dieser Dimension ist fuer heute abgelaufen."));
                     player.teleport(spawnFallback);
                     continue;
@@ -268,8 +282,21 @@ public class PlaytimeManager {
         return Math.min(remaining, dimensionRemaining);
     }
 
+    /**
+     * Seconds left in the current dimension alone, never below 0. Returns MAX_VALUE when the
+     * dimension has no limit.
+     */
+    public int getRemainingDimensionSeconds(Player player) {
+        String dimensionKey = getDimensionKey(player.getWorld());
+        int limitMinutes = dimensionKey == null ? 0 : dimensionLimits.getOrDefault(dimensionKey, 0);
+        if (limitMinutes <= 0) {
+            return Integer.MAX_VALUE;
+        }
+        return Math.max(0, limitMinutes * 60 - plugin.getDataManager().getPlaytime(player.getUniqueId(), dimensionKey));
+    }
+
     public void saveData() {
-        plugin.getDataManager().save();
+        plugin.getDataManager().saveAll();
     }
 
     /**

@@ -31,7 +31,7 @@ public class JoinRestriction {
         // Enabling needs a premium manager, the premium feature flag and the config flag. Any one
         // missing means disabled.
         this.enabled  = plugin.getPremiumManager() != null
-                && plugin.getPremiumManager().isFeatureEnabled("join-restriction.enabled")
+                && plugin.getPremiumManager().isPremiumFeatureEnabled("join-restriction.enabled")
                 && plugin.getConfig().getBoolean("join-restriction.enabled", false);
         this.opBypass = plugin.getConfig().getBoolean("join-restriction.op-bypass", true);
         // Upper-cased so the config value's case does not matter. Defaults to TEAM_ONLY.

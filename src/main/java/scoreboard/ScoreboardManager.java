@@ -229,7 +229,7 @@ public class ScoreboardManager {
             return;
         }
 
-        if (plugin.getPremiumManager() != null && plugin.getPremiumManager().isFeatureEnabled("scoreboard.premium.tab-list.custom-tab")) {
+        if (plugin.getPremiumManager() != null && plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.tab-list.custom-tab")) {
             updateTabHeaderFooter(player);
             return;
         }
@@ -265,7 +265,7 @@ public class ScoreboardManager {
                 .toList();
 
         boolean compactTeamLives = plugin.getPremiumManager() != null
-                && plugin.getPremiumManager().isFeatureEnabled("scoreboard.premium.tab-list.compact-team-lives");
+                && plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.tab-list.compact-team-lives");
 
         if (compactTeamLives) {
             String active = aliveTeams.isEmpty()
@@ -426,7 +426,7 @@ public class ScoreboardManager {
 
         // CUSTOM reaches here only when isLayoutAvailable allowed it. The same feature flag and
         // non-empty lines are checked again before the custom lines are used.
-        if (layout == Layout.CUSTOM && plugin.getPremiumManager().isFeatureEnabled("scoreboard.premium.custom-scoreboard")) {
+        if (layout == Layout.CUSTOM && plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.custom-scoreboard")) {
             List<String> custom = plugin.getConfig().getStringList("scoreboard.premium.custom-lines");
             if (!custom.isEmpty()) {
                 List<String> lines = new ArrayList<>();
@@ -449,7 +449,7 @@ public class ScoreboardManager {
         }
 
         // Default layout can still use premium custom lines if the server owner enabled them.
-        if (plugin.getPremiumManager().isFeatureEnabled("scoreboard.premium.custom-scoreboard")) {
+        if (plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.custom-scoreboard")) {
             List<String> custom = plugin.getConfig().getStringList("scoreboard.premium.custom-lines");
             if (!custom.isEmpty()) {
                 List<String> lines = new ArrayList<>();
@@ -466,18 +466,18 @@ public class ScoreboardManager {
 
     private List<String> defaultLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
 
         lines.add("&7");
         lines.add("&fAlarm: " + (plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT"));
         lines.add("&fPlayer: &e" + player.getName());
-        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamName(player));
+        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamLabel(player));
 
         if (plugin.getTeamManager().isLivesEnabled()) {
-            lines.add("&fTeam Lives: &d" + plugin.getTeamManager().getTeamLives(player));
+            lines.add("&fTeam Lives: &d" + plugin.getTeamManager().getLivesLabel(player));
         }
 
-        // Integer.MAX_VALUE from getRemainingSeconds means no time limit, and it is shown as
+        // Integer.MAX_VALUE from getRemainingMinutes means no time limit, and it is shown as
         // "Unlimited" instead of a duration.
         if (secLeft == Integer.MAX_VALUE) {
             lines.add("&fDim Time: &aUnlimited");
@@ -501,7 +501,7 @@ public class ScoreboardManager {
             lines.add(plugin.getConfig().getString("scoreboard.title", "&c&lMINECRAFT ALARM"));
         }
 
-        if (plugin.getAlarmManager().isSafePhase()) {
+        if (plugin.getAlarmManager().isInSafePhase()) {
         }
 
         return lines;
@@ -509,46 +509,46 @@ public class ScoreboardManager {
 
     private List<String> compactLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         long aliveTeams = plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count();
         long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count();
 
         lines.add("&8&m----------------");
         lines.add("&c&lALARM &7| " + (plugin.getAlarmManager().isRunning() ? "&aAN" : "&cAUS"));
-        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamName(player));
+        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamLabel(player));
         lines.add("&fAktiv: &a" + aliveTeams + " &8| &fRaus: &c" + eliminatedTeams);
         lines.add("&fZeit: &6" + (secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft)));
         if (plugin.getTeamManager().isLivesEnabled()) {
-            lines.add("&fLives: &d" + plugin.getTeamManager().getTeamLives(player));
+            lines.add("&fLives: &d" + plugin.getTeamManager().getLivesLabel(player));
         }
         return lines;
     }
 
     private List<String> competitiveLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         double curr = plugin.getBorderManager().getCurrentSize();
         double targ = plugin.getBorderManager().getTargetSize();
 
         lines.add("&4&lKAMPFSTATUS");
         lines.add("&8&m----------------");
         lines.add("&fSpieler: &e" + player.getName());
-        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamName(player));
-        lines.add("&fCombat: " + (plugin.getCombatManager().isInCombat(player) ? "&c" + plugin.getCombatManager().getCombatSeconds(player) + "s" : "&aNein"));
+        lines.add("&fTeam: &b" + plugin.getTeamManager().getTeamLabel(player));
+        lines.add("&fCombat: " + (plugin.getCombatManager().isTagged(player) ? "&c" + plugin.getCombatManager().remainingSeconds(player) + "s" : "&aNein"));
         lines.add("&fBorder: &e" + String.format(Locale.US, "%.0f", curr) + " &7-> &c" + String.format(Locale.US, "%.0f", targ));
         lines.add("&fPlaytime: &6" + (secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft)));
-        if (plugin.getAlarmManager().isSafePhase()) {
-            lines.add("&fSafephase: &a" + plugin.getAlarmManager().getSafePhaseSeconds() + "s");
+        if (plugin.getAlarmManager().isInSafePhase()) {
+            lines.add("&fSafephase: &a" + plugin.getAlarmManager().getSecondsRemaining() + "s");
         }
         return lines;
     }
 
     private List<String> minimalLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         lines.add("&7");
         lines.add(plugin.getAlarmManager().isRunning() ? "&aAlarm aktiv" : "&cAlarm gestoppt");
-        lines.add("&b" + plugin.getTeamManager().getTeamName(player));
+        lines.add("&b" + plugin.getTeamManager().getTeamLabel(player));
         if (secLeft == Integer.MAX_VALUE) {
             lines.add("&6Zeit: Unlimited");
         } else {
@@ -569,7 +569,7 @@ public class ScoreboardManager {
 
     private String applyVariables(Player player, String line) {
         String teamName = "No Team";
-        Team2 team = plugin.getTeamManager().getTeamOf(player.getUniqueId());
+        Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
         if (team != null) teamName = team.getPrefix();
 
         // Internal variables are replaced before PlaceholderAPI runs, so a PlaceholderAPI
@@ -577,14 +577,14 @@ public class ScoreboardManager {
         String out = line
                 .replace("%player%", player.getName())
                 .replace("%team%", teamName)
-                .replace("%team_lives%", plugin.getTeamManager().getTeamLives(player))
-                .replace("%combat_seconds%", String.valueOf(plugin.getCombatManager().getCombatSeconds(player)))
+                .replace("%team_lives%", plugin.getTeamManager().getLivesLabel(player))
+                .replace("%combat_seconds%", String.valueOf(plugin.getCombatManager().remainingSeconds(player)))
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "Active" : "Stopped")
                 .replace("%border_current%", String.format(Locale.US, "%.1f", plugin.getBorderManager().getCurrentSize()))
                 .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
                 .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count()));
 
-        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         String dimensionTime = secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft);
         out = out
                 .replace("%dimension_seconds%", secLeft == Integer.MAX_VALUE ? "UNLIMITED" : String.valueOf(secLeft))
@@ -673,7 +673,7 @@ public class ScoreboardManager {
             return false;
         }
         if (layout == Layout.CUSTOM) {
-            return plugin.getPremiumManager().isFeatureEnabled("scoreboard.premium.custom-scoreboard")
+            return plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.custom-scoreboard")
                     && !plugin.getConfig().getStringList("scoreboard.premium.custom-lines").isEmpty();
         }
         return true;

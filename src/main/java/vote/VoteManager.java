@@ -107,6 +107,10 @@ public class VoteManager {
         return votesEnabled;
     }
 
+    public boolean hasActiveVote() {
+        return activeVote != null;
+    }
+
     /**
      * Cancels the pending timeout so it cannot fire after shutdown.
      */
@@ -483,7 +487,7 @@ public class VoteManager {
                     } catch (NumberFormatException ignored) {
                     }
                 }
-                boolean applied = plugin.getBorderManager().accelerateShrink(factor);
+                boolean applied = plugin.getBorderManager().accelerate(factor);
                 if (!applied) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border schrumpft gerade nicht.");
                 } else {
@@ -493,19 +497,19 @@ public class VoteManager {
             }
             case AIRDROP_SPAWN -> {
                 // A missing airdrop manager is reported the same way as a failed spawn.
-                boolean spawned = plugin.getAirdropManager() != null && plugin.getAirdropManager().spawnRandomAirdrop();
+                boolean spawned = plugin.getAirdropManager() != null && plugin.getAirdropManager().spawnAirdrop();
                 if (!spawned) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Airdrop konnte nicht gespawnt werden.");
                 }
             }
             case SAFEPHASE_SKIP -> {
-                boolean skipped = plugin.getAlarmManager().skipSafephase();
+                boolean skipped = plugin.getAlarmManager().endSafePhase();
                 if (!skipped) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Keine aktive Safephase.");
                 }
             }
             case BORDER_PAUSE -> {
-                boolean paused = plugin.getAlarmManager().pauseBorder();
+                boolean paused = plugin.getAlarmManager().resumeTimer();
                 if (!paused) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht pausiert werden.");
                 } else {
@@ -513,7 +517,7 @@ public class VoteManager {
                 }
             }
             case BORDER_RESUME -> {
-                boolean resumed = plugin.getAlarmManager().resumeBorder();
+                boolean resumed = plugin.getAlarmManager().scheduleResume();
                 if (!resumed) {
                     MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht fortgesetzt werden.");
                 } else {
@@ -612,11 +616,11 @@ public class VoteManager {
             return false;
         }
         // Outside a running round every non-spectator may vote
-        if (!plugin.getAlarmManager().isRoundActive()) {
+        if (!plugin.getAlarmManager().isActive()) {
             return true;
         }
         // During a round, only players who are in a team and not eliminated may vote.
-        return plugin.getTeamManager().isInTeam(player.getUniqueId())
+        return plugin.getTeamManager().hasTeam(player.getUniqueId())
                 && !plugin.getDataManager().isEliminated(player.getUniqueId());
     }
 

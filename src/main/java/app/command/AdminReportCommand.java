@@ -197,7 +197,7 @@ public class AdminReportCommand implements CommandExecutor, TabCompleter {
         // admin if they hold it.
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.hasPermission("minecraftalarm.admin")) {
-                p.sendMessage(message);
+                p.sendMessage(ColorUtil.colorize(message));
             }
         }
 

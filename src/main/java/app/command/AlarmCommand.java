@@ -106,9 +106,9 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 // getOfflinePlayer(String) always returns an object, so a name that is offline or
-                // never joined still reaches kickMember, which returns the reply text.
+                // never joined still reaches kickPlayer, which returns the reply text.
                 OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
-                ColorUtil.sendPrefixed(player, this.plugin, this.plugin.getTeamManager().kickMember(player, target));
+                ColorUtil.sendPrefixed(player, this.plugin, this.plugin.getTeamManager().kickPlayer(player, target));
                 return true;
             }
             ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getConfig().getString("messages.player-only", "&cPlayer only."));
@@ -159,11 +159,11 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     this.plugin.getDorraVoManager().stop();
                 }
                 this.plugin.getAlarmManager().stop();
-                this.plugin.getDeathManager().resetDeaths();
+                this.plugin.getDeathManager().pardonEliminated();
                 // Teleporting to spawn on stop is on unless this config key is set to false.
                 // Reset, by contrast, always teleports.
                 if (this.plugin.getConfig().getBoolean("alarm.end-actions.teleport-online-players-to-spawn", true)) {
-                    this.plugin.getTeamManager().teleportOnlinePlayersToSpawn();
+                    this.plugin.getTeamManager().teleportSurvivorsToSpawn();
                 }
                 MessageSender.broadcast(this.plugin, "announcements", this.plugin.getConfig().getString("messages.alarm-stopped", "&cAlarm stopped."));
             }
@@ -178,14 +178,15 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     this.plugin.getAlarmManager().stop();
                 }
                 if (this.plugin.getGraveManager() != null) {
-                    this.plugin.getGraveManager().clearGraves(true);
+                    this.plugin.getGraveManager().removeAll(true);
                 }
-                this.plugin.getDataManager().resetAll();
+                this.plugin.getDataManager().clearDeathStatus();
+                this.plugin.getDataManager().clearPlaytime();
                 this.plugin.getTeamManager().resetRoundState();
-                this.plugin.getTeamManager().resetTeamLives();
-                this.plugin.getBorderManager().stopShrink();
+                this.plugin.getTeamManager().resetLives();
+                this.plugin.getBorderManager().stop();
                 this.plugin.getBorderManager().resetBorder();
-                this.plugin.getTeamManager().teleportOnlinePlayersToSpawn();
+                this.plugin.getTeamManager().teleportSurvivorsToSpawn();
                 MessageSender.broadcast(this.plugin, "announcements", "&aAlarm wurde zurückgesetzt. Neue Runde kann beginnen!");
                 ColorUtil.sendPrefixed(sender, this.plugin, "&aReset erfolgreich durchgeführt.");
             }
@@ -247,8 +248,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     } else {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&a" + revived + " Spieler in Team &f" + args[2] + " &awiederbelebt.");
                     }
-                } else if (this.plugin.getDeathManager().revivePlayer(args[1])) {
-                    // revivePlayer returned true. %player% is replaced with the name exactly as
+                } else if (this.plugin.getDeathManager().reviveByName(args[1])) {
+                    // reviveByName returned true. %player% is replaced with the name exactly as
                     // typed.
                     String msg = this.plugin.getConfig().getString("messages.revived", "&aPlayer %player% has been revived.");
                     ColorUtil.sendPrefixed(sender, this.plugin, msg.replace("%player%", args[1]));
@@ -303,7 +304,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                                 ColorUtil.sendPrefixed(sender, this.plugin, "&cDie Border-Zeit muss größer als 0 sein.");
                                 return true;
                             }
-                            this.plugin.getBorderManager().setDurationMinutes(minutes);
+                            this.plugin.getBorderManager().setShrinkDurationMinutes(minutes);
                             ColorUtil.sendPrefixed(sender, this.plugin, "&aBorder-Dauer in der Config gesetzt auf &f" + minutes + " &aMinuten.");
                         } catch (NumberFormatException e) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBitte eine gültige Zahl angeben.");
@@ -312,14 +313,14 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     case "pause" -> {
                         // Border pause and resume go through AlarmManager, not BorderManager, and
                         // report failure by returning false.
-                        if (!this.plugin.getAlarmManager().pauseBorder()) {
+                        if (!this.plugin.getAlarmManager().resumeTimer()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBorder konnte nicht pausiert werden.");
                             return true;
                         }
                         ColorUtil.sendPrefixed(sender, this.plugin, "&eBorder wurde pausiert.");
                     }
                     case "continiu", "continue" -> {
-                        if (!this.plugin.getAlarmManager().resumeBorder()) {
+                        if (!this.plugin.getAlarmManager().scheduleResume()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBorder konnte nicht fortgesetzt werden.");
                             return true;
                         }
@@ -328,7 +329,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     case "status" -> {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&7Border: start=&f" + this.plugin.getBorderManager().getStartSize()
                                 + " &7end=&f" + this.plugin.getBorderManager().getEndSize()
-                                + " &7dauer=&f" + this.plugin.getBorderManager().getDurationMinutes() + "m");
+                                + " &7dauer=&f" + this.plugin.getBorderManager().getShrinkDurationMinutes() + "m");
                     }
                     default -> ColorUtil.sendPrefixed(sender, this.plugin, "&cUnbekannter Border-Subcommand.");
                 }
@@ -369,7 +370,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // pointed to "airdrop spawn" because it has no inventory to open.
                 if (args.length == 1 || args[1].equalsIgnoreCase("gui")) {
                     if (sender instanceof Player player) {
-                        this.plugin.getAirdropGuiManager().open(player);
+                        this.plugin.getAirdropGuiManager().openMainMenu(player);
                         return true;
                     }
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cNur Spieler können die Airdrop-GUI öffnen. Nutze &f/alarm airdrop spawn&c.");
@@ -389,21 +390,21 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 }
                 switch (args[1].toLowerCase(Locale.ROOT)) {
                     case "pause" -> {
-                        if (!this.plugin.getAlarmManager().pauseSafephase()) {
+                        if (!this.plugin.getAlarmManager().freeze()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cSafephase konnte nicht pausiert werden.");
                             return true;
                         }
                         ColorUtil.sendPrefixed(sender, this.plugin, "&eSafephase wurde pausiert.");
                     }
                     case "continiu", "continue" -> {
-                        if (!this.plugin.getAlarmManager().resumeSafephase()) {
+                        if (!this.plugin.getAlarmManager().unfreeze()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cSafephase konnte nicht fortgesetzt werden.");
                             return true;
                         }
                         ColorUtil.sendPrefixed(sender, this.plugin, "&aSafephase läuft wieder weiter.");
                     }
                     case "skip" -> {
-                        if (!this.plugin.getAlarmManager().skipSafephase()) {
+                        if (!this.plugin.getAlarmManager().endSafePhase()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cEs gibt aktuell keine Safephase zum Überspringen.");
                             return true;
                         }
@@ -422,14 +423,14 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                                 ColorUtil.sendPrefixed(sender, this.plugin, "&cBitte mindestens 0 Minuten angeben.");
                                 return true;
                             }
-                            this.plugin.getAlarmManager().setSafephaseMinutes(minutes);
+                            this.plugin.getAlarmManager().setSafePhaseMinutes(minutes);
                             ColorUtil.sendPrefixed(sender, this.plugin, "&aSafephase auf &f" + minutes + " &aMinuten gesetzt.");
                         } catch (NumberFormatException e) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBitte eine gültige Zahl angeben.");
                         }
                     }
                     case "reload" -> {
-                        if (!this.plugin.getAlarmManager().reloadSafephase()) {
+                        if (!this.plugin.getAlarmManager().reloadSafePhase()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cSafephase konnte nicht neu geladen werden.");
                             return true;
                         }
@@ -537,7 +538,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // can be started here. Any other word is passed to startEvent as typed, and
                 // startEvent gets the sender to reply to.
                 if (args[1].equalsIgnoreCase("stop")) {
-                    if (!this.plugin.getEventManager().isEventActive()) {
+                    if (!this.plugin.getEventManager().isEventRunning()) {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&cKein Event aktiv.");
                         return true;
                     }
@@ -620,10 +621,10 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     sendAdminTeamHelp(sender);
                     return true;
                 }
-                // Default form: the player named at index 1 is passed to assignPlayer together
+                // Default form: the player named at index 1 is passed to assignToTeam together
                 // with the team at index 2.
                 OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
-                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().assignPlayer(target, args[2]));
+                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().assignToTeam(target, args[2]));
             }
             case "teammember" -> {
                 if (args.length < 3) {
@@ -632,12 +633,12 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
-                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().movePlayer(target, args[2]));
+                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().moveToTeam(target, args[2]));
             }
             case "createteam" -> {
                 // createteam is gated by the same premium feature key as openserver and
                 // lockserver.
-                if (!this.plugin.getPremiumManager().isFeatureEnabled("join-restriction.enabled")) {
+                if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("join-restriction.enabled")) {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cDiese Funktion benötigt Premium.");
                     return true;
                 }
@@ -648,10 +649,10 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // Team names may contain spaces; every word after the subcommand becomes part of
                 // the name.
                 String name = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().createTeam(name));
+                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().createEmptyTeam(name));
             }
             case "openserver" -> {
-                if (!this.plugin.getPremiumManager().isFeatureEnabled("join-restriction.enabled")) {
+                if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("join-restriction.enabled")) {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cDiese Funktion benötigt Premium.");
                     return true;
                 }
@@ -661,7 +662,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cJoin-Restriction ist in der config nicht aktiviert.");
                     return true;
                 }
-                this.plugin.getJoinRestrictionManager().openServer();
+                this.plugin.getJoinRestrictionManager().unlock();
                 // Only the exact mode string "TEAM_ONLY" produces the team-only notice; any other
                 // mode is announced as open to everyone.
                 String mode = this.plugin.getJoinRestrictionManager().getMode();
@@ -670,7 +671,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&aServer erfolgreich geöffnet.");
             }
             case "lockserver" -> {
-                if (!this.plugin.getPremiumManager().isFeatureEnabled("join-restriction.enabled")) {
+                if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("join-restriction.enabled")) {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cDiese Funktion benötigt Premium.");
                     return true;
                 }
@@ -678,11 +679,11 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cJoin-Restriction ist in der config nicht aktiviert.");
                     return true;
                 }
-                this.plugin.getJoinRestrictionManager().lockServer();
+                this.plugin.getJoinRestrictionManager().lock();
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cServer gesperrt. Neue Spieler können bis zum nächsten &f/alarm openserver &cnicht joinen.");
             }
             case "applications" -> {
-                if (!this.plugin.getPremiumManager().isFeatureEnabled("applications.enabled")) {
+                if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("applications.enabled")) {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&cDiese Funktion benötigt Premium.");
                     return true;
                 }
@@ -692,7 +693,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&6Bewerbungen:");
                     for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
                         if (inv.getStatus() == InviteStatus.PENDING) {
-                            ColorUtil.sendPrefixed(sender, this.plugin, "&e[" + inv.getId().substring(0, 8) + "] &f" + inv.getPlayerName() + " &7-> Team &f" + inv.getTeamId() + " &7| Status: &aPENDING");
+                            ColorUtil.sendPrefixed(sender, this.plugin, "&e[" + inv.getTeamName().substring(0, 8) + "] &f" + inv.getInviter() + " &7-> Team &f" + inv.getInvitee() + " &7| Status: &aPENDING");
                         }
                     }
                     ColorUtil.sendPrefixed(sender, this.plugin, "&7Optionen: accept <id> | reject <id> | reassign <id> <teamId>");
@@ -713,14 +714,14 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // reassign needs the target team at index 3. Accept and reject ignore any extra
                 // words.
                 switch (action) {
-                    case "accept" -> ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().accept(id));
-                    case "reject" -> ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().reject(id));
+                    case "accept" -> ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().acceptApplication(id));
+                    case "reject" -> ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().rejectApplication(id));
                     case "reassign" -> {
                         if (args.length < 4) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBenutzung: &f/alarm applications reassign <id> <teamId>");
                             return true;
                         }
-                        ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().reassign(id, args[3]));
+                        ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getApplicationManager().reassignApplication(id, args[3]));
                     }
                     default -> ColorUtil.sendPrefixed(sender, this.plugin, "&cUnbekannter Subcommand fuer applications.");
                 }
@@ -752,7 +753,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     // Without a name, the team is named after the player, e.g. "Builder" becomes
                     // "BuilderTeam".
                     String name = args.length >= 3 ? args[2] : p.getName() + "Team";
-                    ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().createOwnTeam(p, name));
+                    ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().createTeam(p, name));
                 }
                 case "invite" -> {
                     if (args.length < 3) {
@@ -784,7 +785,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
                     OfflinePlayer requester = Bukkit.getOfflinePlayer(args[2]);
-                    ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().allowJoinRequest(p, requester));
+                    ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().acceptRequest(p, requester));
                 }
                 case "join" -> {
                     // joinTeam receives null when no team name is given.
@@ -792,11 +793,11 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().joinTeam(p, name));
                 }
                 case "leave" -> ColorUtil.sendPrefixed(p, this.plugin, this.plugin.getTeamManager().leaveTeam(p));
-                case "modify" -> this.plugin.getTeamModifyGui().open(p);
+                case "modify" -> this.plugin.getTeamModifyGui().openTeamMenu(p);
                 case "info" -> {
-                    // getTeamInfo returns a single string. It is split at newline characters so
+                    // describeTeam returns a single string. It is split at newline characters so
                     // each line gets its own prefix.
-                    String[] lines = this.plugin.getTeamManager().getTeamInfo(p).split("\\n");
+                    String[] lines = this.plugin.getTeamManager().describeTeam(p).split("\\n");
                     for (String line : lines) {
                         ColorUtil.sendPrefixed(p, this.plugin, line);
                     }
@@ -839,7 +840,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     }
                     // The assignment result goes to the sender only. The broadcast is sent no
                     // matter what the result text says.
-                    String result = this.plugin.getTeamManager().assignRandomTeams();
+                    String result = this.plugin.getTeamManager().randomizeTeams();
                     ColorUtil.sendPrefixed(sender, this.plugin, result);
                     MessageSender.broadcast(this.plugin, "announcements", "&eAlle Spieler wurden zufällig in Teams eingeteilt.");
                 }
@@ -874,7 +875,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         if (args.length == 3 && (args[0].equalsIgnoreCase("scorebord") || args[0].equalsIgnoreCase("scoreboard")) && args[1].equalsIgnoreCase("layout")) {
             // Layouts depend on the player, so the console gets no suggestions.
             if (sender instanceof Player p) {
-                return filterByPrefix(this.plugin.getScoreboardManager().getAvailableLayouts(p), args[2]);
+                return filterByPrefix(this.plugin.getScoreboardManager().listLayouts(p), args[2]);
             }
             return List.of();
         }
@@ -988,11 +989,11 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             return filterByPrefix(List.of("0", "1", "2"), args[2]);
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("request")) {
-            return filterByPrefix(this.plugin.getTeamManager().getTeamOwnerNames(), args[1]);
+            return filterByPrefix(this.plugin.getTeamManager().getCaptainNames(), args[1]);
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("kick")) {
             if (sender instanceof Player p) {
-                return filterByPrefix(this.plugin.getTeamManager().getOwnTeamMemberNames(p), args[1]);
+                return filterByPrefix(this.plugin.getTeamManager().getTeammateNames(p), args[1]);
             }
             return filterByPrefix(Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList()), args[1]);
         }
@@ -1034,18 +1035,18 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             return filterByPrefix(Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList()), args[2]);
         }
         if (args.length == 3 && args[0].equalsIgnoreCase("team") && args[1].equalsIgnoreCase("request")) {
-            return filterByPrefix(this.plugin.getTeamManager().getTeamOwnerNames(), args[2]);
+            return filterByPrefix(this.plugin.getTeamManager().getCaptainNames(), args[2]);
         }
         // Join requests belong to an owner, so only players get suggestions here. The console
         // matches no later branch and gets an empty list.
         if (args.length == 3 && args[0].equalsIgnoreCase("team") && args[1].equalsIgnoreCase("allow") && sender instanceof Player p) {
-            return filterByPrefix(this.plugin.getTeamManager().getJoinRequestNames(p), args[2]);
+            return filterByPrefix(this.plugin.getTeamManager().getPendingRequestNames(p), args[2]);
         }
         if (args.length == 3 && args[0].equalsIgnoreCase("team") && args[1].equalsIgnoreCase("join")) {
             return filterByPrefix(new ArrayList<>(this.plugin.getTeamManager().getTeamIds()), args[2]);
         }
         if (args.length == 3 && args[0].equalsIgnoreCase("team") && args[1].equalsIgnoreCase("color")) {
-            return filterByPrefix(this.plugin.getTeamManager().getColorNames(), args[2]);
+            return filterByPrefix(this.plugin.getTeamManager().getTeamColorNames(), args[2]);
         }
         if (args.length == 3 && args[0].equalsIgnoreCase("team") && args[1].equalsIgnoreCase("transfer")) {
             return filterByPrefix(Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList()), args[2]);
@@ -1089,7 +1090,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             List<String> out = new ArrayList<>();
             for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
                 if (inv.getStatus() == InviteStatus.PENDING) {
-                    out.add(inv.getId().substring(0, 8));
+                    out.add(inv.getTeamName().substring(0, 8));
                 }
             }
             return filterByPrefix(out, args[2]);
@@ -1237,7 +1238,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cRadius muss gr\u00f6\u00dfer als 0 sein.");
                 return true;
             }
-            this.plugin.getSpawnManager().setSpawnBorder(radius);
+            this.plugin.getSpawnManager().setBorderRadius(radius);
             // The square size is shown as twice the radius, truncated to int, e.g. radius 10 gives
             // "20x20" and radius 2.7 gives "5x5".
             ColorUtil.sendPrefixed(sender, this.plugin, "&aSpawn-Border gesetzt: &f" + radius + " &aBl\u00f6cke Radius (&f" + (int)(radius * 2) + "x" + (int)(radius * 2) + " &aGesamt)");
@@ -1327,20 +1328,20 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         boolean premiumBypass = force && this.plugin.getPremiumManager() != null && this.plugin.getPremiumManager().isPremium();
 
         if (!premiumBypass) {
-            List<String> oversized = this.plugin.getTeamManager().getOversizedTeams();
+            List<String> oversized = this.plugin.getTeamManager().getOverfilledTeams();
             if (!oversized.isEmpty()) {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cAlarm kann nicht gestartet werden. Diese Teams ueberschreiten das Teamlimit: &f" + String.join(", ", oversized));
                 return true;
             }
 
-            List<String> notInTeam = this.plugin.getTeamManager().getPlayersWithoutTeam();
+            List<String> notInTeam = this.plugin.getTeamManager().getUnteamedPlayerNames();
             if (!notInTeam.isEmpty()) {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cAlarm kann nicht gestartet werden. Diese Spieler sind in keinem Team: &f" + String.join(", ", notInTeam));
                 ColorUtil.sendPrefixed(sender, this.plugin, "&7Nutze &f/alarm forcestart &7nur mit Premium, um den Check zu \u00fcbergehen.");
                 return true;
             }
 
-            List<String> notFull = this.plugin.getTeamManager().getIncompleteTeams();
+            List<String> notFull = this.plugin.getTeamManager().getUnderfilledTeams();
             if (!notFull.isEmpty()) {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cAlarm kann nicht gestartet werden. Diese Teams sind nicht voll: &f" + String.join(", ", notFull));
                 ColorUtil.sendPrefixed(sender, this.plugin, "&7Nutze &f/alarm forcestart &7nur mit Premium, um unfair trotzdem zu starten.");
@@ -1390,10 +1391,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             MessageSender.broadcast(this.plugin, "announcements", "&c[FORCE] Alarm wurde trotz unfairer Teams gestartet.");
         }
         this.plugin.getPlaytimeManager().startTracking();
-        this.plugin.getTeamManager().prepareForStart();
-        // The scoreboard is reset before updateAll, so the first update after a start draws from
-        // the cleared state.
-        this.plugin.getScoreboardManager().reset();
+        this.plugin.getTeamManager().applyLivesMode();
+        // Every update builds a fresh board, so nothing of the last round carries over.
         this.plugin.getScoreboardManager().updateAll();
         MessageSender.broadcast(this.plugin, "announcements", this.plugin.getConfig().getString("messages.alarm-started", "&aAlarm started."));
     }
@@ -1415,8 +1414,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
 
         if (args.length >= 2 && args[1].equalsIgnoreCase("layout")) {
             if (args.length == 2) {
-                ColorUtil.sendPrefixed(p, this.plugin, "&7Aktuelles Scoreboard-Layout: &f" + this.plugin.getScoreboardManager().getLayout(p));
-                ColorUtil.sendPrefixed(p, this.plugin, "&7Verfügbare Layouts: &f" + String.join("&7, &f", this.plugin.getScoreboardManager().getAvailableLayouts(p)));
+                ColorUtil.sendPrefixed(p, this.plugin, "&7Aktuelles Scoreboard-Layout: &f" + this.plugin.getScoreboardManager().getLayoutKey(p));
+                ColorUtil.sendPrefixed(p, this.plugin, "&7Verfügbare Layouts: &f" + String.join("&7, &f", this.plugin.getScoreboardManager().listLayouts(p)));
                 ColorUtil.sendPrefixed(p, this.plugin, "&7Setzen: &f/alarm scorebord layout <layout>");
                 return true;
             }
@@ -1426,8 +1425,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         }
 
         ColorUtil.sendPrefixed(p, this.plugin, "&7Benutzung: &f/alarm scorebord layout [layout]");
-        ColorUtil.sendPrefixed(p, this.plugin, "&7Aktuell: &f" + this.plugin.getScoreboardManager().getLayout(p));
-        ColorUtil.sendPrefixed(p, this.plugin, "&7Verfügbar: &f" + String.join("&7, &f", this.plugin.getScoreboardManager().getAvailableLayouts(p)));
+        ColorUtil.sendPrefixed(p, this.plugin, "&7Aktuell: &f" + this.plugin.getScoreboardManager().getLayoutKey(p));
+        ColorUtil.sendPrefixed(p, this.plugin, "&7Verfügbar: &f" + String.join("&7, &f", this.plugin.getScoreboardManager().listLayouts(p)));
         return true;
     }
 
@@ -1525,7 +1524,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
      * see the disabled or usage message before no-permission.
      */
     private boolean handleTeamLives(CommandSender sender, String[] args) {
-        if (!this.plugin.getPremiumManager().isFeatureEnabled("death.team-lives.enabled")) {
+        if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("death.team-lives.enabled")) {
             ColorUtil.sendPrefixed(sender, this.plugin, "&cTeam-Leben ist deaktiviert oder benötigt Premium.");
             return true;
         }
@@ -1548,10 +1547,10 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 try {
-                    // set passes the parsed number unchanged and reports whatever setTeamLives
+                    // set passes the parsed number unchanged and reports whatever setLives
                     // returns.
                     int newLives = Integer.parseInt(args[3]);
-                    int result = this.plugin.getTeamManager().setTeamLives(args[2], newLives);
+                    int result = this.plugin.getTeamManager().setLives(args[2], newLives);
                     if (result == Integer.MIN_VALUE) {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&cTeam nicht gefunden.");
                         return true;
@@ -1574,7 +1573,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&cNur positive Zahlen erlaubt.");
                         return true;
                     }
-                    int result = this.plugin.getTeamManager().addTeamLives(args[2], amount);
+                    int result = this.plugin.getTeamManager().addLives(args[2], amount);
                     if (result == Integer.MIN_VALUE) {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&cTeam nicht gefunden.");
                         return true;
@@ -1596,9 +1595,9 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
                     // take is an add with the negated amount, e.g. "take 3" calls
-                    // addTeamLives(team, -3). "remove" is an alias that tab completion does not
+                    // addLives(team, -3). "remove" is an alias that tab completion does not
                     // offer.
-                    int result = this.plugin.getTeamManager().addTeamLives(args[2], -amount);
+                    int result = this.plugin.getTeamManager().addLives(args[2], -amount);
                     if (result == Integer.MIN_VALUE) {
                         ColorUtil.sendPrefixed(sender, this.plugin, "&cTeam nicht gefunden.");
                         return true;
@@ -1627,7 +1626,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // clamped at 0 for display.
                 for (var entry : this.plugin.getTeamManager().getTeams().entrySet()) {
                     Team2 team = entry.getValue();
-                    ColorUtil.sendPrefixed(sender, this.plugin, "&7- &f" + team.getName() + " &8(" + team.getId() + ") &7= &f" + Math.max(0, team.getLives()));
+                    ColorUtil.sendPrefixed(sender, this.plugin, "&7- &f" + team.getPrefix() + " &8(" + team.getName() + ") &7= &f" + Math.max(0, team.getMaxSize()));
                 }
             }
             default -> ColorUtil.sendPrefixed(sender, this.plugin, "&cUnbekannter Subcommand. Nutze: set, add, take, get, list");
@@ -1644,7 +1643,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (!this.plugin.getPremiumManager().isFeatureEnabled("spectator-tools.enabled")) {
+        if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("spectator-tools.enabled")) {
             ColorUtil.sendPrefixed(sender, this.plugin, "&cSpectator-Tools sind deaktiviert oder benötigen Premium.");
             return true;
         }
@@ -1791,11 +1790,11 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // The config is set and saved first; then DeathManager reloads its chat settings so the
-        // change takes effect without a plugin reload.
+        // The config is set and saved first; DeathManager reads it live and re-applies it to the
+        // online players, so the change takes effect without a plugin reload.
         this.plugin.getConfig().set(path, parsed);
         this.plugin.saveConfig();
-        this.plugin.getDeathManager().reloadChatSettings();
+        this.plugin.getDeathManager().refreshAllPlayers();
         String label = type.equals("chat") ? "Dead-Chat" : "Dead-Voicechat";
         ColorUtil.sendPrefixed(sender, this.plugin, "&a" + label + " ist jetzt " + (parsed ? "&aAN" : "&cAUS") + "&a.");
         return true;
@@ -1815,8 +1814,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         // ids share the prefix, the first one from getApplications wins; null means nothing
         // matched.
         for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
-            if (inv.getId().startsWith(shortId) || inv.getId().equalsIgnoreCase(shortId)) {
-                return inv.getId();
+            if (inv.getTeamName().startsWith(shortId) || inv.getTeamName().equalsIgnoreCase(shortId)) {
+                return inv.getTeamName();
             }
         }
         return null;
@@ -1876,7 +1875,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
     private boolean handleGraves(CommandSender sender, String[] args) {
         // Feature check before everything, so even help and info are hidden when graves are
         // unavailable.
-        if (!this.plugin.getPremiumManager().isFeatureEnabled("graves.enabled")) {
+        if (!this.plugin.getPremiumManager().isPremiumFeatureEnabled("graves.enabled")) {
             ColorUtil.sendPrefixed(sender, this.plugin, "&cGraves ist in der Config deaktiviert oder benötigt Premium.");
             return true;
         }

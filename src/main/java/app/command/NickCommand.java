@@ -38,7 +38,7 @@ public class NickCommand implements CommandExecutor, TabCompleter {
         // "off" and "help" are matched case-insensitively before the nickname path, so neither can
         // be set as a nickname.
         if (args[0].equalsIgnoreCase("off")) {
-            plugin.getNickManager().removeNick(player);
+            plugin.getNickManager().resetNick(player);
             ColorUtil.sendPrefixed(player, plugin, "&aNickname entfernt.");
             return true;
         }

@@ -39,7 +39,7 @@ public class DalriNia {
 
     public void spawnEffect(Location location) {
         // PREMIUM CHECK
-        if (!plugin.getPremiumManager().isFeatureEnabled("kill-effects.enabled")) {
+        if (!plugin.getPremiumManager().isPremiumFeatureEnabled("kill-effects.enabled")) {
             return;
         }
 

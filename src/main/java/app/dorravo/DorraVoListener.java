@@ -126,7 +126,7 @@ public class DorraVoListener implements Listener {
     }
 
     private void warnPlayer(Player player) {
-        MessageSender.send(player, plugin, "warnings",
+        MessageSender.sendToPlayer(player, plugin, "warnings",
                 plugin.getConfig().getString("alarm.start-cages.blocked-message",
                         "&cWarte bis der Start-Countdown vorbei ist."));
     }

@@ -37,7 +37,7 @@ public class AlarmPlayerListener implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         sendJoinMessage(event);
-        plugin.getPremiumManager().enforcePlayerLimit();
+        plugin.getPremiumManager().disableOverFreeLimit();
         // Deferred to the next tick so the list update runs after this join event has finished.
         Bukkit.getScheduler().runTask(plugin, this::updateTabVisibility);
     }
@@ -47,8 +47,8 @@ public class AlarmPlayerListener implements Listener {
         // The player limit is checked before every other gate. An over-limit login is refused as
         // KICK_FULL, and enforcement is scheduled for the next tick rather than run inside the
         // login event.
-        if (plugin.getPremiumManager().exceedsPlayerLimit(event.getPlayer())) {
-            Bukkit.getScheduler().runTask(plugin, () -> plugin.getPremiumManager().enforcePlayerLimit());
+        if (plugin.getPremiumManager().exceedsFreeLimit(event.getPlayer())) {
+            Bukkit.getScheduler().runTask(plugin, () -> plugin.getPremiumManager().disableOverFreeLimit());
             event.disallow(
                     PlayerLoginEvent.Result.KICK_FULL,
                     LegacyComponentSerializer.legacySection().deserialize(Prefix.withPrefix(
@@ -65,7 +65,7 @@ public class AlarmPlayerListener implements Listener {
         // While the start cage is counting down, only operators may log in. A null manager skips
         // this gate.
         if (plugin.getDorraVoManager() != null
-                && plugin.getDorraVoManager().isStarting()
+                && plugin.getDorraVoManager().isCountdownRunning()
                 && !op) {
             event.disallow(
                     PlayerLoginEvent.Result.KICK_OTHER,
@@ -82,13 +82,13 @@ public class AlarmPlayerListener implements Listener {
         // team for non-operators.
         if (plugin.getJoinRestrictionManager() != null
                 && plugin.getJoinRestrictionManager().isEnabled()) {
-            if (!plugin.getJoinRestrictionManager().isJoinOpen()) {
-                if (!op || !plugin.getJoinRestrictionManager().allowsOpBypass()) {
+            if (plugin.getJoinRestrictionManager().isLocked()) {
+                if (!op || !plugin.getJoinRestrictionManager().isOpBypass()) {
                     event.disallow(
                             PlayerLoginEvent.Result.KICK_OTHER,
                             LegacyComponentSerializer.legacySection().deserialize(Prefix.withPrefix(
                                     plugin,
-                                    plugin.getJoinRestrictionManager().getClosedMessage()
+                                    plugin.getJoinRestrictionManager().getLockedMessage()
                             ))
                     );
                     return;
@@ -101,7 +101,7 @@ public class AlarmPlayerListener implements Listener {
                         PlayerLoginEvent.Result.KICK_OTHER,
                         LegacyComponentSerializer.legacySection().deserialize(Prefix.withPrefix(
                                 plugin,
-                                plugin.getJoinRestrictionManager().getTeamOnlyMessage()
+                                plugin.getJoinRestrictionManager().getNoTeamMessage()
                         ))
                 );
                 return;

@@ -56,7 +56,7 @@ public class PluginHubCommands implements Listener {
             if (plugin.getPremiumManager().isPremiumActive()) {
                 ColorUtil.sendPrefixed(e.getPlayer(), plugin, "&aPremium aktiv. Server-ID: &f" + plugin.getPremiumManager().getServerId());
             } else {
-                ColorUtil.sendPrefixed(e.getPlayer(), plugin, "&cPremium nicht aktiv. Grund: &f" + plugin.getPremiumManager().getInactiveReason());
+                ColorUtil.sendPrefixed(e.getPlayer(), plugin, "&cPremium nicht aktiv. Grund: &f" + plugin.getPremiumManager().getDisableReason());
             }
             return;
         }

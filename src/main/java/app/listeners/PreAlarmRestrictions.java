@@ -58,7 +58,7 @@ public class PreAlarmRestrictions implements Listener {
         // Master switch; off disables all four restrictions whatever their own flags say.
         if (!plugin.getConfig().getBoolean("pre-alarm-restrictions.enabled", true)) return false;
         // An active alarm lifts every restriction.
-        if (plugin.getAlarmManager().isAlarmActive()) return false;
+        if (plugin.getAlarmManager().isActive()) return false;
         // With op-bypass on (the default), ops are exempt; with it off, everyone is restricted.
         return !plugin.getConfig().getBoolean("pre-alarm-restrictions.op-bypass", true) || !player.isOp();
     }

@@ -59,10 +59,10 @@ public class LogoutPenaltyManager {
         if (!plugin.getConfig().getBoolean("logout-penalty.enabled", true)) {
             return false;
         }
-        boolean combatQuit = plugin.getCombatManager().isInCombat(player);
-        boolean borderQuit = plugin.getBorderManager().isOutsideBorder(player);
+        boolean combatQuit = plugin.getCombatManager().isTagged(player);
+        boolean borderQuit = plugin.getBorderManager().isOutside(player);
         // The alarm only counts while playtime is not paused.
-        boolean alarmMode = plugin.getAlarmManager().isAlarmActive() && !plugin.getPlaytimeManager().isPaused();
+        boolean alarmMode = plugin.getAlarmManager().isActive() && !plugin.getPlaytimeManager().isPaused();
         return combatQuit || borderQuit || alarmMode;
     }
 
@@ -71,7 +71,7 @@ public class LogoutPenaltyManager {
     }
 
     public void setFlagged(UUID uuid) {
-        plugin.getDataManager().setPenaltyPending(uuid, true);
+        plugin.getDataManager().setPenalized(uuid, true);
     }
 
     public void setPendingPenalty(Player player, int seconds) {
@@ -98,7 +98,7 @@ public class LogoutPenaltyManager {
     public void applyLogoutPenalty(Player player) {
         // Only players flagged through the data manager are punished. The flag is cleared last,
         // after the teleport, glow, elimination and broadcast.
-        if (!plugin.getDataManager().hasPenaltyPending(player.getUniqueId())) return;
+        if (!plugin.getDataManager().isPenalized(player.getUniqueId())) return;
 
         World world = Bukkit.getWorld(plugin.getConfig().getString("alarm.world-name", "world"));
         if (world != null) {
@@ -113,13 +113,13 @@ public class LogoutPenaltyManager {
             plugin.getDataManager().setEliminated(player.getUniqueId(), true);
             plugin.getDataManager().setDead(player.getUniqueId(), true);
             plugin.getTeamManager().removeFromTeam(player);
-            plugin.getDeathManager().handleElimination(player);
+            plugin.getDeathManager().refreshPlayer(player);
         }
         String message = plugin.getConfig().getString("logout-penalty.broadcast-message",
                 "&cPlayer %player% logged out illegally and has been punished.");
         MessageSender.broadcast((JavaPlugin) plugin, "announcements", message.replace("%player%", player.getName()));
 
-        plugin.getDataManager().setPenaltyPending(player.getUniqueId(), false);
+        plugin.getDataManager().setPenalized(player.getUniqueId(), false);
     }
 
     public boolean isGlowing(Player player) {
@@ -171,7 +171,7 @@ public class LogoutPenaltyManager {
         if (plugin.getConfig().getBoolean("logout-penalty.eliminate-on-join", false)) {
             plugin.getDataManager().setEliminated(uuid, true);
             plugin.getDataManager().setDead(uuid, true);
-            plugin.getTeamManager().removeFromTeamById(uuid);
+            plugin.getTeamManager().removeFromTeam(Bukkit.getOfflinePlayer(uuid));
         }
         String message = plugin.getConfig().getString("logout-penalty.dummy.kill-message", "");
         // The kill message is only broadcast when one is configured. The default is empty, which

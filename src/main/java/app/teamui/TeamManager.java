@@ -81,7 +81,7 @@ public class TeamManager {
     public void reloadConfig() {
         FileConfiguration cfg = this.plugin.getConfig();
         this.teamMode = TeamSize.parseTeamSize(cfg.getString("team.mode", "TRIO"));
-        this.friendlyFire = this.plugin.getPremiumManager() != null ? this.plugin.getPremiumManager().isEnabled("team.friendly-fire") : cfg.getBoolean("team.friendly-fire", false);
+        this.friendlyFire = this.plugin.getPremiumManager() != null ? this.plugin.getPremiumManager().isPremiumFeatureEnabled("team.friendly-fire") : cfg.getBoolean("team.friendly-fire", false);
         this.lockSwitch = cfg.getBoolean("team.lock-switch-while-alarm-active", true);
         this.requireInvite = cfg.getBoolean("team.require-invite-while-alarm-active", true);
         this.allowRename = cfg.getBoolean("team.allow-rename", true);
@@ -89,7 +89,7 @@ public class TeamManager {
         this.joinRequestCooldown = Math.max(0, cfg.getInt("team.join-request-cooldown-seconds", 12));
         this.colorMode = cfg.getString("team.color-mode", "STANDARD");
         this.defaultColor = cfg.getString("team.default-color", "RED");
-        this.livesEnabled = this.plugin.getPremiumManager() != null ? this.plugin.getPremiumManager().isEnabled("death.team-lives.enabled") : cfg.getBoolean("death.team-lives.enabled", false);
+        this.livesEnabled = this.plugin.getPremiumManager() != null ? this.plugin.getPremiumManager().isPremiumFeatureEnabled("death.team-lives.enabled") : cfg.getBoolean("death.team-lives.enabled", false);
         // At least 1 life.
         this.defaultLives = Math.max(1, cfg.getInt("death.team-lives.default-lives", 3));
     }
@@ -827,6 +827,17 @@ public class TeamManager {
         this.checkTeamElimination(player.getUniqueId());
     }
 
+    /**
+     * After a death that cost no team life: once every member is dead or eliminated, the team is
+     * wiped through eliminateTeam, which runs once per team and checks for a winner.
+     */
+    public void handlePlayerDeath(Player player) {
+        Team2 team = this.getTeam(player.getUniqueId());
+        if (team != null && TeamManager.allMatch(team.getMembers(), id -> this.plugin.getDataManager().isDead(id) || this.plugin.getDataManager().isEliminated(id))) {
+            this.eliminateTeam(team, null);
+        }
+    }
+
     public void checkTeamElimination(UUID uuid) {
         Team2 team = this.getTeam(uuid);
         if (team == null || team.isFriendlyFire()) {
@@ -846,7 +857,7 @@ public class TeamManager {
         }
         String wipeMessage = this.plugin.getConfig().getString("death.wipe-message", "&cTeam %team% has been eliminated!");
         MessageSender.broadcast(this.plugin, "announcements", wipeMessage.replace("%team%", team.getPrefix()));
-        this.plugin.getDeathManager().update();
+        this.plugin.getDeathManager().updateVisibility();
         if (this.plugin.getAlarmManager().isActive()) {
             // A winner is announced only while the alarm runs and exactly one non-eliminated team
             // with members is left; if none remain, nobody is announced.
@@ -860,6 +871,13 @@ public class TeamManager {
 
     public boolean isLivesEnabled() {
         return this.livesEnabled;
+    }
+
+    /**
+     * The compact lives view, decided as in ScoreboardManager's tab footer.
+     */
+    public boolean isLivesDisplayEnabled() {
+        return this.plugin.getPremiumManager() != null && this.plugin.getPremiumManager().isPremiumFeatureEnabled("scoreboard.premium.tab-list.compact-team-lives");
     }
 
     public int getDefaultLives() {
@@ -988,7 +1006,7 @@ public class TeamManager {
         }
         String wipeMessage = this.plugin.getConfig().getString("death.wipe-message", "&cTeam %team% has been eliminated!");
         MessageSender.broadcast(this.plugin, "announcements", wipeMessage.replace("%team%", team.getPrefix()));
-        this.plugin.getDeathManager().update();
+        this.plugin.getDeathManager().updateVisibility();
         if (this.plugin.getAlarmManager().isActive()) {
             List<Team2> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
             if (teams.size() == 1) {
@@ -1006,7 +1024,7 @@ public class TeamManager {
         MessageSender.broadcast(this.plugin, "announcements", "&6Das Team &e" + winner.getPrefix() + " &6hat gewonnen!");
         this.showWinTitle(winner);
         this.plugin.getAlarmManager().stop();
-        this.plugin.getDeathManager().reset();
+        this.plugin.getDeathManager().pardonEliminated();
         this.launchFireworks(winner);
         if (this.plugin.getConfig().getBoolean("alarm.end-actions.teleport-online-players-to-spawn", true)) {
             this.teleportSurvivorsToSpawn();
@@ -1072,7 +1090,7 @@ public class TeamManager {
      */
     private Location findSpawnLocation() {
         if (this.plugin.getSpawnManager() != null && this.plugin.getSpawnManager().hasSpawn()) {
-            return this.plugin.getSpawnManager().getSpawn();
+            return this.plugin.getSpawnManager().getSpawnLocation();
         }
         String worldName = this.plugin.getConfig().getString("alarm.world-name", "world");
         World world = Bukkit.getWorld(worldName);
@@ -1208,6 +1226,15 @@ public class TeamManager {
             return null;
         }
         return this.teams.get(teamName.toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * Round reset: pending invites and join requests are dropped and every team revived.
+     */
+    public void resetRoundState() {
+        this.pendingInvites.clear();
+        this.joinRequests.values().forEach(Set::clear);
+        this.reviveAllTeams();
     }
 
     /**

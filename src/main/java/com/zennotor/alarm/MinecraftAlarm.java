@@ -503,13 +503,13 @@ public class MinecraftAlarm extends JavaPlugin {
             return;
         }
         playtimeManager.reload();
-        borderManager.reload();
+        borderManager.loadConfig();
         borderManager.refreshBorder();
         if (alarmManager.isActive()) {
             borderManager.start();
         }
-        combatManager.reload();
-        carryManager.reload();
+        combatManager.loadConfig();
+        carryManager.loadConfig();
         logoutManager.reload();
         teamManager.reloadConfig();
         
@@ -532,18 +532,18 @@ public class MinecraftAlarm extends JavaPlugin {
         getServer().getPluginManager().registerEvents(graveListener, this);
 
         airdropManager.reload();
-        killEffectManager.reload();
+        killEffectManager.loadConfig();
         restrictionManager.reload();
         scoreboardManager.reloadSettings();
-        teamGlowManager.reloadConfig();
+        teamGlowManager.loadConfig();
         // Scoreboard and glow settings are reloaded first, then their tasks are started again with
         // the new values.
         scoreboardManager.startTask();
         teamGlowManager.start();
         eventManager.reload();
-        voteManager.reload();
+        voteManager.loadConfig();
         spectatorToolsManager.reload();
-        deathManager.reloadSettings();
+        deathManager.refreshAllPlayers();
         if (dorraVoManager != null) dorraVoManager.reload();
         if (joinRestrictionManager != null) joinRestrictionManager.reload();
         // The web panel is started again only if it exists. It is not stopped first here.

@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import model.Team;
+import app.model.Team2;
 
 /**
  * Exposes this plugin's values to PlaceholderAPI under the identifier below. Each request reads
@@ -75,28 +75,28 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
 
         return switch (key) {
             case "tab_team_prefix" -> {
-                Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
+                Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
                 if (team == null) yield "";
-                yield team.getColor() + "[" + team.getName() + "] &r";
+                yield team.getColor() + "[" + team.getPrefix() + "] &r";
             }
-            case "team_status" -> plugin.getTeamManager().getTeamStatus(player);
-            case "team_lives" -> plugin.getTeamManager().getTeamLives(player);
+            case "team_status" -> plugin.getTeamManager().getTeamLabel(player);
+            case "team_lives" -> plugin.getTeamManager().getLivesLabel(player);
             // Negative remaining lives are shown as 0.
             case "team_lives_remaining" ->
-                    String.valueOf(Math.max(0, plugin.getTeamManager().getRemainingLives(player.getUniqueId())));
+                    String.valueOf(Math.max(0, plugin.getTeamManager().getLivesOf(player.getUniqueId())));
             case "teams_active" ->
-                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isEliminated()).count());
+                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isFriendlyFire()).count());
             case "teams_eliminated" ->
-                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count());
+                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count());
             case "alarm_state" -> plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT";
             case "current_event" -> {
-                if (plugin.getEventManager() != null && plugin.getEventManager().isEventActive()) {
-                    yield plugin.getEventManager().getCurrentEventName();
+                if (plugin.getEventManager() != null && plugin.getEventManager().isEventRunning()) {
+                    yield plugin.getEventManager().getEventName();
                 }
                 yield "-";
             }
-            case "combat" -> plugin.getCombatManager().isInCombat(player) ? "YES" : "NO";
-            case "combat_seconds" -> String.valueOf(plugin.getCombatManager().getCombatSeconds(player));
+            case "combat" -> plugin.getCombatManager().isTagged(player) ? "YES" : "NO";
+            case "combat_seconds" -> String.valueOf(plugin.getCombatManager().remainingSeconds(player));
             case "dimension_seconds" -> {
                 int seconds = plugin.getPlaytimeManager().getRemainingDimensionSeconds(player);
                 // Integer.MAX_VALUE marks a dimension without a time limit.
@@ -133,7 +133,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
         List<String> footerLines = plugin.getConfig().getStringList("scoreboard.tab-plugin.footer-lines");
         if (footerLines == null || footerLines.size() < index) return "";
         String line = footerLines.get(index - 1);
-        int activeTeams = (int) plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isEliminated()).count();
+        int activeTeams = (int) plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isFriendlyFire()).count();
         // Only these five tokens are replaced, as literal text. Any other %...% in the line is
         // left as it is.
         return line
@@ -141,15 +141,15 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
                 .replace("%teams_active%", String.valueOf(activeTeams))
                 .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
                 .replace("%max%", String.valueOf(Bukkit.getMaxPlayers()))
-                .replace("%team_status%", plugin.getTeamManager().getTeamStatus(player));
+                .replace("%team_status%", plugin.getTeamManager().getTeamLabel(player));
     }
 
     private String buildCompactTeams() {
         // Active teams are listed oldest first by creation time and joined with " &8| ". Two teams
         // A and B give "A &8| B", with "&7(n)" appended to each name when lives display is on.
-        List<Team> active = plugin.getTeamManager().getTeams().values().stream()
-                .filter(team -> !team.isEliminated())
-                .sorted(Comparator.comparingLong(Team::getCreatedAt))
+        List<Team2> active = plugin.getTeamManager().getTeams().values().stream()
+                .filter(team -> !team.isFriendlyFire())
+                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
                 .toList();
 
         if (active.isEmpty()) {
@@ -160,16 +160,16 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
 
         return active.stream()
                 .map(team -> showCount
-                        ? team.getColor() + team.getName() + "&7(" + Math.max(0, team.getLives()) + ")"
-                        : team.getColor() + team.getName())
+                        ? team.getColor() + team.getPrefix() + "&7(" + Math.max(0, team.getMaxSize()) + ")"
+                        : team.getColor() + team.getPrefix())
                 .collect(Collectors.joining(" &8| "));
     }
 
     private String buildCompactEliminatedTeams() {
         // Eliminated teams are listed oldest first, each shown as "&8x " plus the team name.
-        List<Team> eliminated = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team::isEliminated)
-                .sorted(Comparator.comparingLong(Team::getCreatedAt))
+        List<Team2> eliminated = plugin.getTeamManager().getTeams().values().stream()
+                .filter(Team2::isFriendlyFire)
+                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
                 .toList();
 
         if (eliminated.isEmpty()) {
@@ -177,7 +177,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
         }
 
         return eliminated.stream()
-                .map(team -> "&8x " + team.getName())
+                .map(team -> "&8x " + team.getPrefix())
                 .collect(Collectors.joining(" &8| "));
     }
 }

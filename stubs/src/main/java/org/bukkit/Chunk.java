@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
+package org.bukkit;
+
+/** Every chunk of the flat stand-in world is loaded. */
+public record Chunk(World getWorld, int getX, int getZ) {
+    public boolean isLoaded() { return true; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_PLAYER_HURT, ENTITY_PLAYER_LEVELUP, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_GENERIC_EXPLODE,
+    ENTITY_FIREWORK_ROCKET_LAUNCH, ENTITY_ENDER_DRAGON_GROWL, BLOCK_NOTE_BLOCK_PLING, BLOCK_CHEST_OPEN,
+    UI_BUTTON_CLICK
+}
