@@ -46,7 +46,7 @@ public class UpdateChecker {
                     plugin.getLogger().info("Neue Version verfügbar: " + latest + " (installiert: " + current + ")");
                 }
             } catch (Exception e) {
-                plugin.getLogger().warning("Update-Check fehlgeschlagen: " + e.getMessage());
+                plugin.getLogger().warning("Update-Check fehlgeschlagen: " + e);
             } finally {
                 Bukkit.getScheduler().runTask(plugin, callback);
             }
