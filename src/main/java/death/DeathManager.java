@@ -317,6 +317,8 @@ public class DeathManager {
             // The attachment is removed before the kick, since the player leaves the server right
             // after.
             clearVoiceBlock(player);
+            // As for the playtime kick, the quit this kick causes is no illegal logout.
+            plugin.getLogoutManager().setPendingPenalty(player, 15);
             player.kickPlayer(kickMessage);
         }
     }

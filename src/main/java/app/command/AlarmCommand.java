@@ -168,8 +168,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 MessageSender.broadcast(this.plugin, "announcements", this.plugin.getConfig().getString("messages.alarm-stopped", "&cAlarm stopped."));
             }
             // Full round reset. Unlike stop, it stops the alarm only if it is running, clears
-            // graves, wipes stored data and round state, restores team lives, halts and resets the
-            // border, and always teleports to spawn.
+            // graves, pardons the eliminated, wipes stored data and round state, restores team
+            // lives, halts and resets the border, and always teleports to spawn.
             case "reset" -> {
                 if (this.plugin.getDorraVoManager() != null) {
                     this.plugin.getDorraVoManager().stop();
@@ -180,6 +180,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 if (this.plugin.getGraveManager() != null) {
                     this.plugin.getGraveManager().removeAll(true);
                 }
+                this.plugin.getDeathManager().pardonEliminated();
                 this.plugin.getDataManager().clearDeathStatus();
                 this.plugin.getDataManager().clearPlaytime();
                 this.plugin.getTeamManager().resetRoundState();

@@ -42,7 +42,7 @@ public class ChatFormatListener implements Listener {
             return;
         }
 
-        String teamName = team != null ? team.getName() : "Ohne Team";
+        String teamName = team != null ? team.getPrefix() : "Ohne Team";
         // Players without a team are shown in gray as "[Ohne Team]".
         String teamColor = (team != null ? team.getColor() : ChatColor.GRAY) + "[" + teamName + "] " + ChatColor.RESET;
         String playerName = player.getName();

@@ -114,8 +114,11 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         }
     }
 
+    /** Raw chat texts as sent (section signs kept), for tests that check colour. */
+    public final List<String> received = new ArrayList<>();
+
     @Override
-    public void sendMessage(String message) { show("chat", message); }
+    public void sendMessage(String message) { received.add(message); show("chat", message); }
 
     @Override
     public void sendMessage(Component message) { show("chat", AMPERSAND.serialize(message)); }

@@ -1,0 +1,106 @@
+package alarm;
+
+import org.junit.jupiter.api.Test;
+import support.ServerTest;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+public class RoundTest extends ServerTest {
+    /** Six players in two full TRIO teams: red (Alice, Bob, Carl) and blue (Dave, Eve, Finn). */
+    public static final String[] TWO_TEAMS = {"join Alice", "join Bob", "join Carl", "join Dave", "join Eve", "join Finn",
+            "alarm adminteam Alice red", "alarm adminteam Bob red", "alarm adminteam Carl red",
+            "alarm adminteam Dave blue", "alarm adminteam Eve blue", "alarm adminteam Finn blue"};
+    /** A border of 200 that shrinks to 100 in one minute (1200 ticks). */
+    public static final Map<String, Object> SMALL_BORDER = Map.of("border.start-size", 200.0,
+            "border.end-size", 100.0, "border.shrink-duration-minutes", 1);
+
+    private double border() {
+        return server.getWorld("world").getWorldBorder().getSize();
+    }
+
+    @Test
+    void startRunsTheRoundWithTheSafePhaseOnTheActionBar() {
+        boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 2));
+        run(TWO_TEAMS);
+        List<String> out = run("alarm start", "tick 20");
+        saw(out, "[console] &f[&6&lAlarm&f] &aAlarm started.");
+        saw(out, "[Dave] actionbar: &aSafe-Phase: &f1");
+        assertTrue(plugin.getAlarmManager().isInSafePhase());
+        assertTrue(plugin.getAlarmManager().getSecondsRemaining() > 100);
+        assertTrue(plugin.getConfig().getBoolean("alarm.enabled"));
+    }
+
+    /** Only full TRIO teams start (ops stand outside); forcestart needs premium; a second start is refused. */
+    @Test
+    void startNeedsFullTeamsAndForceNeedsPremium() {
+        boot();
+        saw(run("join Alice", "join Bob", "alarm adminteam Alice red", "alarm adminteam Bob red", "alarm start"),
+                "&cAlarm kann nicht gestartet werden. Diese Teams sind nicht voll: &fred (2/3)");
+        List<String> out = run("join Carl", "alarm adminteam Carl red", "join Zed", "op Zed", "alarm forcestart");
+        saw(out, "&c/alarm forcestart überspringt Team-Checks nur mit gültigem Premium-Key.");
+        assertFalse(plugin.getAlarmManager().isActive());
+        saw(run("alarm start"), "&aAlarm started.");
+    }
+
+    /** A paused round holds the shrinking border over the ticks; continue lets it shrink on. */
+    @Test
+    void pauseHoldsTheBorderAndContinueMovesItOn() {
+        boot(SMALL_BORDER);
+        run(TWO_TEAMS);
+        run("alarm start", "tick 600");
+        assertEquals(150, border(), 1e-6);
+        run("alarm pause", "tick 400");
+        assertEquals(150, border(), 1e-6);
+        run("alarm continue", "tick 1200");
+        assertEquals(100, border(), 1e-6);
+    }
+
+    @Test
+    void safePhaseCommandsActOnTheCountdown() {
+        boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 5));
+        run(TWO_TEAMS);
+        saw(run("alarm safephase skip"), "&cEs gibt aktuell keine Safephase zum Überspringen.");
+        run("alarm start");
+        saw(run("alarm safephase set 2"), "&aSafephase auf &f2 &aMinuten gesetzt.");
+        assertTrue(plugin.getAlarmManager().getSecondsRemaining() <= 120);
+        List<String> out = run("alarm safephase pause", "alarm safephase pause", "tick 20");
+        saw(out, "&eSafephase wurde pausiert.");
+        saw(out, "&cSafephase konnte nicht pausiert werden.");
+        saw(out, "[Alice] actionbar: &aSafe-Phase: &f1");
+        assertTrue(plugin.getAlarmManager().isFrozen() && plugin.getAlarmManager().isInSafePhase());
+        saw(run("alarm safephase continue"), "&aSafephase läuft wieder weiter.");
+        assertFalse(plugin.getAlarmManager().isFrozen());
+        plugin.getConfig().set("alarm.safe-phase.minutes", 3);
+        saw(run("alarm safephase reload"), "&aSafephase wurde aus der Config neu geladen.");
+        assertTrue(plugin.getAlarmManager().getSecondsRemaining() > 150);
+        out = run("alarm safephase skip", "tick 20", "alarm safephase continue", "alarm safephase set -1");
+        saw(out, "&aSafephase wurde übersprungen.");
+        notSaw(out, "actionbar: &aSafe-Phase");
+        saw(out, "&cSafephase konnte nicht fortgesetzt werden.");
+        saw(out, "&cBitte mindestens 0 Minuten angeben.");
+        assertFalse(plugin.getAlarmManager().isInSafePhase());
+        run("alarm safephase set 0");
+        assertFalse(plugin.getConfig().getBoolean("alarm.safe-phase.enabled"));
+    }
+
+    /** Stop and reset end the round and put the border back; reset also wipes stored playtime. */
+    @Test
+    void stopAndResetPutTheBorderBack() {
+        boot(SMALL_BORDER);
+        run(TWO_TEAMS);
+        run("alarm start", "tick 600");
+        saw(run("alarm stop", "tick 200"), "[console] &f[&6&lAlarm&f] &cAlarm stopped.");
+        assertFalse(plugin.getAlarmManager().isActive() || plugin.getConfig().getBoolean("alarm.enabled"));
+        assertEquals(200, border(), 1e-6);
+        run("alarm start", "tick 600", "alarm playtime set Bob 5");
+        saw(run("alarm reset", "tick 200"), "[console] &f[&6&lAlarm&f] &aReset erfolgreich durchgeführt.");
+        assertFalse(plugin.getAlarmManager().isActive());
+        assertEquals(200, border(), 1e-6);
+        assertEquals(0, plugin.getDataManager().getPlaytime(player("Bob").getUniqueId(), "overworld"));
+    }
+}

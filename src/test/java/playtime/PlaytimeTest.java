@@ -1,0 +1,63 @@
+package playtime;
+
+import alarm.RoundTest;
+import org.junit.jupiter.api.Test;
+import support.ServerTest;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class PlaytimeTest extends ServerTest {
+    private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+
+    @Test
+    void playtimeCommandsChangeStoredTime() {
+        boot();
+        List<String> out = run("join Bob", "alarm playtime set Bob 59", "alarm playtime add Bob 2", "alarm playtime get Bob");
+        saw(out, "&aPlaytime für &fBob &aauf &f59 &aMinuten gesetzt.");
+        saw(out, "&7- Overworld: &f61m 0s");
+        saw(out, "&7- End: &f61m 0s");
+        out = run("alarm playtime reset Bob", "alarm playtime get Bob", "alarm playtime set Bob -1",
+                "alarm playtime add Bob x", "alarm playtime frob");
+        saw(out, "&7- Nether: &f0m 0s");
+        saw(out, "&cBitte eine nicht-negative Zahl angeben.");
+        saw(out, "&cBitte eine gültige Zahl angeben.");
+        saw(out, "&cUnbekannter Playtime-Subcommand. Verwende: set, add, get, reset");
+        assertEquals(0, plugin.getDataManager().getPlaytime(player("Bob").getUniqueId(), "overworld"));
+    }
+
+    /** Past the limit a player is sent to spawn and may leave within the grace; others who leave the round are punished. */
+    @Test
+    void aPlayerPastTheLimitIsSentToSpawnAndMayLeave() {
+        boot();
+        run(RoundTest.TWO_TEAMS);
+        run("alarm playtime set Bob 60", "alarm start", "tp Bob world 40 65 40", "tp Carl world 40 65 40");
+        List<String> out = run("tick 1200");
+        saw(out, "[Bob] actionbar: &cDeine Zeit in dieser Dimension ist fuer heute abgelaufen.");
+        notSaw(out, "[Carl] actionbar: &cDeine Zeit");
+        assertEquals(0.5, player("Bob").getLocation().getX());
+        assertEquals(40, player("Carl").getLocation().getX());
+        assertEquals(3660, plugin.getDataManager().getPlaytime(player("Bob").getUniqueId(), "overworld"));
+        out = run("quit Bob", "join Bob", "quit Carl", "join Carl");
+        notSaw(out, "Player Bob logged out illegally");
+        saw(out, "[console] &f[&6&lAlarm&f] &cPlayer Carl logged out illegally and has been punished.");
+    }
+
+    /** Outside the playable window playtime is paused: players are held in place and leaving is no offence. */
+    @Test
+    void outsideThePlayableWindowNobodyPlaysAndLeavingIsFree() {
+        LocalTime now = LocalTime.now();
+        boot(Map.of("playtime.playable-window.enabled", true, "playtime.kick-outside-window", false,
+                "playtime.playable-window.start", now.plusHours(2).format(HH_MM),
+                "playtime.playable-window.end", now.plusHours(3).format(HH_MM)));
+        run(RoundTest.TWO_TEAMS);
+        List<String> out = run("alarm start", "tick 40", "quit Carl", "join Carl");
+        saw(out, "[Bob] actionbar: &cGameplay ist aktuell gesperrt.");
+        assertEquals(0f, player("Bob").getWalkSpeed());
+        notSaw(out, "logged out illegally");
+    }
+}
