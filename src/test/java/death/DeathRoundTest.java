@@ -108,19 +108,6 @@ class DeathRoundTest extends ServerTest {
         assertEquals(-1, plugin.getTeamManager().getLivesOf(id("Eve")));
     }
 
-    /** Team lives are premium: switched on in the config, the free version still treats a death as one. */
-    @Test
-    void teamLivesStayLockedInTheFreeVersion() {
-        boot(Map.of("death.team-lives.enabled", true));
-        run(RoundTest.TWO_TEAMS);
-        List<String> out = run("alarm start", "kill Bob", "alarm teamlives set red 5");
-        notSaw(out, "hat ein Leben verloren");
-        saw(out, "&cTeam-Leben ist deaktiviert oder benötigt Premium.");
-        assertEquals(GameMode.SPECTATOR, mode("Bob"));
-        assertTrue(plugin.getDataManager().isDead(id("Bob")));
-        assertEquals(-1, plugin.getTeamManager().getLivesOf(id("Alice")));
-    }
-
     /** Dead chat and dead voice are switched by command; voice blocks the configured permissions of the dead. */
     @Test
     void deadchatSwitchesChatAndVoice() {

@@ -278,8 +278,11 @@ public class Server {
             victim.getInventory().clear();
         }
         if (death.getDeathMessage() != null) broadcast(death.getDeathMessage());
-        // A player kicked while dying has left and does not respawn.
-        if (!online.contains(victim)) return;
+        // A player kicked while dying has left: no respawn event, but back at full health.
+        if (!online.contains(victim)) {
+            victim.setHealth(victim.getMaxHealth());
+            return;
+        }
         PlayerRespawnEvent respawn = new PlayerRespawnEvent(victim, getWorlds().get(0).getSpawnLocation(), false);
         pluginManager.callEvent(respawn);
         victim.setHealth(victim.getMaxHealth());

@@ -174,13 +174,15 @@ public class World {
         return near;
     }
 
-    // No renderer: sounds and particles go nowhere.
+    // No renderer: sounds and particles go nowhere; the full particle call is printed.
     public void playSound(Location location, Sound sound, float volume, float pitch) {}
     public void spawnParticle(Particle particle, Location location, int count) {}
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                               double offsetZ) {}
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-                              double offsetZ, double extra) {}
+                              double offsetZ, double extra) {
+        standin.Console.print("[" + name + "] particle: " + particle + " x" + count + " at " + location.getX() + " " + location.getY() + " " + location.getZ());
+    }
 
     private Location at(Location location) {
         Location l = location.clone();
