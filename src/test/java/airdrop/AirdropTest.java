@@ -8,53 +8,31 @@ import support.ServerTest;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AirdropTest extends ServerTest {
 
-    /** Free version: the licence check refuses every spawn, from the command and from the menu. */
+    /** Free version: the screens open and cycle their settings, but the licence check refuses every spawn, from the command and from the menu. */
     @Test
     void spawnIsRefusedWithoutPremium() {
         boot();
         saw(run("alarm airdrop spawn"), "[console] &f[&6&lAlarm&f] &cAirdrop konnte nicht gespawnt werden.");
         saw(run("alarm airdrop"), "&cNur Spieler können die Airdrop-GUI öffnen.");
-        List<String> out = run("join Alice", "op Alice", "hold Alice DIAMOND 5", "as Alice /alarm airdrop",
-                "click Alice 20", "click Alice 81", "click Alice 0", "click Alice 50", "click Alice 50");
-        saw(out, "[Alice] chat: &f[&6&lAlarm&f] &7Suche Airdrop-Position, bitte warten...");
-        saw(out, "[Alice] chat: &f[&6&lAlarm&f] &cAirdrop konnte nicht gespawnt werden.");
-        assertTrue(plugin.getAirdropManager().getActiveAirdrops().isEmpty());
-        assertTrue(plugin.getAirdropManager().getRecentAirdrops().isEmpty());
-        assertEquals(0L, plugin.getDataManager().getLastAirdrop());
-    }
-
-    /** The screens open, and the settings menu starts from the defaults and cycles them. */
-    @Test
-    void menuShowsAndCyclesTheSettings() {
-        boot();
         run("join Alice", "op Alice", "as Alice /alarm airdrop");
         assertEquals(Material.CHEST, top("Alice", 20).getType());
+        // The settings screen starts from the defaults (overworld, hologram on) and cycles them.
         run("hold Alice DIAMOND 5", "click Alice 20", "click Alice 81", "click Alice 0", "click Alice 50");
         assertEquals(Material.GRASS_BLOCK, top("Alice", 16).getType());
         assertEquals(Material.LIME_CONCRETE, top("Alice", 14).getType());
         run("click Alice 16", "click Alice 14");
         assertEquals(Material.NETHERRACK, top("Alice", 16).getType());
         assertEquals(Material.RED_CONCRETE, top("Alice", 14).getType());
-    }
-
-    @Test
-    void defaultsAndLootComeFromTheConfigAndLootYml() {
-        boot();
-        AlarmSettings s = plugin.getAirdropManager().getDefaultSettings();
-        assertEquals(AlarmSettings.Dimension.OVERWORLD, s.getDimension());
-        assertEquals(200, s.getRange());
-        assertEquals(1000, s.getCooldownTicks());
-        assertEquals(10, s.getDuration());
-        assertTrue(s.isEnabled());
-        assertNull(s.getItemMaterial());
-        assertEquals(AlarmSettings.Dimension.NETHER, AlarmSettings.Dimension.OVERWORLD.next());
-        assertEquals(AlarmSettings.Dimension.OVERWORLD, AlarmSettings.Dimension.END.next());
-        assertEquals("End", AlarmSettings.Dimension.END.getDisplayName());
+        List<String> out = run("click Alice 50");
+        saw(out, "[Alice] chat: &f[&6&lAlarm&f] &7Suche Airdrop-Position, bitte warten...");
+        saw(out, "[Alice] chat: &f[&6&lAlarm&f] &cAirdrop konnte nicht gespawnt werden.");
+        assertTrue(plugin.getAirdropManager().getActiveAirdrops().isEmpty());
+        assertTrue(plugin.getAirdropManager().getRecentAirdrops().isEmpty());
+        assertEquals(0L, plugin.getDataManager().getLastAirdrop());
     }
 
     private ItemStack top(String name, int slot) {

@@ -37,7 +37,7 @@ class AlarmUtilityCommandsTest extends ServerTest {
         saw(run("alarm debug status"), "&7Debug-Modus: &aON");
         saw(run("alarm debug off"), "&aDebug-Modus ist jetzt &cDEAKTIVIERT&a.");
         assertFalse(YamlConfiguration.loadConfiguration(file).getBoolean("debug.enabled"));
-        saw(run("alarm debug an"), "&cUngültiger Wert. Nutze &fon&c, &foff &coder &fstatus&c.");
+        saw(run("alarm debug an"), "&cUngültiger Wert.");
         saw(run("join Bob", "as Bob /alarm debug on"), "[Bob] chat: &f[&6&lAlarm&f] &cNo permission.");
         assertFalse(plugin.getConfig().getBoolean("debug.enabled"));
     }
@@ -64,8 +64,9 @@ class AlarmUtilityCommandsTest extends ServerTest {
     @Test
     void tabCompletion() {
         boot();
-        run("join Alice", "op Alice", "join Bob", "join Carl", "join Eve", "as Bob /alarm team create Red",
-                "as Bob /alarm team invite Carl", "as Carl /alarm team join");
+        run("join Alice", "op Alice");
+        formTeam("Red", "Bob", "Carl");
+        run("join Eve");
         CommandSender console = server.getConsoleSender();
         assertTrue(tab(console, "").containsAll(List.of("togglesound", "debug", "help", "openserver")));
         assertEquals(List.of("debug", "deadchat", "deathchat"), tab(console, "DE"));

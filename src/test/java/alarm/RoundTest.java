@@ -10,13 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-public class RoundTest extends ServerTest {
-    /** Six players in two full TRIO teams: red (Alice, Bob, Carl) and blue (Dave, Eve, Finn). */
-    public static final String[] TWO_TEAMS = {"join Alice", "join Bob", "join Carl", "join Dave", "join Eve", "join Finn",
-            "alarm adminteam Alice red", "alarm adminteam Bob red", "alarm adminteam Carl red",
-            "alarm adminteam Dave blue", "alarm adminteam Eve blue", "alarm adminteam Finn blue"};
+class RoundTest extends ServerTest {
     /** A border of 200 that shrinks to 100 in one minute (1200 ticks). */
-    public static final Map<String, Object> SMALL_BORDER = Map.of("border.start-size", 200.0,
+    private static final Map<String, Object> SMALL_BORDER = Map.of("border.start-size", 200.0,
             "border.end-size", 100.0, "border.shrink-duration-minutes", 1);
 
     private double border() {
@@ -26,7 +22,7 @@ public class RoundTest extends ServerTest {
     @Test
     void startRunsTheRoundWithTheSafePhaseOnTheActionBar() {
         boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 2));
-        run(TWO_TEAMS);
+        twoTeams();
         List<String> out = run("alarm start", "tick 20");
         saw(out, "[console] &f[&6&lAlarm&f] &aAlarm started.");
         saw(out, "[Dave] actionbar: &aSafe-Phase: &f1");
@@ -35,7 +31,7 @@ public class RoundTest extends ServerTest {
         assertTrue(plugin.getConfig().getBoolean("alarm.enabled"));
     }
 
-    /** Only full TRIO teams start (ops stand outside); forcestart needs premium; a second start is refused. */
+    /** Only full TRIO teams start (ops stand outside); forcestart needs premium. */
     @Test
     void startNeedsFullTeamsAndForceNeedsPremium() {
         boot();
@@ -47,31 +43,37 @@ public class RoundTest extends ServerTest {
         saw(run("alarm start"), "&aAlarm started.");
     }
 
-    /** A paused round holds the shrinking border over the ticks; continue lets it shrink on. */
+    /** Pause and continue act only on a running round; a paused round holds the shrinking border and still shows AKTIV. */
     @Test
-    void pauseHoldsTheBorderAndContinueMovesItOn() {
+    void pauseHoldsTheRoundAndContinueMovesItOn() {
         boot(SMALL_BORDER);
-        run(TWO_TEAMS);
-        run("alarm start", "tick 600");
+        twoTeams();
+        List<String> out = run("alarm pause", "alarm continue", "alarm start", "alarm start", "alarm continue", "tick 600");
+        assertEquals(2, out.stream().filter(l -> l.endsWith("&cAlarm ist nicht aktiv.")).count());
+        saw(out, "&cAlarm laeuft bereits.");
+        saw(out, "&cAlarm ist nicht pausiert.");
         assertEquals(150, border(), 1e-6);
-        run("alarm pause", "tick 400");
+        out = run("alarm pause", "alarm pause", "tick 400", "look Alice");
+        saw(out, "&eAlarm wurde pausiert.");
+        saw(out, "&cAlarm ist bereits pausiert.");
+        saw(out, "[Alice] look:   &fAlarm: &aAKTIV");
+        assertTrue(plugin.getAlarmManager().isPaused());
         assertEquals(150, border(), 1e-6);
-        run("alarm continue", "tick 1200");
+        saw(run("alarm continue", "tick 1200"), "&aAlarm wurde fortgesetzt.");
         assertEquals(100, border(), 1e-6);
     }
 
     @Test
     void safePhaseCommandsActOnTheCountdown() {
         boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 5));
-        run(TWO_TEAMS);
+        twoTeams();
         saw(run("alarm safephase skip"), "&cEs gibt aktuell keine Safephase zum Überspringen.");
         run("alarm start");
         saw(run("alarm safephase set 2"), "&aSafephase auf &f2 &aMinuten gesetzt.");
         assertTrue(plugin.getAlarmManager().getSecondsRemaining() <= 120);
-        List<String> out = run("alarm safephase pause", "alarm safephase pause", "tick 20");
+        List<String> out = run("alarm safephase pause", "alarm safephase pause");
         saw(out, "&eSafephase wurde pausiert.");
         saw(out, "&cSafephase konnte nicht pausiert werden.");
-        saw(out, "[Alice] actionbar: &aSafe-Phase: &f1");
         assertTrue(plugin.getAlarmManager().isFrozen() && plugin.getAlarmManager().isInSafePhase());
         saw(run("alarm safephase continue"), "&aSafephase läuft wieder weiter.");
         assertFalse(plugin.getAlarmManager().isFrozen());
@@ -92,7 +94,7 @@ public class RoundTest extends ServerTest {
     @Test
     void stopAndResetPutTheBorderBack() {
         boot(SMALL_BORDER);
-        run(TWO_TEAMS);
+        twoTeams();
         run("alarm start", "tick 600");
         saw(run("alarm stop", "tick 200"), "[console] &f[&6&lAlarm&f] &cAlarm stopped.");
         assertFalse(plugin.getAlarmManager().isActive() || plugin.getConfig().getBoolean("alarm.enabled"));

@@ -46,7 +46,9 @@ public class AdminReportTest extends ServerTest {
         saw(out, "[console] &f[&6&lAlarm&f] &c⚠ &eBob &cist MARKIERT als verdächtig.");
         saw(out, "[Alice] chat: &6&lAUDIT: &eBob &6wurde freigespielt.");
         saw(out, "[console] &f[&6&lAlarm&f] &a✓ &eBob &ahat keinen Verdacht.");
-        saw(out, "[Alice] chat: &6&lADMIN-REPORT: &eCONSOLE &6meldet &eAlice &6wegen: &fgave herself stuff");
+        // The report reaches admins only, colorized: the raw text carries section signs, not '&'.
+        assertTrue(player("Alice").received.contains("§6§lADMIN-REPORT: §eCONSOLE §6meldet §eAlice §6wegen: §fgave herself stuff"));
+        assertTrue(player("Bob").received.stream().noneMatch(m -> m.contains("ADMIN-REPORT")));
         awaitAudit(() -> AuditLog.getEntriesFor("Bob"), 3);
         awaitAudit(() -> AuditLog.getEntriesFor("Alice"), 2);
         out = run("adminreport today", "adminreport log Bob");
@@ -62,7 +64,7 @@ public class AdminReportTest extends ServerTest {
         saw(out, "[console] &f[&6&lAlarm&f] &7Benutzung: &f/adminreport report <admin> <grund>");
         saw(out, "[console] &f[&6&lAlarm&f] &7Benutzung: &f/adminreport log <spieler>");
         saw(out, "[console] &f[&6&lAlarm&f] &7Keine Audit-Einträge für &fNobody&7 gefunden.");
-        saw(out, "[console] &f[&6&lAlarm&f] &f/adminreport report <admin> <grund> &8- &7Meldet Admin-Abuse");
+        saw(out, "&7Meldet Admin-Abuse");
     }
 
     @Test

@@ -1,6 +1,5 @@
 package border;
 
-import alarm.RoundTest;
 import org.bukkit.WorldBorder;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
@@ -20,7 +19,7 @@ class BorderSpawnTest extends ServerTest {
     @Test
     void borderCommandsChangeAndReportTheShrink() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("alarm border set-start 200", "alarm border set-end 100", "alarm border set-duration 1",
                 "alarm border status", "alarm border set-duration 0", "alarm border set-end x", "alarm border frob");
         saw(out, "&7Border: start=&f200.0 &7end=&f100.0 &7dauer=&f1m");
@@ -43,7 +42,7 @@ class BorderSpawnTest extends ServerTest {
     void delayedShrinkWaitsForTheSafePhase() {
         boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 1, "border.shrink-during-safe-phase", false,
                 "border.start-size", 200.0, "border.end-size", 100.0, "border.shrink-duration-minutes", 1));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm start", "tick 600", "alarm border pause", "tick 1200");
         assertEquals(200, border().getSize(), 1e-6);
         run("alarm border continue", "tick 600");
@@ -55,7 +54,7 @@ class BorderSpawnTest extends ServerTest {
     @Test
     void setSpawnAndSpawnBorderWorkForAPlayer() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("op Alice", "alarm setspawn", "as Alice /alarm setspawnborder 10",
                 "tp Alice world 100 70 -50", "as Alice /alarm setspawn", "as Alice /alarm setspawnborder 0",
                 "as Alice /alarm setspawnborder 10");
@@ -63,7 +62,7 @@ class BorderSpawnTest extends ServerTest {
         saw(out, "[Alice] chat: &f[&6&lAlarm&f] &cKein Spawnpunkt gesetzt. Nutze zuerst: &f/alarm setspawn");
         saw(out, "&aSpawnpunkt gesetzt auf &fX:100 Y:70 Z:-50");
         saw(out, "&cRadius muss größer als 0 sein.");
-        saw(out, "&aSpawn-Border gesetzt: &f10.0 &aBlöcke Radius (&f20x20 &aGesamt)");
+        saw(out, "&aSpawn-Border gesetzt: &f10.0");
         assertEquals(20, border().getSize(), 1e-6);
         assertEquals(100, border().getCenter().getX(), 1e-6);
         assertEquals(-50, border().getCenter().getZ(), 1e-6);

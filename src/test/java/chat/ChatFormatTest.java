@@ -20,9 +20,8 @@ class ChatFormatTest extends ServerTest {
     @Test
     void deadPlayersAreMutedUnlessAllowed() {
         boot();
-        run("join Bob", "join Carl", "join Dan", "as Bob /alarm team create Red",
-                "as Bob /alarm team invite Carl", "as Carl /alarm team join",
-                "as Bob /alarm team invite Dan", "as Dan /alarm team join", "alarm start", "kill Carl");
+        formTeam("Red", "Bob", "Carl", "Dan");
+        run("alarm start", "kill Carl");
         List<String> out = run("as Carl psst");
         saw(out, "[Carl] chat: &f[&6&lAlarm&f] &cDu darfst als ausgeschiedener Spieler nicht chatten.");
         notSaw(out, "psst");

@@ -1,6 +1,5 @@
 package combat;
 
-import alarm.RoundTest;
 import org.bukkit.BanList;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -23,7 +22,7 @@ class CombatLogoutTest extends ServerTest {
     @Test
     void aHitInTheRoundTagsBoth() {
         boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 1));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm start", "hit Alice Dave 2");
         assertEquals(20, player("Dave").getHealth());
         run("alarm safephase skip", "hit Alice Bob 2");
@@ -38,7 +37,7 @@ class CombatLogoutTest extends ServerTest {
     @Test
     void aPlayerWhoQuitsWhileTaggedIsPunishedOnRejoin() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm start", "hit Alice Dave", "alarm stop", "tp Dave world 30 65 30", "tp Eve world 30 65 30");
         List<String> out = run("quit Dave", "quit Eve", "join Dave", "join Eve");
         saw(out, "[Alice] chat: &f[&6&lAlarm&f] &cPlayer Dave logged out illegally and has been punished.");
@@ -54,7 +53,7 @@ class CombatLogoutTest extends ServerTest {
     @Test
     void eliminateOnJoinBansThePunishedPlayer() {
         boot(Map.of("logout-penalty.eliminate-on-join", true));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("alarm start", "quit Dave", "join Dave");
         saw(out, "[Dave] kick: &cDein Team ist ausgeschieden. Du wurdest gebannt.");
         saw(out, "&cPlayer Dave logged out illegally and has been punished.");

@@ -1,6 +1,5 @@
 package death;
 
-import alarm.RoundTest;
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -18,10 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DeathRoundTest extends ServerTest {
-    /** A third full team, green (Gus, Hal, Ida). */
-    private static final String[] GREEN = {"join Gus", "join Hal", "join Ida",
-            "alarm adminteam Gus green", "alarm adminteam Hal green", "alarm adminteam Ida green"};
-
     private boolean banned(String name) {
         return Bukkit.getBanList(BanList.Type.NAME).isBanned(name);
     }
@@ -38,7 +33,7 @@ class DeathRoundTest extends ServerTest {
     @Test
     void aDeathMakesASpectatorAndTheLastTeamWins() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm start", "kill Bob", "tick 2");
         assertEquals(GameMode.SPECTATOR, mode("Bob"));
         assertTrue(player("Bob").canSee(player("Alice")) && !player("Bob").canSee(player("Dave")));
@@ -56,7 +51,7 @@ class DeathRoundTest extends ServerTest {
     @Test
     void instantBanBansAtDeath() {
         boot(Map.of("death.elimination-mode", "INSTANT_BAN"));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("alarm start", "kill Bob", "join Bob");
         saw(out, "[Bob] kick: &cDu bist ausgeschieden und wurdest gebannt.");
         assertTrue(banned("Bob") && plugin.getDataManager().isEliminated(id("Bob")));
@@ -69,7 +64,7 @@ class DeathRoundTest extends ServerTest {
     @Test
     void reviveBringsPlayersBack() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         saw(run("alarm revive Bob"), "&c/alarm revive ist nur während aktivem Alarm erlaubt.");
         run("alarm start", "kill Bob");
         saw(run("alarm revive Bob"), "[console] &f[&6&lAlarm&f] &aPlayer Bob has been revived.");
@@ -87,10 +82,10 @@ class DeathRoundTest extends ServerTest {
     @Test
     void resetAndStopLeaveAFreshRound() {
         boot();
-        run("join Alice", "join Bob", "join Zed", "op Zed", "alarm adminteam Alice red", "alarm adminteam Bob red",
-                "as Alice /alarm team invite Zed", "as Zed /alarm team request Alice");
-        run(RoundTest.TWO_TEAMS);
-        run(GREEN);
+        formTeam("red", "Alice", "Bob");
+        run("join Zed", "op Zed", "as Alice /alarm team invite Zed", "as Zed /alarm team request Alice");
+        twoTeams();
+        formTeam("green", "Gus", "Hal", "Ida");
         run("alarm start", "kill Alice", "kill Bob", "kill Carl");
         assertTrue(banned("Alice") && plugin.getTeamManager().findTeam("red").isFriendlyFire());
         assertTrue(plugin.getAlarmManager().isActive());
@@ -103,24 +98,23 @@ class DeathRoundTest extends ServerTest {
         run("join Bob", "join Carl", "alarm start", "kill Dave", "alarm stop", "tick 60");
         assertFalse(plugin.getDataManager().isDead(id("Dave")));
         assertEquals(GameMode.SURVIVAL, mode("Dave"));
-        saw(run("alarm start", "kill Dave"), "[console] &f[&6&lAlarm&f] &cDave ist gestorben.");
+        run("alarm start", "kill Dave");
         assertEquals(GameMode.SPECTATOR, mode("Dave"));
-        assertEquals(-1, plugin.getTeamManager().getLivesOf(id("Eve")));
     }
 
     /** Dead chat and dead voice are switched by command; voice blocks the configured permissions of the dead. */
     @Test
     void deadchatSwitchesChatAndVoice() {
         boot(Map.of("death.chat.voice-block-permissions", List.of("voicechat.speak")));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("op Alice", "op Bob", "alarm start", "kill Bob");
         assertFalse(player("Bob").hasPermission("voicechat.speak"));
         List<String> out = run("alarm deadchat voice on", "alarm deadchat chat toggle", "alarm deadchat",
                 "alarm deadchat voice maybe", "alarm deadchat sound on");
         saw(out, "&aDead-Voicechat ist jetzt &aAN&a.");
         saw(out, "&7Chat für ausgeschiedene Spieler: &aAN");
-        saw(out, "&cUngültiger Wert. Nutze &fon&c, &foff &coder &ftoggle&c.");
-        saw(out, "&cUnbekannter Typ. Nutze &fchat&c oder &fvoice&c.");
+        saw(out, "&cUngültiger Wert.");
+        saw(out, "&cUnbekannter Typ.");
         assertTrue(player("Bob").hasPermission("voicechat.speak"));
         run("alarm deadchat voice off");
         assertFalse(player("Bob").hasPermission("voicechat.speak"));

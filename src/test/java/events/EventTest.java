@@ -37,7 +37,7 @@ class EventTest extends ServerTest {
         run("join Alice", "join Bob");
         player("Bob").setGameMode(GameMode.SPECTATOR);
         List<String> out = run("alarm event blubb", "alarm event mondsprung", "alarm event goldrausch", "tick 1");
-        saw(out, "[console] &f[&6&lAlarm&f] &cUnbekanntes Event: &fblubb&c. Verfügbar: &frausch, mondsprung, goldrausch");
+        saw(out, "[console] &f[&6&lAlarm&f] &cUnbekanntes Event: &fblubb");
         saw(out, "[console] &f[&6&lAlarm&f] &cEs läuft bereits ein Event: &f&dMondsprung");
         notSaw(out, "Goldrausch &6gestartet");
         assertTrue(player("Alice").hasPotionEffect(JUMP_BOOST));

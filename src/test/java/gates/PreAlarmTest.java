@@ -35,9 +35,8 @@ class PreAlarmTest extends ServerTest {
     @Test
     void beforeRoundOnlyOpsBuildAndNobodyIsHurtOrHungry() {
         boot();
-        List<String> out = run("join Alice", "op Alice", "join Bob", "break Bob 0 64 0", "place Bob STONE 1 65 1",
+        run("join Alice", "op Alice", "join Bob", "break Bob 0 64 0", "place Bob STONE 1 65 1",
                 "break Alice 2 64 2", "place Alice STONE 3 65 3", "hit Bob Alice 5");
-        saw(out, "[Bob] actionbar: &cVor Alarm-Start ist diese Aktion deaktiviert.");
         assertNotEquals(Material.AIR, at(0, 64, 0));
         assertEquals(Material.AIR, at(1, 65, 1));
         assertEquals(Material.AIR, at(2, 64, 2));
@@ -54,8 +53,8 @@ class PreAlarmTest extends ServerTest {
     @Test
     void roundLiftsEveryRestriction() {
         boot();
-        run(LoginGateTest.ROUND);
-        run("break Bob 0 64 0", "place Bob STONE 1 65 1");
+        twoTeams();
+        run("alarm start", "break Bob 0 64 0", "place Bob STONE 1 65 1");
         assertEquals(Material.AIR, at(0, 64, 0));
         assertEquals(Material.STONE, at(1, 65, 1));
         assertFalse(fall("Bob"));

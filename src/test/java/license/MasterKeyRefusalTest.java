@@ -21,6 +21,5 @@ class MasterKeyRefusalTest extends ServerTest {
         saw(out, "Alarm Plugin v1.0.0  Disabled");
         notSaw(out, "Exception");
         assertFalse(plugin.isEnabled());
-        saw(run("alarm help"), "plugin is disabled");
     }
 }

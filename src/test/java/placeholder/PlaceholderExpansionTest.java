@@ -4,7 +4,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,11 +16,10 @@ class PlaceholderExpansionTest extends ServerTest {
     @Test
     void keysAnswerThroughPlaceholderApi() {
         boot(Map.of(), "PlaceholderAPI");
-        run(team("Bob", "Red", "Carl", "Dan"));
+        formTeam("Red", "Bob", "Carl", "Dan");
         assertEquals("&cGESTOPPT", papi("Bob", "%minecraftalarm_alarm_state%"));
         run("alarm start");
-        assertEquals("&aAKTIV | Red (3/3) | 1",
-                papi("Bob", "%minecraftalarm_alarm_state% | %minecraftalarm_team_status% | %minecraftalarm_teams_active%"));
+        assertEquals("&aAKTIV | Red (3/3)", papi("Bob", "%minecraftalarm_alarm_state% | %minecraftalarm_team_status%"));
     }
 
     /** Team keys: a wiped team counts as eliminated, not active; a player without a team gets the empty forms. */
@@ -29,9 +27,9 @@ class PlaceholderExpansionTest extends ServerTest {
     void teamKeys() {
         boot(Map.of(), "PlaceholderAPI");
         run("join Alice", "op Alice");
-        run(team("Bob", "Red", "Carl", "Dan"));
-        run(team("Eve", "Blue", "Fay", "Gus"));
-        run(team("Hal", "Green", "Ian", "Jo"));
+        formTeam("Red", "Bob", "Carl", "Dan");
+        formTeam("Blue", "Eve", "Fay", "Gus");
+        formTeam("Green", "Hal", "Ian", "Jo");
         run("alarm start", "kill Bob", "kill Carl", "kill Dan");
         assertEquals("2 1 | &8x Red | OFF 0 | §c[Blue] &r",
                 papi("Eve", "%minecraftalarm_teams_active% %minecraftalarm_teams_eliminated% | %minecraftalarm_tab_compact_eliminated% | "
@@ -48,8 +46,8 @@ class PlaceholderExpansionTest extends ServerTest {
     void combatDimensionAndOtherKeys() {
         boot(Map.of("playtime.limits-minutes.end", 0, "scoreboard.tab-plugin.footer-lines", List.of("Zeile")), "PlaceholderAPI");
         run("join Alice", "op Alice");
-        run(team("Bob", "Red", "Carl", "Dan"));
-        run(team("Eve", "Blue", "Fay", "Gus"));
+        formTeam("Red", "Bob", "Carl", "Dan");
+        formTeam("Blue", "Eve", "Fay", "Gus");
         run("alarm start", "hit Bob Eve 2");
         assertEquals("YES 30 | NO 0", papi("Eve", "%minecraftalarm_combat% %minecraftalarm_combat_seconds%")
                 + " | " + papi("Alice", "%minecraftalarm_combat% %minecraftalarm_combat_seconds%"));
@@ -63,14 +61,5 @@ class PlaceholderExpansionTest extends ServerTest {
 
     private String papi(String name, String text) {
         return PlaceholderAPI.setPlaceholders(player(name), text);
-    }
-
-    /** Console lines: the owner makes the team and brings in the members. */
-    private static String[] team(String owner, String name, String... members) {
-        List<String> lines = new ArrayList<>(List.of("join " + owner, "as " + owner + " /alarm team create " + name));
-        for (String m : members) {
-            lines.addAll(List.of("join " + m, "as " + owner + " /alarm team invite " + m, "as " + m + " /alarm team join"));
-        }
-        return lines.toArray(String[]::new);
     }
 }

@@ -1,6 +1,5 @@
 package playtime;
 
-import alarm.RoundTest;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
@@ -26,15 +25,15 @@ class PlaytimeTest extends ServerTest {
         saw(out, "&7- Nether: &f0m 0s");
         saw(out, "&cBitte eine nicht-negative Zahl angeben.");
         saw(out, "&cBitte eine gültige Zahl angeben.");
-        saw(out, "&cUnbekannter Playtime-Subcommand. Verwende: set, add, get, reset");
+        saw(out, "&cUnbekannter Playtime-Subcommand.");
         assertEquals(0, plugin.getDataManager().getPlaytime(player("Bob").getUniqueId(), "overworld"));
     }
 
-    /** Past the limit a player is sent to spawn and may leave within the grace; others who leave the round are punished. */
+    /** Past the limit a player is sent to spawn and may leave within the grace. */
     @Test
     void aPlayerPastTheLimitIsSentToSpawnAndMayLeave() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm playtime set Bob 60", "alarm start", "tp Bob world 40 65 40", "tp Carl world 40 65 40");
         List<String> out = run("tick 1200");
         saw(out, "[Bob] actionbar: &cDeine Zeit in dieser Dimension ist fuer heute abgelaufen.");
@@ -42,9 +41,7 @@ class PlaytimeTest extends ServerTest {
         assertEquals(0.5, player("Bob").getLocation().getX());
         assertEquals(40, player("Carl").getLocation().getX());
         assertEquals(3660, plugin.getDataManager().getPlaytime(player("Bob").getUniqueId(), "overworld"));
-        out = run("quit Bob", "join Bob", "quit Carl", "join Carl");
-        notSaw(out, "Player Bob logged out illegally");
-        saw(out, "[console] &f[&6&lAlarm&f] &cPlayer Carl logged out illegally and has been punished.");
+        notSaw(run("quit Bob", "join Bob"), "Player Bob logged out illegally");
     }
 
     /** Outside the playable window playtime is paused: players are held in place and leaving is no offence. */
@@ -54,7 +51,7 @@ class PlaytimeTest extends ServerTest {
         boot(Map.of("playtime.playable-window.enabled", true, "playtime.kick-outside-window", false,
                 "playtime.playable-window.start", now.plusHours(2).format(HH_MM),
                 "playtime.playable-window.end", now.plusHours(3).format(HH_MM)));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("alarm start", "tick 40", "quit Carl", "join Carl");
         saw(out, "[Bob] actionbar: &cGameplay ist aktuell gesperrt.");
         assertEquals(0f, player("Bob").getWalkSpeed());

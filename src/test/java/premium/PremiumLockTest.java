@@ -40,12 +40,13 @@ class PremiumLockTest extends ServerTest {
     void premiumSwitchesRefuseTheStart() {
         boot(Map.of("carry.enabled", true, "logout-penalty.mode", "DUMMY", "prefix.free-text", "&a[Mein] ",
                 "prefix.custom.enabled", true, "scoreboard.premium.custom-scoreboard", true,
-                "death.team-lives.enabled", true, "pluginhub.commands.version", false));
+                "death.team-lives.enabled", true, "pluginhub.commands.version", false, "server-messages.death-mode", "NONE"));
         List<String> log = new ArrayList<>(Console.TRANSCRIPT);
         assertFalse(plugin.isEnabled());
         for (String key : List.of("carry.enabled", "logout-penalty.mode=DUMMY", "prefix.free-text", "prefix.custom.enabled",
                 "scoreboard.premium.custom-scoreboard", "death.team-lives.enabled",
-                "pluginhub.commands.* (deaktivieren von Commands braucht Premium)")) {
+                "pluginhub.commands.* (deaktivieren von Commands braucht Premium)",
+                "server-messages.* (Aenderungen brauchen Premium)")) {
             saw(log, "[MinecraftAlarm] WARNING:   " + key + " ist ein Premiumfeature.");
         }
         saw(log, "[MinecraftAlarm] SEVERE:   Grund: master-key fehlt");

@@ -1,6 +1,5 @@
 package scoreboard;
 
-import alarm.RoundTest;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
@@ -14,7 +13,7 @@ class DisplayTest extends ServerTest {
     @Test
     void sidebarAndTabShowStateTeamAndTimers() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("look Bob");
         saw(out, "[Bob] look:   &fAlarm: &cGESTOPPT");
         saw(out, "[Bob] look:   &fTeam: &bred (3/3)");

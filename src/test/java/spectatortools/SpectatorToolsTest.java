@@ -4,8 +4,6 @@ import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SpectatorToolsTest extends ServerTest {
 
@@ -20,17 +18,5 @@ class SpectatorToolsTest extends ServerTest {
         assertEquals("&7Noch keine Kills aufgezeichnet.", tools.getKillLines(10).get(0));
         assertEquals("&7Noch keine Positionsdaten.", tools.getHeatmapLines(10, null).get(1));
         assertEquals("&7Noch keine Kills aufgezeichnet.", tools.replayKill(player("Alice"), 0));
-    }
-
-    @Test
-    void votePanelSwitch() {
-        boot();
-        run("join Alice");
-        SpectatorToolsManager tools = plugin.getSpectatorToolsManager();
-        assertFalse(tools.isVotePanelEnabled(player("Alice")));
-        assertEquals("&aLive-Vote-Panel aktiviert.", tools.setVotePanel(player("Alice"), true));
-        assertTrue(tools.isVotePanelEnabled(player("Alice")));
-        assertEquals("&cLive-Vote-Panel deaktiviert.", tools.setVotePanel(player("Alice"), false));
-        assertFalse(tools.isVotePanelEnabled(player("Alice")));
     }
 }

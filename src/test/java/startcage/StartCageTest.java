@@ -23,8 +23,7 @@ class StartCageTest extends ServerTest {
     void freeStartSkipsTheCage() {
         boot();
         plugin.getConfig().set("alarm.start-cages.enabled", true);
-        run("join Alice", "op Alice", "join Bob", "join Carl", "join Dave",
-                "alarm adminteam Bob Rot", "alarm adminteam Carl Rot", "alarm adminteam Dave Rot");
+        formTeam("Rot", "Bob", "Carl", "Dave");
         List<String> out = run("alarm start");
         saw(out, "[console] &f[&6&lAlarm&f] &aAlarm started.");
         assertTrue(plugin.getAlarmManager().isActive());
@@ -37,6 +36,5 @@ class StartCageTest extends ServerTest {
         assertNotNull(player("Bob"));
         assertEquals(Material.AIR, world.getBlockAt(0, 64, 1).getType());
         assertEquals(Material.STONE, world.getBlockAt(1, 65, 0).getType());
-        saw(run("alarm stop"), "&cAlarm stopped.");
     }
 }

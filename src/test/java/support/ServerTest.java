@@ -64,6 +64,17 @@ public abstract class ServerTest {
         return server.getPlayerExact(name);
     }
 
+    /** Joins the players and puts them into one team by admin command (three fill a TRIO team). */
+    protected void formTeam(String team, String... players) {
+        for (String p : players) run("join " + p, "alarm adminteam " + p + " " + team);
+    }
+
+    /** Two full TRIO teams: red (Alice, Bob, Carl) and blue (Dave, Eve, Finn). */
+    protected void twoTeams() {
+        formTeam("red", "Alice", "Bob", "Carl");
+        formTeam("blue", "Dave", "Eve", "Finn");
+    }
+
     protected static String saw(List<String> out, String fragment) {
         return out.stream().filter(l -> l.contains(fragment)).findFirst()
                 .orElseGet(() -> fail("no line with \"" + fragment + "\" in:\n" + String.join("\n", out)));

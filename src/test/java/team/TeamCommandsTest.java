@@ -1,6 +1,5 @@
 package team;
 
-import alarm.RoundTest;
 import app.model.Team2;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
@@ -89,7 +88,7 @@ class TeamCommandsTest extends ServerTest {
     @Test
     void teamRulesRefuseWhatTheyForbid() {
         boot();
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         List<String> out = run("join Zed", "as Zed /alarm team request Bob", "as Zed /alarm team request Alice",
                 "as Bob /alarm team rename X", "as Alice /alarm team rename 1234567890123456789012345",
                 "as Alice /alarm team color BOLD", "as Alice /alarm kick Alice", "as Alice /alarm team invite Zed");

@@ -13,8 +13,9 @@ class TeamGlowTest extends ServerTest {
     @Test
     void teammatesGlowForEachOtherOnly() {
         boot();
-        run("join Bob", "join Carl", "join Eve", "as Bob /alarm team create Red",
-                "as Bob /alarm team invite Carl", "as Carl /alarm team join", "as Eve /alarm team create Blue", "tick 20");
+        formTeam("Red", "Bob", "Carl");
+        formTeam("Blue", "Eve");
+        run("tick 20");
         var bob = player("Bob");
         var carl = player("Carl");
         var eve = player("Eve");

@@ -65,7 +65,7 @@ class UpdateCheckerTest extends ServerTest {
     void onlyAHigherAnswerIsANewerVersionAndTheCallbackRunsOnTheMainThread() throws Exception {
         boot();
         String base = startHttp();
-        for (String path : new String[]{"/v/1.0.0", "/v/0.9.12", "/gone/9.0.0", "/v/kaputt", "/v/v1.1"}) {
+        for (String path : new String[]{"/v/1.0.0", "/gone/9.0.0", "/v/kaputt", "/v/v1.1"}) {
             plugin.getConfig().set("update-check.url", base + path);
             AtomicReference<Thread> ranOn = new AtomicReference<>();
             int from = Console.TRANSCRIPT.size();

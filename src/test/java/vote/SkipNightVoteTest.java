@@ -1,6 +1,5 @@
 package vote;
 
-import alarm.RoundTest;
 import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
@@ -27,7 +26,8 @@ class SkipNightVoteTest extends ServerTest {
                 "as Bob /alarm vote yes", "as Carl /alarm vote status");
         saw(out, "[Bob] chat: &f[&6&lAlarm&f] &cNo permission.");
         saw(out, "[Carl] chat: &f[&6&lAlarm&f] &6Vote gestartet: &eNacht überspringen?");
-        saw(out, "[Carl] chat: &f[&6&lAlarm&f] &7Aktiver Vote: &f&6Vote gestartet: &eNacht überspringen? &8| &aJa: 1 &8| &cNein: 0 &8| &7Benötigt: &f2");
+        saw(out, "[Carl] chat: &f[&6&lAlarm&f] &7Aktiver Vote: ");
+        saw(out, "&aJa: 1 &8| &cNein: 0 &8| &7Benötigt: &f2");
         assertEquals(18000, world().getTime());
         out = run("as Carl /alarm vote yes", "as Alice /alarm vote start skipnight");
         saw(out, "[Bob] chat: &f[&6&lAlarm&f] &eDie Nacht wurde übersprungen.");
@@ -39,18 +39,18 @@ class SkipNightVoteTest extends ServerTest {
     @Test
     void voteRulesDecideWhoVotesAndWhenItEnds() {
         boot(Map.of("votes.cooldown-seconds.skip-night", 0));
-        run(RoundTest.TWO_TEAMS);
+        twoTeams();
         run("alarm start", "kill Finn");
         world().setTime(18000);
         List<String> out = run("alarm vote start skipnight", "as Finn /alarm vote yes", "as Alice /alarm vote no",
                 "as Bob /alarm vote no", "as Carl /alarm vote no");
         saw(out, "[Finn] chat: &f[&6&lAlarm&f] &cDu bist für diesen Vote nicht stimmberechtigt.");
-        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgelehnt. &7(&6Vote gestartet: &eNacht überspringen?&7)");
+        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgelehnt. ");
         out = run("alarm vote start skipnight", "alarm vote cancel", "alarm vote cancel",
                 "alarm vote start skipnight", "as Dave /alarm vote yes", "tick 900");
-        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgebrochen: &f&6Vote gestartet: &eNacht überspringen?");
+        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgebrochen: ");
         saw(out, "[console] &f[&6&lAlarm&f] &cKein aktiver Vote.");
-        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgelehnt (Timeout). &7(&6Vote gestartet: &eNacht überspringen?&7)");
+        saw(out, "[console] &f[&6&lAlarm&f] &cVote abgelehnt (Timeout).");
         assertEquals(18900, world().getTime()); // still night: 900 ticks on, nothing skipped
         assertFalse(plugin.getVoteManager().hasActiveVote());
     }

@@ -346,7 +346,7 @@ public class Console {
             }
             return;
         }
-        AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(true, p, text, new HashSet<>(server.getOnlinePlayers()));
+        AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(p, text, new HashSet<>(server.getOnlinePlayers()));
         server.getPluginManager().callEvent(chat);
         if (chat.isCancelled()) return;
         String formatted = String.format(chat.getFormat(), p.getDisplayName(), chat.getMessage());
@@ -388,7 +388,7 @@ public class Console {
         boolean held = hand != null && hand.getType() == type;
         ItemStack inHand = held ? hand : new ItemStack(type);
         block.setType(type);
-        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN), inHand, p, true, EquipmentSlot.HAND);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, inHand, p);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             replaced.update(true, false);
@@ -399,10 +399,8 @@ public class Console {
     }
 
     private void use(Player p, Block block) {
-        ItemStack hand = p.getInventory().getItemInMainHand();
-        ItemStack item = hand == null || hand.getType().isAir() ? null : hand;
         server.getPluginManager().callEvent(new PlayerInteractEvent(p,
-                block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item, block,
+                block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, block,
                 block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
     }
 

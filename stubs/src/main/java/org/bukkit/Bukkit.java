@@ -1,7 +1,6 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit;
 
-import net.kyori.adventure.text.Component;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -39,7 +38,6 @@ public final class Bukkit {
 
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static World getWorld(UUID uid) { return server.getWorld(uid); }
     public static BlockData createBlockData(String data) { return server.createBlockData(data); }
 
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
@@ -51,11 +49,7 @@ public final class Bukkit {
     public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
     public static Entity getEntity(UUID uuid) { return server.getEntity(uuid); }
 
-    public static Inventory createInventory(InventoryHolder holder, int size) { return server.createInventory(holder, size); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return server.createInventory(holder, size, title);
-    }
-    public static Inventory createInventory(InventoryHolder holder, int size, Component title) {
         return server.createInventory(holder, size, title);
     }
 

@@ -20,30 +20,13 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return ordinal() <= WHITE.ordinal();
-    }
-
-    public boolean isFormat() {
-        return !isColor() && this != RESET;
     }
 
     @Override
     public String toString() {
         return new String(new char[] {COLOR_CHAR, code});
-    }
-
-    public static ChatColor getByChar(char c) {
-        for (ChatColor color : values()) {
-            if (color.code == Character.toLowerCase(c)) {
-                return color;
-            }
-        }
-        return null;
     }
 
     public static String stripColor(String input) {

@@ -2,6 +2,6 @@
 package org.bukkit;
 
 /** Every chunk of the flat stand-in world is loaded. */
-public record Chunk(World getWorld, int getX, int getZ) {
+public final class Chunk {
     public boolean isLoaded() { return true; }
 }

@@ -24,22 +24,6 @@ public final class FireworkEffect {
         return new Builder();
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public List<Color> getColors() {
-        return colors;
-    }
-
-    public boolean hasFlicker() {
-        return flicker;
-    }
-
-    public boolean hasTrail() {
-        return trail;
-    }
-
     @Override
     public String toString() {
         return "FireworkEffect{" + type + ", " + colors + (flicker ? ", flicker" : "") + (trail ? ", trail" : "") + "}";

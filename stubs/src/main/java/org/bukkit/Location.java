@@ -30,18 +30,15 @@ public class Location implements Cloneable {
     public double getY() { return y; }
     public double getZ() { return z; }
     public void setX(double x) { this.x = x; }
-    public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
 
     public Block getBlock() { return world.getBlockAt(this); }
-    public Chunk getChunk() { return new Chunk(world, getBlockX() >> 4, getBlockZ() >> 4); }
+    public Chunk getChunk() { return new Chunk(); }
 
     public Location add(double dx, double dy, double dz) {
         x += dx;
@@ -51,7 +48,6 @@ public class Location implements Cloneable {
     }
 
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-    public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
 
     /** The unit vector of yaw and pitch, as the game measures them. */
     public Vector getDirection() {
@@ -59,13 +55,6 @@ public class Location implements Cloneable {
         double xz = Math.cos(rp);
         return new Vector(-xz * Math.sin(ry), -Math.sin(rp), xz * Math.cos(ry));
     }
-
-    public double distanceSquared(Location o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
 
     @Override
     public Location clone() {

@@ -14,8 +14,4 @@ public interface OfflinePlayer {
     default Player getPlayer() { return Bukkit.getPlayer(getUniqueId()); }
 
     default boolean isOnline() { return getPlayer() != null; }
-
-    default boolean isBanned() {
-        return getName() != null && Bukkit.getBanList(BanList.Type.NAME).isBanned(getName());
-    }
 }

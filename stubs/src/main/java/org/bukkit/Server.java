@@ -1,8 +1,6 @@
 // Stand-in for the Paper server (not Paper's code): the in-memory server and the host's part.
 package org.bukkit;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -25,7 +23,6 @@ import standin.Console;
 import standin.OfflineProfile;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,10 +79,6 @@ public class Server {
     public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     public World getWorld(String name) { return worlds.get(name); }
 
-    public World getWorld(UUID uid) {
-        return worlds.values().stream().filter(w -> w.getUID().equals(uid)).findFirst().orElse(null);
-    }
-
     public BlockData createBlockData(String data) {
         try {
             return BlockData.parse(data);
@@ -96,9 +89,6 @@ public class Server {
 
     public Inventory createInventory(InventoryHolder holder, int size) { return new Inventory(holder, size, null); }
     public Inventory createInventory(InventoryHolder holder, int size, String title) { return new Inventory(holder, size, title); }
-    public Inventory createInventory(InventoryHolder holder, int size, Component title) {
-        return new Inventory(holder, size, LegacyComponentSerializer.legacySection().serialize(title));
-    }
 
     /** One tick: the due tasks, then the worlds' clocks and borders. */
     public void tick() {
@@ -190,8 +180,8 @@ public class Server {
             else if (a != null) aliases.add(String.valueOf(a));
             Object usage = props.get("usage");
             Object permission = props.get("permission");
-            PluginCommand command = new PluginCommand(name, usage == null ? "/" + name : String.valueOf(usage),
-                    permission == null ? null : String.valueOf(permission), aliases, plugin);
+            PluginCommand command = new PluginCommand(usage == null ? "/" + name : String.valueOf(usage),
+                    permission == null ? null : String.valueOf(permission), plugin);
             commands.put(name.toLowerCase(), command);
             commands.put(plugin.getName().toLowerCase() + ":" + name.toLowerCase(), command);
             for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(), command);
@@ -220,7 +210,7 @@ public class Server {
             Console.print("[Server] " + name + " is already online");
             return player;
         }
-        PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", InetAddress.getLoopbackAddress());
+        PlayerLoginEvent login = new PlayerLoginEvent(player);
         if (nameBans.isBanned(name)) {
             login.disallow(PlayerLoginEvent.Result.KICK_BANNED, nameBans.getReason(name));
         } else if (online.size() >= getMaxPlayers()) {
@@ -271,7 +261,7 @@ public class Server {
         }
         String message = killer != null ? victim.getName() + " was slain by " + killer.getName()
                 : victim.getName() + " died";
-        PlayerDeathEvent death = new PlayerDeathEvent(victim, drops, 0, message);
+        PlayerDeathEvent death = new PlayerDeathEvent(victim, drops, message);
         pluginManager.callEvent(death);
         if (!death.getKeepInventory()) {
             for (ItemStack item : death.getDrops()) place.getWorld().dropItemNaturally(place, item);
@@ -283,7 +273,7 @@ public class Server {
             victim.setHealth(victim.getMaxHealth());
             return;
         }
-        PlayerRespawnEvent respawn = new PlayerRespawnEvent(victim, getWorlds().get(0).getSpawnLocation(), false);
+        PlayerRespawnEvent respawn = new PlayerRespawnEvent(victim, getWorlds().get(0).getSpawnLocation());
         pluginManager.callEvent(respawn);
         victim.setHealth(victim.getMaxHealth());
         victim.setFoodLevel(20);

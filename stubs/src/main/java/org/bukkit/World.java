@@ -12,7 +12,6 @@ import org.bukkit.inventory.ItemStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -27,7 +26,6 @@ public class World {
     private record Pos(int x, int y, int z) {}
 
     private final String name;
-    private final UUID uid;
     private final Environment environment;
     private final WorldBorder border = new WorldBorder(this);
     private final Map<Pos, Material> blocks = new ConcurrentHashMap<>();
@@ -40,24 +38,16 @@ public class World {
     public World(String name, Environment environment) {
         this.name = name;
         this.environment = environment;
-        this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         this.spawn = new Location(this, 0.5, 65, 0.5);
     }
 
     public String getName() { return name; }
-    public UUID getUID() { return uid; }
     public Environment getEnvironment() { return environment; }
     public WorldBorder getWorldBorder() { return border; }
 
     public Location getSpawnLocation() { return spawn.clone(); }
-    public boolean setSpawnLocation(Location location) {
-        spawn = location.clone();
-        spawn.setWorld(this);
-        return true;
-    }
 
     public long getTime() { return fullTime % 24000; }
-    public long getFullTime() { return fullTime; }
     public void setTime(long time) { fullTime = fullTime - getTime() + time; }
 
     /** One server tick: the clock and the world border move on. */
@@ -73,13 +63,6 @@ public class World {
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
-    public int getHighestBlockYAt(int x, int z) {
-        int y = getMaxHeight() - 1;
-        while (y > getMinHeight() && getTypeAt(x, y, z).isAir()) y--;
-        return y;
-    }
-    public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
-    public Block getHighestBlockAt(Location l) { return getHighestBlockAt(l.getBlockX(), l.getBlockZ()); }
 
     public Material getTypeAt(int x, int y, int z) {
         Material set = blocks.get(new Pos(x, y, z));
@@ -98,10 +81,7 @@ public class World {
     }
 
     public static boolean isContainer(Material type) {
-        String n = type.name();
-        return (n.endsWith("CHEST") && !n.equals("ENDER_CHEST")) || n.equals("BARREL") || n.endsWith("SHULKER_BOX")
-                || n.equals("HOPPER") || n.equals("DISPENSER") || n.equals("DROPPER") || n.endsWith("FURNACE")
-                || n.equals("SMOKER");
+        return type == Material.CHEST;
     }
 
     public Inventory getContainerInventory(Block block) {
@@ -144,8 +124,6 @@ public class World {
         return dropItem(location, item);
     }
 
-    public void strikeLightningEffect(Location location) {}
-
     /** The entities not removed, with the online players in this world. */
     public List<Entity> getEntities() {
         entities.removeIf(e -> !e.isValid());
@@ -162,23 +140,8 @@ public class World {
         return players;
     }
 
-    public List<Entity> getNearbyEntities(Location location, double dx, double dy, double dz) {
-        List<Entity> near = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            Location l = e.getLocation();
-            if (Math.abs(l.getX() - location.getX()) <= dx && Math.abs(l.getY() - location.getY()) <= dy
-                    && Math.abs(l.getZ() - location.getZ()) <= dz) {
-                near.add(e);
-            }
-        }
-        return near;
-    }
-
     // No renderer: sounds and particles go nowhere; the full particle call is printed.
     public void playSound(Location location, Sound sound, float volume, float pitch) {}
-    public void spawnParticle(Particle particle, Location location, int count) {}
-    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-                              double offsetZ) {}
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                               double offsetZ, double extra) {
         standin.Console.print("[" + name + "] particle: " + particle + " x" + count + " at " + location.getX() + " " + location.getY() + " " + location.getZ());

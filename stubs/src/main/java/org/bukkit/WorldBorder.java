@@ -18,14 +18,11 @@ public class WorldBorder {
         this.world = world;
     }
 
-    public World getWorld() { return world; }
-
     public Location getCenter() { return new Location(world, centerX, 0, centerZ); }
     public void setCenter(double x, double z) {
         centerX = x;
         centerZ = z;
     }
-    public void setCenter(Location location) { setCenter(location.getX(), location.getZ()); }
 
     public double getSize() {
         if (ticksLeft <= 0) return size;
@@ -47,19 +44,9 @@ public class WorldBorder {
         totalTicks = ticksLeft = seconds * 20;
     }
 
-    public double getDamageAmount() { return damageAmount; }
-    public void setDamageAmount(double damage) { damageAmount = damage; }
-    public double getDamageBuffer() { return damageBuffer; }
     public void setDamageBuffer(double blocks) { damageBuffer = blocks; }
-    public int getWarningDistance() { return warningDistance; }
     public void setWarningDistance(int distance) { warningDistance = distance; }
-    public int getWarningTime() { return warningTime; }
     public void setWarningTime(int seconds) { warningTime = seconds; }
-
-    public boolean isInside(Location location) {
-        double half = getSize() / 2;
-        return Math.abs(location.getX() - centerX) <= half && Math.abs(location.getZ() - centerZ) <= half;
-    }
 
     /** Moves a timed size change on; once a second hurts players beyond the buffer outside. */
     void tick() {

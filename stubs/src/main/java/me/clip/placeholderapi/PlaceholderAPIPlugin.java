@@ -5,16 +5,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /** The stand-in plug-in named PlaceholderAPI; disabling it drops every expansion. */
 public class PlaceholderAPIPlugin extends JavaPlugin {
-    private static PlaceholderAPIPlugin instance;
-
-    public PlaceholderAPIPlugin() {
-        instance = this;
-    }
-
-    public static PlaceholderAPIPlugin getInstance() {
-        return instance;
-    }
-
     @Override
     public void onDisable() {
         PlaceholderAPI.expansions().clear();

@@ -35,7 +35,6 @@ public class Block {
 
     public boolean isPassable() { return !getType().isSolid(); }
     public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
-    public boolean isEmpty() { return getType().isAir(); }
 
     public Block getRelative(int dx, int dy, int dz) { return new Block(world, x + dx, y + dy, z + dz); }
     public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }

@@ -1,11 +1,10 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
-/** A snapshot of a block's type; update() writes it back. */
+/** A snapshot of a block's type; update(force, applyPhysics) writes it back. */
 public class BlockState {
     private final Block block;
     private Material type;
@@ -17,11 +16,6 @@ public class BlockState {
 
     public Block getBlock() { return block; }
     public World getWorld() { return block.getWorld(); }
-    public Location getLocation() { return block.getLocation(); }
-    public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
-
-    public boolean update() { return update(false, true); }
 
     public boolean update(boolean force, boolean applyPhysics) {
         if (!force && block.getType() != type) {

@@ -1,26 +1,17 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.command;
 
-import java.util.List;
-
 public abstract class Command {
-    private final String name;
     private final String usage;
     private final String permission;
-    private final List<String> aliases;
 
-    protected Command(String name, String usage, String permission, List<String> aliases) {
-        this.name = name;
+    protected Command(String usage, String permission) {
         this.usage = usage;
         this.permission = permission;
-        this.aliases = aliases;
     }
 
-    public String getName() { return name; }
-    public String getLabel() { return name; }
     public String getUsage() { return usage; }
     public String getPermission() { return permission; }
-    public List<String> getAliases() { return aliases; }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 }

@@ -4,21 +4,18 @@ package org.bukkit.command;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import java.util.List;
-
 /** A command from plugin.yml, run by its executor. */
 public class PluginCommand extends Command {
     private final Plugin plugin;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, String permission, List<String> aliases, Plugin plugin) {
-        super(name, usage, permission, aliases);
+    public PluginCommand(String usage, String permission, Plugin plugin) {
+        super(usage, permission);
         this.plugin = plugin;
     }
 
     public Plugin getPlugin() { return plugin; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public TabCompleter getTabCompleter() { return completer; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
@@ -52,9 +49,5 @@ public class PluginCommand extends Command {
             }
         }
         return true;
-    }
-
-    public List<String> tabComplete(CommandSender sender, String label, String[] args) {
-        return completer == null ? List.of() : completer.onTabComplete(sender, this, label, args);
     }
 }

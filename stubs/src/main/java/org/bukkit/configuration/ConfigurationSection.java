@@ -29,11 +29,7 @@ public class ConfigurationSection {
         this.fullPath = fullPath;
     }
 
-    public String getCurrentPath() { return fullPath; }
-    public String getName() { return fullPath.substring(fullPath.lastIndexOf('.') + 1); }
-
     public void setDefaults(ConfigurationSection defaults) { root.defaults = defaults; }
-    public ConfigurationSection getDefaults() { return root.defaults; }
 
     private Object getDefault(String path) {
         if (root.defaults == null) return null;
@@ -95,8 +91,6 @@ public class ConfigurationSection {
         return getDefault(path) instanceof ConfigurationSection ? createSection(path) : null;
     }
 
-    public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
-
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         map.forEach((k, v) -> {
@@ -108,14 +102,7 @@ public class ConfigurationSection {
         return keys;
     }
 
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String key : getKeys(deep)) values.put(key, get(key));
-        return values;
-    }
-
     public boolean contains(String path) { return get(path) != null; }
-    public boolean isSet(String path) { return get(path, null) != null; }
 
     public String getString(String path) {
         Object def = getDefault(path);
@@ -127,27 +114,17 @@ public class ConfigurationSection {
         return val != null ? val.toString() : def;
     }
 
-    public boolean isString(String path) { return get(path) instanceof String; }
-
-    public int getInt(String path) { return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0); }
     public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
-    public boolean isInt(String path) { return get(path) instanceof Integer; }
 
-    public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
     public long getLong(String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
 
-    public double getDouble(String path) {
-        return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0);
-    }
     public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
 
     public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
     public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
-    public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
 
     public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
     public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
-    public boolean isList(String path) { return get(path) instanceof List; }
 
     /** The list's strings and numbers/booleans as strings; an empty list when there is none. */
     public List<String> getStringList(String path) {
@@ -157,23 +134,6 @@ public class ConfigurationSection {
             for (Object o : list) {
                 if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
                     result.add(String.valueOf(o));
-                }
-            }
-        }
-        return result;
-    }
-
-    public List<Integer> getIntegerList(String path) {
-        List<Integer> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) {
-            for (Object o : list) {
-                if (o instanceof Number n) result.add(n.intValue());
-                else if (o instanceof String s) {
-                    try {
-                        result.add(Integer.valueOf(s.trim()));
-                    } catch (NumberFormatException ignored) {
-                    }
                 }
             }
         }

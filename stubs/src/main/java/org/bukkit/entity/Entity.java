@@ -21,8 +21,6 @@ public class Entity {
     protected Location location;
     private Component customName;
     private boolean customNameVisible;
-    private boolean gravity = true;
-    private float fallDistance;
     private boolean removed;
     private final PersistentDataContainer data = new PersistentDataContainer();
 
@@ -49,7 +47,6 @@ public class Entity {
         if (cls == Firework.class) return new Firework(loc);
         if (cls == Villager.class) return new Villager(loc);
         if (cls == Animals.class) return new Animals(type, loc);
-        if (cls == Projectile.class) return new Projectile(type, loc);
         if (cls == LivingEntity.class) return new LivingEntity(type, loc);
         throw new IllegalArgumentException("Cannot spawn " + type);
     }
@@ -73,10 +70,8 @@ public class Entity {
     public void customName(Component name) { this.customName = name; }
     public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean hasGravity() { return gravity; }
-    public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public float getFallDistance() { return fallDistance; }
-    public void setFallDistance(float distance) { this.fallDistance = distance; }
+    public void setGravity(boolean gravity) {}
+    public void setFallDistance(float distance) {}
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     public void remove() { removed = true; }

@@ -4,10 +4,9 @@ package org.bukkit.entity;
 /** The entity types MinecraftAlarm and the stand-in name, each with the class it is made as. */
 public enum EntityType {
     PLAYER(Player.class), ARMOR_STAND(ArmorStand.class), ITEM(Item.class),
-    FIREWORK_ROCKET(Firework.class), ARROW(Projectile.class), VILLAGER(Villager.class),
-    COW(Animals.class), PIG(Animals.class), SHEEP(Animals.class), CHICKEN(Animals.class),
-    ZOMBIE(LivingEntity.class), ENDER_DRAGON(LivingEntity.class), WITHER(LivingEntity.class),
-    WARDEN(LivingEntity.class), ELDER_GUARDIAN(LivingEntity.class);
+    FIREWORK_ROCKET(Firework.class), VILLAGER(Villager.class), PIG(Animals.class),
+    ENDER_DRAGON(LivingEntity.class), WITHER(LivingEntity.class), WARDEN(LivingEntity.class),
+    ELDER_GUARDIAN(LivingEntity.class);
 
     private final Class<? extends Entity> entityClass;
 

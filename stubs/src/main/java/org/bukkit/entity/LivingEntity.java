@@ -20,7 +20,6 @@ public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, Active> effects = new LinkedHashMap<>();
     private Player killer;
-    private boolean canPickupItems = true;
 
     public LivingEntity(EntityType type, Location location) {
         super(type, location);
@@ -57,8 +56,7 @@ public class LivingEntity extends Entity {
 
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
-    public boolean getCanPickupItems() { return canPickupItems; }
-    public void setCanPickupItems(boolean pickup) { this.canPickupItems = pickup; }
+    public void setCanPickupItems(boolean pickup) {}
 
     /** Adds the effect, replacing one of the same type. */
     public boolean addPotionEffect(PotionEffect effect) {

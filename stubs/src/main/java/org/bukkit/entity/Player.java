@@ -91,7 +91,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     }
 
     public PermissionAttachment addAttachment(Plugin plugin) {
-        PermissionAttachment attachment = new PermissionAttachment(plugin);
+        PermissionAttachment attachment = new PermissionAttachment();
         attachments.add(attachment);
         return attachment;
     }
@@ -100,10 +100,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         if (!attachments.remove(attachment)) {
             throw new IllegalArgumentException("Given attachment is not part of Permissible object " + this);
         }
-    }
-
-    public boolean performCommand(String command) {
-        return Bukkit.dispatchCommand(this, command);
     }
 
     // What the player is sent
@@ -134,10 +130,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public void kickPlayer(String reason) {
         show("kick", reason == null ? "" : reason);
         Bukkit.getServer().disconnect(this, reason);
-    }
-
-    public void kick(Component reason) {
-        kickPlayer(SECTION.serialize(reason));
     }
 
     // Names and the player list
@@ -179,7 +171,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         if (mode == gameMode) {
             return;
         }
-        PlayerGameModeChangeEvent event = new PlayerGameModeChangeEvent(this, mode);
+        PlayerGameModeChangeEvent event = new PlayerGameModeChangeEvent(this);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
             this.gameMode = mode;
@@ -208,7 +200,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     }
 
     public boolean isSneaking() { return sneaking; }
-    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
 
     @Override
     public boolean teleport(Location target) {
@@ -217,7 +208,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     /** Fires PlayerTeleportEvent (cancellable), then PlayerChangedWorldEvent when the world changed. */
     public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), target.clone(), cause);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, target.clone(), cause);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;
@@ -225,7 +216,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         World from = getWorld();
         super.teleport(event.getTo());
         if (from != getWorld()) {
-            Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+            Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         }
         return true;
     }

@@ -11,5 +11,4 @@ public class Projectile extends Entity {
     }
 
     public LivingEntity getShooter() { return shooter; }
-    public void setShooter(LivingEntity shooter) { this.shooter = shooter; }
 }

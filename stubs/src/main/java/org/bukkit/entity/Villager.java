@@ -5,12 +5,11 @@ import org.bukkit.Location;
 
 public class Villager extends Ageable {
     public enum Profession {
-        NONE, ARMORER, BUTCHER, CARTOGRAPHER, CLERIC, FARMER, FISHERMAN, FLETCHER, LEATHERWORKER,
-        LIBRARIAN, MASON, NITWIT, SHEPHERD, TOOLSMITH, WEAPONSMITH
+        NONE
     }
 
     public enum Type {
-        DESERT, JUNGLE, PLAINS, SAVANNA, SNOW, SWAMP, TAIGA
+        PLAINS
     }
 
     private Profession profession = Profession.NONE;

@@ -5,19 +5,8 @@ package org.bukkit.event;
 public abstract class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
 
-    private final boolean async;
-
-    public Event() {
-        this(false);
-    }
-
-    public Event(boolean isAsync) {
-        this.async = isAsync;
-    }
-
-    public boolean isAsynchronous() {
-        return async;
-    }
+    /** Read and set through {@link Cancellable}. */
+    boolean cancelled;
 
     public String getEventName() {
         return getClass().getSimpleName();

@@ -22,26 +22,15 @@ public class PlayerInventory extends Inventory {
 
     public int getHeldItemSlot() { return heldItemSlot; }
 
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        this.heldItemSlot = slot;
-    }
-
     public ItemStack getItemInMainHand() { return orAir(getItem(heldItemSlot)); }
     public void setItemInMainHand(ItemStack item) { setItem(heldItemSlot, item); }
     public ItemStack getItemInOffHand() { return orAir(getItem(OFF_HAND)); }
     public void setItemInOffHand(ItemStack item) { setItem(OFF_HAND, item); }
 
     public ItemStack getHelmet() { return getItem(HELMET); }
-    public void setHelmet(ItemStack item) { setItem(HELMET, item); }
     public ItemStack getChestplate() { return getItem(CHESTPLATE); }
-    public void setChestplate(ItemStack item) { setItem(CHESTPLATE, item); }
     public ItemStack getLeggings() { return getItem(LEGGINGS); }
-    public void setLeggings(ItemStack item) { setItem(LEGGINGS, item); }
     public ItemStack getBoots() { return getItem(BOOTS); }
-    public void setBoots(ItemStack item) { setItem(BOOTS, item); }
 
     /** The hotbar and the storage rows (slots 0-35), not armour or off hand. */
     public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), 36); }

@@ -41,15 +41,8 @@ public class BukkitScheduler {
     }
 
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return add(plugin, task, 0, 0, false); }
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, delay, 0, false);
-    }
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return add(plugin, task, delay, Math.max(1, period), false);
-    }
-
-    public synchronized void cancelTask(int taskId) {
-        tasks.stream().filter(t -> t.getTaskId() == taskId).forEach(BukkitTask::cancel);
     }
 
     public synchronized void cancelTasks(Plugin plugin) {

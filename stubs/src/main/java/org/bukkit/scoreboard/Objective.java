@@ -9,33 +9,25 @@ import java.util.Map;
 public class Objective {
     private final Scoreboard scoreboard;
     private final String name;
-    private final String criteria;
     private String displayName;
-    private DisplaySlot displaySlot;
     private final Map<String, Score> scores = new LinkedHashMap<>();
 
-    Objective(Scoreboard scoreboard, String name, String criteria, String displayName) {
+    Objective(Scoreboard scoreboard, String name, String displayName) {
         this.scoreboard = scoreboard;
         this.name = name;
-        this.criteria = criteria;
         this.displayName = displayName;
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
     public String getName() { return name; }
-    public String getCriteria() { return criteria; }
     public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public DisplaySlot getDisplaySlot() { return displaySlot; }
 
     /** Shows this objective in the slot, taking the slot from any other objective there. */
     public void setDisplaySlot(DisplaySlot slot) {
-        this.displaySlot = slot;
         scoreboard.setSlot(slot, this);
     }
 
     public Score getScore(String entry) {
-        return scores.computeIfAbsent(entry, e -> new Score(this, e));
+        return scores.computeIfAbsent(entry, e -> new Score(e));
     }
 
     /** Stand-in: the entries whose score has been set. */
@@ -47,9 +39,5 @@ public class Objective {
             }
         }
         return set;
-    }
-
-    public void unregister() {
-        scoreboard.unregister(this);
     }
 }

@@ -2,16 +2,13 @@
 package org.bukkit.scoreboard;
 
 public class Score {
-    private final Objective objective;
     private final String entry;
     private Integer score;
 
-    Score(Objective objective, String entry) {
-        this.objective = objective;
+    Score(String entry) {
         this.entry = entry;
     }
 
-    public Objective getObjective() { return objective; }
     public String getEntry() { return entry; }
     public int getScore() { return score == null ? 0 : score; }
     public void setScore(int score) { this.score = score; }

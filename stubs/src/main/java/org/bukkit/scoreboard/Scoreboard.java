@@ -18,13 +18,9 @@ public class Scoreboard {
         if (objectives.containsKey(name)) {
             throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
         }
-        Objective objective = new Objective(this, name, criteria, displayName);
+        Objective objective = new Objective(this, name, displayName);
         objectives.put(name, objective);
         return objective;
-    }
-
-    public Objective getObjective(String name) {
-        return objectives.get(name);
     }
 
     public Objective getObjective(DisplaySlot slot) {
@@ -38,16 +34,11 @@ public class Scoreboard {
         }
     }
 
-    void unregister(Objective objective) {
-        objectives.remove(objective.getName());
-        slots.values().remove(objective);
-    }
-
     public Team registerNewTeam(String name) {
         if (teams.containsKey(name)) {
             throw new IllegalArgumentException("Team name '" + name + "' is already in use");
         }
-        Team team = new Team(this, name);
+        Team team = new Team(this);
         teams.put(name, team);
         return team;
     }

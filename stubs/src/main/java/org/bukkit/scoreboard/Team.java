@@ -7,27 +7,18 @@ import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
-/** A scoreboard team: its entries (player names), prefix, suffix and colour. */
+/** A scoreboard team: its entries (player names), prefix and colour. */
 public class Team {
     private final Scoreboard scoreboard;
-    private final String name;
     private final Set<String> entries = new LinkedHashSet<>();
     private Component prefix = Component.empty();
-    private Component suffix = Component.empty();
     private NamedTextColor color;
 
-    Team(Scoreboard scoreboard, String name) {
+    Team(Scoreboard scoreboard) {
         this.scoreboard = scoreboard;
-        this.name = name;
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
-    public String getName() { return name; }
-    public Component prefix() { return prefix; }
     public void prefix(Component prefix) { this.prefix = prefix; }
-    public Component suffix() { return suffix; }
-    public void suffix(Component suffix) { this.suffix = suffix; }
-    public NamedTextColor color() { return color; }
     public void color(NamedTextColor color) { this.color = color; }
 
     /** Adds the entry, taking it out of any other team on the same scoreboard. */
@@ -39,7 +30,5 @@ public class Team {
         entries.add(entry);
     }
 
-    public boolean removeEntry(String entry) { return entries.remove(entry); }
     public boolean hasEntry(String entry) { return entries.contains(entry); }
-    public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
 }

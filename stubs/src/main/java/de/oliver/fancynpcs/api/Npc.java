@@ -4,7 +4,7 @@ package de.oliver.fancynpcs.api;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * An NPC: shown to the players while spawned, not a server entity. Its entity id is taken at
+ * An NPC: not a server entity, and nothing to show in the stand-in. Its entity id is taken at
  * create() from a range of its own, apart from the ids of the stand-in's entities.
  */
 public class Npc {
@@ -12,8 +12,6 @@ public class Npc {
 
     private final NpcData data;
     private int entityId = -1;
-    private boolean spawned;
-    private boolean saveToFile = true;
 
     public Npc(NpcData data) {
         this.data = data;
@@ -28,26 +26,15 @@ public class Npc {
     }
 
     public void spawnForAll() {
-        spawned = true;
     }
 
     public void removeForAll() {
-        spawned = false;
-    }
-
-    public boolean isSpawned() {
-        return spawned;
     }
 
     public int getEntityId() {
         return entityId;
     }
 
-    public boolean isSaveToFile() {
-        return saveToFile;
-    }
-
     public void setSaveToFile(boolean saveToFile) {
-        this.saveToFile = saveToFile;
     }
 }

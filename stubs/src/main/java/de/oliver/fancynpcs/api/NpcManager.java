@@ -18,10 +18,6 @@ public class NpcManager {
         npcs.remove(npc.getData().getName(), npc);
     }
 
-    public Npc getNpc(String name) {
-        return npcs.get(name);
-    }
-
     public Collection<Npc> getAllNpcs() {
         return new ArrayList<>(npcs.values());
     }

@@ -17,10 +17,6 @@ public abstract class PlaceholderExpansion {
 
     public abstract String getVersion();
 
-    public String getName() {
-        return getIdentifier();
-    }
-
     /** Whether the expansion stays registered across a PlaceholderAPI reload. */
     public boolean persist() {
         return false;
@@ -37,14 +33,6 @@ public abstract class PlaceholderExpansion {
         }
         PlaceholderAPI.expansions().put(key, this);
         return true;
-    }
-
-    public boolean unregister() {
-        return PlaceholderAPI.expansions().remove(getIdentifier().toLowerCase(Locale.ROOT), this);
-    }
-
-    public boolean isRegistered() {
-        return PlaceholderAPI.expansions().get(getIdentifier().toLowerCase(Locale.ROOT)) == this;
     }
 
     public String onRequest(OfflinePlayer player, String params) {

@@ -31,10 +31,6 @@ public class FileConfiguration extends ConfigurationSection {
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 
-    public void save(String file) throws IOException {
-        save(new File(file));
-    }
-
     public void loadFromString(String contents) {
         for (String key : getKeys(false)) set(key, null);
         Object loaded = new Yaml().load(contents);

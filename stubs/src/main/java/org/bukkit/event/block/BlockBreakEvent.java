@@ -9,7 +9,6 @@ import org.bukkit.event.Cancellable;
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private final Player player;
     private boolean dropItems = true;
-    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
         super(block);
@@ -22,19 +21,5 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public boolean isDropItems() {
         return dropItems;
-    }
-
-    public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,13 +8,10 @@ import org.bukkit.event.Cancellable;
 /** An entity picks an item up from the ground. */
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
     private final Item item;
-    private final int remaining;
-    private boolean cancelled;
 
     public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
         super(entity);
         this.item = item;
-        this.remaining = remaining;
     }
 
     @Override
@@ -24,19 +21,5 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
     public Item getItem() {
         return item;
-    }
-
-    public int getRemaining() {
-        return remaining;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -7,7 +7,6 @@ import org.bukkit.event.Cancellable;
 /** A player's food level is about to change to getFoodLevel(). */
 public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
     private int level;
-    private boolean cancelled;
 
     public FoodLevelChangeEvent(Player what, int level) {
         super(what);
@@ -21,19 +20,5 @@ public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
 
     public int getFoodLevel() {
         return level;
-    }
-
-    public void setFoodLevel(int level) {
-        this.level = Math.max(0, Math.min(20, level));
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -12,15 +12,12 @@ import org.bukkit.inventory.ItemStack;
 /** A player died; the host drops getDrops() unless the inventory is kept, then broadcasts the message. */
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int droppedExp;
     private Component deathMessage;
     private boolean keepInventory;
-    private boolean keepLevel;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, String deathMessage) {
         super(player);
         this.drops = drops;
-        this.droppedExp = droppedExp;
         setDeathMessage(deathMessage);
     }
 
@@ -29,20 +26,8 @@ public class PlayerDeathEvent extends EntityEvent {
         return (Player) entity;
     }
 
-    public Player getPlayer() {
-        return (Player) entity;
-    }
-
     public List<ItemStack> getDrops() {
         return drops;
-    }
-
-    public int getDroppedExp() {
-        return droppedExp;
-    }
-
-    public void setDroppedExp(int droppedExp) {
-        this.droppedExp = droppedExp;
     }
 
     public Component deathMessage() {
@@ -63,17 +48,5 @@ public class PlayerDeathEvent extends EntityEvent {
 
     public boolean getKeepInventory() {
         return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
-    }
-
-    public boolean getKeepLevel() {
-        return keepLevel;
-    }
-
-    public void setKeepLevel(boolean keepLevel) {
-        this.keepLevel = keepLevel;
     }
 }

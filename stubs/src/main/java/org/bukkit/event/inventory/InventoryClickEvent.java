@@ -14,7 +14,6 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int rawSlot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
@@ -32,14 +31,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 
     public boolean isShiftClick() {
@@ -79,13 +70,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return clicked == null ? null : clicked.getItem(getSlot());
     }
 
-    public void setCurrentItem(ItemStack item) {
-        Inventory clicked = getClickedInventory();
-        if (clicked != null) {
-            clicked.setItem(getSlot(), item);
-        }
-    }
-
     /** The item on the view's cursor. */
     public ItemStack getCursor() {
         return transaction.getCursor();
@@ -93,15 +77,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public void setCursor(ItemStack cursor) {
         transaction.setCursor(cursor);
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,23 +8,18 @@ import org.bukkit.event.Cancellable;
 
 /** Chat: the host sends String.format(format, displayName, message) to the recipients. */
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
-    private boolean cancelled;
     private String message;
     private String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
 
-    public AsyncPlayerChatEvent(boolean async, Player player, String message, Set<Player> recipients) {
-        super(player, async);
+    public AsyncPlayerChatEvent(Player player, String message, Set<Player> recipients) {
+        super(player);
         this.message = message;
         this.recipients = recipients;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getFormat() {
@@ -37,15 +32,5 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     public Set<Player> getRecipients() {
         return recipients;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.event.Cancellable;
 
 /** A player's command line, with its leading slash; a cancelled one is not dispatched. */
 public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
-    private boolean cancelled;
     private String message;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
@@ -16,19 +15,5 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 /** A player throws an item out; a cancelled drop goes back to the player. */
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
     private final Item drop;
-    private boolean cancelled;
 
     public PlayerDropItemEvent(Player player, Item drop) {
         super(player);
@@ -17,15 +16,5 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
 
     public Item getItemDrop() {
         return drop;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,11 +8,6 @@ public abstract class PlayerEvent extends Event {
     protected final Player player;
 
     public PlayerEvent(Player player) {
-        this(player, false);
-    }
-
-    public PlayerEvent(Player player, boolean async) {
-        super(async);
         this.player = player;
     }
 

@@ -10,7 +10,6 @@ import org.bukkit.inventory.EquipmentSlot;
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
     private final Entity clicked;
     private final EquipmentSlot hand;
-    private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked) {
         this(player, clicked, EquipmentSlot.HAND);
@@ -28,15 +27,5 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     public EquipmentSlot getHand() {
         return hand;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -1,30 +1,26 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 /** A click on air or a block; cancelling denies both the block's use and the item's. */
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
-    private final ItemStack item;
     private final Block clickedBlock;
     private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private Result useClickedBlock;
     private Result useItemInHand = Result.DEFAULT;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock,
-                               BlockFace blockFace, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player player, Action action, Block clickedBlock, BlockFace blockFace,
+                               EquipmentSlot hand) {
         super(player);
         this.action = action;
-        this.item = item;
         this.clickedBlock = clickedBlock;
         this.blockFace = blockFace;
         this.hand = hand;
@@ -33,22 +29,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Action getAction() {
         return action;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public Material getMaterial() {
-        return item == null ? Material.AIR : item.getType();
-    }
-
-    public boolean hasItem() {
-        return item != null;
-    }
-
-    public boolean hasBlock() {
-        return clickedBlock != null;
     }
 
     public Block getClickedBlock() {
@@ -69,10 +49,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public void setUseInteractedBlock(Result useInteractedBlock) {
         this.useClickedBlock = useInteractedBlock;
-    }
-
-    public Result useItemInHand() {
-        return useItemInHand;
     }
 
     public void setUseItemInHand(Result useItemInHand) {

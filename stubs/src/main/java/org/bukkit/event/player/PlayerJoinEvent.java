@@ -15,10 +15,6 @@ public class PlayerJoinEvent extends PlayerEvent {
         setJoinMessage(joinMessage);
     }
 
-    public Component joinMessage() {
-        return joinMessage;
-    }
-
     public void joinMessage(Component message) {
         this.joinMessage = message;
     }

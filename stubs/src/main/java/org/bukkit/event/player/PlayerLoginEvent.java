@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.event.player;
 
-import java.net.InetAddress;
-
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
@@ -10,37 +8,17 @@ import org.bukkit.entity.Player;
 
 /** Fired before a player joins; a disallowed login is refused with the kick message. */
 public class PlayerLoginEvent extends PlayerEvent {
-    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
+    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_OTHER }
 
-    private final String hostname;
-    private final InetAddress address;
     private Result result = Result.ALLOWED;
     private Component kickMessage = Component.empty();
 
-    public PlayerLoginEvent(Player player, String hostname, InetAddress address) {
+    public PlayerLoginEvent(Player player) {
         super(player);
-        this.hostname = hostname;
-        this.address = address;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public Result getResult() {
         return result;
-    }
-
-    public void setResult(Result result) {
-        this.result = result;
-    }
-
-    public Component kickMessage() {
-        return kickMessage;
     }
 
     public void kickMessage(Component message) {
@@ -54,11 +32,6 @@ public class PlayerLoginEvent extends PlayerEvent {
 
     public void setKickMessage(String message) {
         kickMessage(LegacyComponentSerializer.legacySection().deserialize(message == null ? "" : message));
-    }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        kickMessage = Component.empty();
     }
 
     public void disallow(Result result, Component message) {

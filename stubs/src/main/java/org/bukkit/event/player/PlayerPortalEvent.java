@@ -9,11 +9,7 @@ import org.bukkit.entity.Player;
 public class PlayerPortalEvent extends PlayerTeleportEvent {
 
     public PlayerPortalEvent(Player player, Location from, Location to) {
-        this(player, from, to, isEnd(from) || isEnd(to) ? TeleportCause.END_PORTAL : TeleportCause.NETHER_PORTAL);
-    }
-
-    public PlayerPortalEvent(Player player, Location from, Location to, TeleportCause cause) {
-        super(player, from, to, cause);
+        super(player, to, isEnd(from) || isEnd(to) ? TeleportCause.END_PORTAL : TeleportCause.NETHER_PORTAL);
     }
 
     private static boolean isEnd(Location location) {

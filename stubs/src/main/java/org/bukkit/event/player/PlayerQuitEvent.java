@@ -15,10 +15,6 @@ public class PlayerQuitEvent extends PlayerEvent {
         setQuitMessage(quitMessage);
     }
 
-    public Component quitMessage() {
-        return quitMessage;
-    }
-
     public void quitMessage(Component message) {
         this.quitMessage = message;
     }

@@ -6,12 +6,10 @@ import org.bukkit.entity.Player;
 
 public class PlayerRespawnEvent extends PlayerEvent {
     private Location respawnLocation;
-    private final boolean bedSpawn;
 
-    public PlayerRespawnEvent(Player player, Location respawnLocation, boolean isBedSpawn) {
+    public PlayerRespawnEvent(Player player, Location respawnLocation) {
         super(player);
         this.respawnLocation = respawnLocation;
-        this.bedSpawn = isBedSpawn;
     }
 
     public Location getRespawnLocation() {
@@ -20,9 +18,5 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     public void setRespawnLocation(Location respawnLocation) {
         this.respawnLocation = respawnLocation;
-    }
-
-    public boolean isBedSpawn() {
-        return bedSpawn;
     }
 }

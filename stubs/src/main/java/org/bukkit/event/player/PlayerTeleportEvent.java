@@ -6,18 +6,13 @@ import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent extends PlayerMoveEvent {
     public enum TeleportCause {
-        ENDER_PEARL, COMMAND, PLUGIN, NETHER_PORTAL, END_PORTAL, END_GATEWAY, SPECTATE, CHORUS_FRUIT,
-        DISMOUNT, EXIT_BED, UNKNOWN
+        COMMAND, PLUGIN, NETHER_PORTAL, END_PORTAL
     }
 
     private final TeleportCause cause;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to) {
-        this(player, from, to, TeleportCause.PLUGIN);
-    }
-
-    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
-        super(player, from, to);
+    public PlayerTeleportEvent(Player player, Location to, TeleportCause cause) {
+        super(player, to);
         this.cause = cause;
     }
 

@@ -13,8 +13,6 @@ public class FireworkMeta extends ItemMeta {
 
     public void addEffect(FireworkEffect effect) { getEffectList().add(effect); }
     public void clearEffects() { getEffectList().clear(); }
-    public List<FireworkEffect> getEffects() { return new ArrayList<>(getEffectList()); }
-    public int getPower() { return power; }
     public void setPower(int power) { this.power = power; }
 
     private List<FireworkEffect> getEffectList() {

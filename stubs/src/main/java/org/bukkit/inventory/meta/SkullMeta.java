@@ -4,15 +4,11 @@ package org.bukkit.inventory.meta;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
 /** The meta of a player head: whose head it is. */
 public class SkullMeta extends ItemMeta {
     private UUID owner;
-
-    public boolean hasOwner() { return owner != null; }
-    public OfflinePlayer getOwningPlayer() { return owner == null ? null : Bukkit.getOfflinePlayer(owner); }
 
     public boolean setOwningPlayer(OfflinePlayer player) {
         this.owner = player == null ? null : player.getUniqueId();

@@ -1,4 +1,4 @@
 // Stand-in for FancyNpcs (not its code): only what MinecraftAlarm calls.
 package de.oliver.fancynpcs.api.actions;
 
-public enum ActionTrigger { LEFT_CLICK, RIGHT_CLICK, ANY_CLICK, CUSTOM }
+public enum ActionTrigger { LEFT_CLICK }

@@ -13,7 +13,6 @@ public class NpcInteractEvent extends Event implements Cancellable {
     private final Npc npc;
     private final Player player;
     private final ActionTrigger interactionType;
-    private boolean cancelled;
 
     public NpcInteractEvent(Npc npc, Player player, ActionTrigger interactionType) {
         this.npc = npc;
@@ -31,15 +30,5 @@ public class NpcInteractEvent extends Event implements Cancellable {
 
     public ActionTrigger getInteractionType() {
         return interactionType;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
