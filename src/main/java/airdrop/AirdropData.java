@@ -8,7 +8,6 @@ import app.messages.MessageSender;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -49,8 +48,8 @@ public class AirdropData implements Listener {
     private final List<ActiveAirdrop> active = new ArrayList<>();
     /** Newest first. */
     private final List<RecentAirdrop> recent = new ArrayList<>();
-    private final List<ItemStack> loot = new ArrayList<>();
-    private AlarmSettings defaultSettings = new AlarmSettings();
+    private List<ItemStack> loot = new ArrayList<>();
+    private final AlarmSettings defaultSettings = new AlarmSettings();
     private int nextId = 1;
     private final BukkitTask task;
 
@@ -61,27 +60,12 @@ public class AirdropData implements Listener {
         task = Bukkit.getScheduler().runTaskTimer(plugin, this::tick, 20L, 20L);
     }
 
-    /** Reads the default settings from config.yml and the loot from loot.yml. */
+    /**
+     * Reads the loot from loot.yml: material names with amounts under "items". A new list, since
+     * recent airdrops keep the one they were spawned with.
+     */
     public void reload() {
-        AlarmSettings s = new AlarmSettings();
-        s.setChatChannel(channel(plugin.getConfig().getString("airdrop.chat-channel", "CHAT"), MessageSender.Channel.CHAT));
-        s.setAlertChannel(channel(plugin.getConfig().getString("airdrop.alert-channel", "CHAT"), MessageSender.Channel.CHAT));
-        s.setRange(Math.max(0, plugin.getConfig().getInt("airdrop.min-distance", 200)));
-        // The max distance is never below the min distance, as in the menu.
-        s.setCooldownTicks(Math.max(s.getRange(), plugin.getConfig().getInt("airdrop.max-distance", 1000)));
-        s.setDuration(Math.max(1, plugin.getConfig().getInt("airdrop.despawn-minutes", 10)));
-        s.setEnabled(plugin.getConfig().getBoolean("airdrop.hologram", true));
-        String under = plugin.getConfig().getString("airdrop.under-block", "");
-        s.setItemMaterial(under == null || under.isBlank() ? null : Material.matchMaterial(under));
-        try {
-            s.setDimension(AlarmSettings.Dimension.valueOf(plugin.getConfig().getString("airdrop.dimension", "OVERWORLD").toUpperCase(Locale.ROOT)));
-        } catch (IllegalArgumentException | NullPointerException e) {
-            s.setDimension(AlarmSettings.Dimension.OVERWORLD);
-        }
-        defaultSettings = s;
-
-        // loot.yml holds material names with amounts under "items".
-        loot.clear();
+        loot = new ArrayList<>();
         YamlConfiguration lootConfig = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "loot.yml"));
         ConfigurationSection items = lootConfig.getConfigurationSection("items");
         if (items != null) {
@@ -110,11 +94,7 @@ public class AirdropData implements Listener {
 
     /** Spawns an airdrop with the default settings and the loot of loot.yml. */
     public boolean spawnAirdrop() {
-        List<ItemStack> items = new ArrayList<>();
-        for (ItemStack item : loot) {
-            items.add(item.clone());
-        }
-        return spawn(items, defaultSettings);
+        return spawn(loot, defaultSettings);
     }
 
     public void spawnAirdrop(List<ItemStack> items, AlarmSettings settings, Runnable onSuccess, Runnable onFailure) {
@@ -129,11 +109,7 @@ public class AirdropData implements Listener {
     public void respawnRecent(String id, Runnable onSuccess, Runnable onFailure) {
         for (RecentAirdrop entry : recent) {
             if (entry.id.equals(id)) {
-                List<ItemStack> items = new ArrayList<>();
-                for (ItemStack item : entry.items) {
-                    items.add(item.clone());
-                }
-                spawnAirdrop(items, entry.settings, onSuccess, onFailure);
+                spawnAirdrop(entry.items, entry.settings, onSuccess, onFailure);
                 return;
             }
         }
@@ -209,8 +185,8 @@ public class AirdropData implements Listener {
         }
         chest.setType(Material.CHEST, false);
         if (chest.getState() instanceof Container container) {
-            // Stacks beyond the chest's 27 slots are lost.
-            container.getInventory().addItem(items.toArray(new ItemStack[0]));
+            // Copies, so the list stays as it was for a respawn; stacks beyond 27 slots are lost.
+            container.getInventory().addItem(items.stream().map(ItemStack::clone).toArray(ItemStack[]::new));
         }
         if (settings.isEnabled()) {
             ArmorStand stand = world.spawn(chest.getLocation().add(0.5, 1.2, 0.5), ArmorStand.class, newStand -> {
@@ -224,12 +200,7 @@ public class AirdropData implements Listener {
             updateHologram(airdrop);
         }
         active.add(airdrop);
-
-        List<ItemStack> kept = new ArrayList<>();
-        for (ItemStack item : items) {
-            kept.add(item.clone());
-        }
-        recent.add(0, new RecentAirdrop(id, airdrop.name, airdrop.location, System.currentTimeMillis(), kept, settings));
+        recent.add(0, new RecentAirdrop(id, airdrop.name, airdrop.location, System.currentTimeMillis(), items, settings));
         if (recent.size() > RECENT_LIMIT) {
             recent.remove(recent.size() - 1);
         }
@@ -322,26 +293,12 @@ public class AirdropData implements Listener {
         return null;
     }
 
+    /** NONE sends nothing. */
     private void send(MessageSender.Channel channel, String message) {
         switch (channel) {
             case CHAT -> MessageSender.broadcast(plugin, "announcements", message);
-            case ACTION_BAR -> {
-                for (Player player : Bukkit.getOnlinePlayers()) {
-                    MessageSender.sendToPlayer(player, plugin, "warnings", message);
-                }
-            }
+            case ACTION_BAR -> MessageSender.broadcast(plugin, "warnings", message);
             case TITLE -> MessageSender.announce(plugin, "&6&lAirdrop", message);
-            case NONE -> {
-                // message off
-            }
-        }
-    }
-
-    private MessageSender.Channel channel(String name, MessageSender.Channel fallback) {
-        try {
-            return MessageSender.Channel.valueOf(name.toUpperCase(Locale.ROOT));
-        } catch (IllegalArgumentException | NullPointerException e) {
-            return fallback;
         }
     }
 

@@ -6,7 +6,6 @@ import com.zennotor.alarm.MinecraftAlarm;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -29,13 +28,12 @@ public class DorraVoManager {
 
     private final MinecraftAlarm plugin;
     private final Set<UUID> caged = new HashSet<>();
-    // Cage blocks by "world:x:y:z"; only air is ever replaced, so removal sets air back.
-    private final Map<String, Block> cageBlocks = new LinkedHashMap<>();
+    // Only air is ever replaced, so removal sets air back.
+    private final Set<Block> cageBlocks = new HashSet<>();
     private final Map<UUID, Long> fallImmuneUntil = new HashMap<>();
     private BukkitTask countdownTask;
     private int countdownSeconds;
     private int fallImmunitySeconds;
-    private Material cageMaterial;
 
     public DorraVoManager(MinecraftAlarm plugin) {
         this.plugin = plugin;
@@ -45,8 +43,6 @@ public class DorraVoManager {
     public void reload() {
         countdownSeconds = Math.max(1, plugin.getConfig().getInt("alarm.start-cages.countdown-seconds", 10));
         fallImmunitySeconds = Math.max(0, plugin.getConfig().getInt("alarm.start-cages.fall-immunity-seconds", 5));
-        Material material = Material.matchMaterial(plugin.getConfig().getString("alarm.start-cages.material", "GLASS"));
-        cageMaterial = material == null ? Material.GLASS : material;
     }
 
     public boolean isEnabled() {
@@ -96,8 +92,8 @@ public class DorraVoManager {
                     if (dx == 0 && dz == 0 && (dy == 0 || dy == 1)) continue;
                     Block block = feet.getRelative(dx, dy, dz);
                     if (!block.getType().isAir()) continue;
-                    block.setType(cageMaterial);
-                    cageBlocks.put(key(block), block);
+                    block.setType(Material.GLASS);
+                    cageBlocks.add(block);
                 }
             }
         }
@@ -118,7 +114,7 @@ public class DorraVoManager {
             countdownTask = null;
         }
         // DorraVoListener keeps cage blocks from being broken or replaced, so each is still ours.
-        for (Block block : cageBlocks.values()) {
+        for (Block block : cageBlocks) {
             block.setType(Material.AIR);
         }
         cageBlocks.clear();
@@ -130,22 +126,10 @@ public class DorraVoManager {
     }
 
     public boolean isCagedBlock(Block block) {
-        return block != null && cageBlocks.containsKey(key(block));
+        return cageBlocks.contains(block);
     }
 
     public boolean isFallImmune(UUID uuid) {
-        Long until = fallImmuneUntil.get(uuid);
-        if (until == null) {
-            return false;
-        }
-        if (until < System.currentTimeMillis()) {
-            fallImmuneUntil.remove(uuid);
-            return false;
-        }
-        return true;
-    }
-
-    private static String key(Block block) {
-        return block.getWorld().getName() + ":" + block.getX() + ":" + block.getY() + ":" + block.getZ();
+        return fallImmuneUntil.getOrDefault(uuid, 0L) > System.currentTimeMillis();
     }
 }

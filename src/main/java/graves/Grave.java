@@ -45,12 +45,7 @@ public class Grave {
     public void setAllowed(List<UUID> allowed) { this.allowed = allowed; }
 
     public boolean hasItems() {
-        for (ItemStack item : items) {
-            if (item != null && !item.getType().isAir()) {
-                return true;
-            }
-        }
-        return false;
+        return items.stream().anyMatch(item -> item != null && !item.getType().isAir());
     }
 
     public boolean isExpired() {

@@ -142,15 +142,7 @@ public class WebPanelManager {
     }
 
     private String onMainThread(Supplier<String> work) throws Exception {
-        CompletableFuture<String> result = new CompletableFuture<>();
-        Bukkit.getScheduler().runTask(plugin, () -> {
-            try {
-                result.complete(work.get());
-            } catch (RuntimeException e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(5, TimeUnit.SECONDS);
+        return CompletableFuture.supplyAsync(work, task -> Bukkit.getScheduler().runTask(plugin, task)).get(5, TimeUnit.SECONDS);
     }
 
     private static Map<String, String> parse(String query) {

@@ -27,7 +27,6 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import java.io.BufferedReader;
@@ -79,7 +78,6 @@ public class Console {
             "FancyNpcs", "de.oliver.fancynpcs.api.FancyNpcsPlugin");
 
     private final Server server;
-    private final Map<java.util.UUID, ItemStack> cursors = new java.util.HashMap<>();
     private URLClassLoader loader;
 
     private Console(Server server) {
@@ -174,18 +172,16 @@ public class Console {
     public static Console boot(File serverDir, File pluginPath, String... withPlugins) {
         Console console = start(serverDir, pluginPath, List.of(withPlugins));
         long started = System.nanoTime();
-        while (System.nanoTime() - started < 5_000_000_000L) {
+        while (console.startupPending() && System.nanoTime() - started < 5_000_000_000L) {
             if (console.server.getScheduler().hasDueOneShots()) {
                 console.server.tick();
-            } else if (console.server.getScheduler().getRunningAsync() > 0) {
+            } else {
                 try {
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     break;
                 }
-            } else {
-                break;
             }
         }
         return console;
@@ -266,8 +262,6 @@ public class Console {
     public void shutdown() {
         server.getPluginManager().disablePlugins();
         server.getScheduler().shutdown();
-        for (Plugin p : server.getPluginManager().getPlugins()) org.bukkit.event.HandlerList.unregisterAll(p);
-        me.clip.placeholderapi.PlaceholderAPI.expansions().clear();
         Bukkit.setServer(null);
         TRANSCRIPT.clear();
         try {
@@ -285,7 +279,7 @@ public class Console {
         try {
             switch (w[0].toLowerCase()) {
                 case "join" -> server.join(w[1]);
-                case "quit" -> server.disconnect(player(w[1]), null);
+                case "quit" -> server.disconnect(player(w[1]));
                 case "op" -> {
                     server.getOrMakePlayer(w[1]).setOp(true);
                     print("[Server] Made " + w[1] + " a server operator");
@@ -302,7 +296,7 @@ public class Console {
                 case "use" -> use(player(w[1]), w.length > 4 ? block(player(w[1]), w, 2) : null);
                 case "hold" -> hold(player(w[1]), Material.valueOf(w[2].toUpperCase()), w.length > 3 ? Integer.parseInt(w[3]) : 1);
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3].toLowerCase() : "left");
-                case "close" -> close(player(w[1]));
+                case "close" -> player(w[1]).closeInventory();
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "look" -> look(player(w[1]));
                 default -> {
@@ -379,7 +373,7 @@ public class Console {
         if (event.isCancelled()) return;
         Material type = block.getType();
         block.setType(Material.AIR);
-        if (!type.isAir() && event.isDropItems()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
+        if (!type.isAir()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
     }
 
     private void place(Player p, Material type, Block block) {
@@ -416,7 +410,6 @@ public class Console {
         InventoryView view = p.getOpenInventory();
         ClickType type = how.equals("shift") ? ClickType.SHIFT_LEFT : how.equals("right") ? ClickType.RIGHT : ClickType.LEFT;
         InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type);
-        event.setCursor(cursors.get(p.getUniqueId()));
         server.getPluginManager().callEvent(event);
         Inventory inv = event.getClickedInventory();
         if (event.isCancelled() || inv == null) return;
@@ -427,16 +420,9 @@ public class Console {
             Map<Integer, ItemStack> left = other.addItem(item);
             inv.setItem(event.getSlot(), left.isEmpty() ? null : left.get(0));
         } else {
-            inv.setItem(event.getSlot(), event.getCursor());
-            if (item == null) cursors.remove(p.getUniqueId()); else cursors.put(p.getUniqueId(), item);
+            inv.setItem(event.getSlot(), view.getCursor());
+            view.setCursor(item);
         }
-    }
-
-    /** Closes the open inventory; an item on the cursor goes back into the player's inventory. */
-    private void close(Player p) {
-        p.closeInventory();
-        ItemStack cursor = cursors.remove(p.getUniqueId());
-        if (cursor != null) p.getInventory().addItem(cursor);
     }
 
     /** Prints what the player's screen shows. */
@@ -446,7 +432,7 @@ public class Console {
         print(n + "at " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ()
                 + ", " + p.getGameMode() + ", health " + p.getHealth() + ", food " + p.getFoodLevel());
         print(n + "tab name: " + p.getPlayerListName());
-        print(n + "header: " + p.getPlayerListHeader() + " | footer: " + p.getPlayerListFooter());
+        for (String s : ("header: " + p.getPlayerListHeader() + " | footer: " + p.getPlayerListFooter()).split("\n")) print(n + s);
         if (p.getScoreboard() != null && p.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR) != null) {
             print(n + "sidebar: " + p.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR).getDisplayName());
             for (String s : p.getScoreboard().getSidebarLines()) print(n + "  " + s);

@@ -4,8 +4,6 @@ package org.bukkit;
 import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
-import java.util.Objects;
-
 public class Location implements Cloneable {
     private World world;
     private double x, y, z;
@@ -59,17 +57,6 @@ public class Location implements Cloneable {
     @Override
     public Location clone() {
         return new Location(world, x, y, z, yaw, pitch);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Location l && Objects.equals(world, l.world) && x == l.x && y == l.y && z == l.z
-                && yaw == l.yaw && pitch == l.pitch;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(world, x, y, z, yaw, pitch);
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * The materials MinecraftAlarm and the stand-in name. Blocks, non-solid blocks and items are told
- * apart by the sets below; everything not listed there is a solid block.
+ * The materials MinecraftAlarm and the stand-in name: blocks first, then the items from ARROW on;
+ * a block not in NON_SOLID is solid.
  */
 public enum Material {
     // blocks
@@ -18,17 +18,8 @@ public enum Material {
     BLACK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE, WATER, LAVA,
     // items
     ARROW, BOOK, WRITABLE_BOOK, CLOCK, COMPASS, MAP, NAME_TAG, SPYGLASS, GRAY_DYE, LIME_DYE,
-    END_CRYSTAL, FIREWORK_ROCKET, MILK_BUCKET, BUCKET, WATER_BUCKET, GOLDEN_APPLE,
-    ENCHANTED_GOLDEN_APPLE, COOKED_BEEF, TOTEM_OF_UNDYING, ENDER_PEARL, EXPERIENCE_BOTTLE,
-    IRON_INGOT, DIAMOND, BOW, CROSSBOW, SHIELD, MACE, ELYTRA, IRON_SWORD, DIAMOND_SWORD, NETHERITE_SWORD;
-
-    /** Materials that have no block form. */
-    private static final Set<String> ITEMS = Set.of(
-            "ARROW", "BOOK", "WRITABLE_BOOK", "CLOCK", "COMPASS", "MAP", "NAME_TAG", "SPYGLASS",
-            "GRAY_DYE", "LIME_DYE", "END_CRYSTAL", "FIREWORK_ROCKET", "MILK_BUCKET", "BUCKET",
-            "WATER_BUCKET", "GOLDEN_APPLE", "ENCHANTED_GOLDEN_APPLE", "COOKED_BEEF", "TOTEM_OF_UNDYING",
-            "ENDER_PEARL", "EXPERIENCE_BOTTLE", "IRON_INGOT", "DIAMOND", "BOW", "CROSSBOW", "SHIELD", "MACE",
-            "ELYTRA");
+    END_CRYSTAL, FIREWORK_ROCKET, MILK_BUCKET, GOLDEN_APPLE, ENCHANTED_GOLDEN_APPLE, COOKED_BEEF,
+    ENDER_PEARL, EXPERIENCE_BOTTLE, IRON_INGOT, DIAMOND, MACE, IRON_SWORD, DIAMOND_SWORD, NETHERITE_SWORD;
 
     /** Blocks that can be walked through. */
     private static final Set<String> NON_SOLID = Set.of(
@@ -38,24 +29,15 @@ public enum Material {
         return this == AIR;
     }
 
-    public boolean isBlock() {
-        return !ITEMS.contains(name()) && !isTool();
-    }
-
     public boolean isSolid() {
-        return isBlock() && !NON_SOLID.contains(name());
+        return ordinal() < ARROW.ordinal() && !NON_SOLID.contains(name());
     }
 
     public int getMaxStackSize() {
-        if (isTool() || this == BOW || this == CROSSBOW || this == SHIELD || this == MACE || this == ELYTRA
-                || this == MILK_BUCKET || this == WATER_BUCKET || this == TOTEM_OF_UNDYING || this == WRITABLE_BOOK) {
+        if (name().endsWith("_SWORD") || this == MACE || this == MILK_BUCKET || this == WRITABLE_BOOK) {
             return 1;
         }
-        return this == ENDER_PEARL || this == BUCKET ? 16 : 64;
-    }
-
-    private boolean isTool() {
-        return name().endsWith("_SWORD");
+        return this == ENDER_PEARL ? 16 : 64;
     }
 
     /** Accepts "stone", "STONE", "minecraft:stone" and "grass block"; null when unknown. */

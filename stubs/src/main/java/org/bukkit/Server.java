@@ -79,12 +79,10 @@ public class Server {
     public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     public World getWorld(String name) { return worlds.get(name); }
 
+    /** Parses "minecraft:chest[facing=north]" and the like; the part in brackets is ignored. */
     public BlockData createBlockData(String data) {
-        try {
-            return BlockData.parse(data);
-        } catch (RuntimeException e) {
-            throw new IllegalArgumentException("Could not parse data: " + data, e);
-        }
+        String name = data.replaceFirst("^minecraft:", "").replaceFirst("\\[.*$", "");
+        return new BlockData(Material.valueOf(name.toUpperCase(java.util.Locale.ROOT)));
     }
 
     public Inventory createInventory(InventoryHolder holder, int size) { return new Inventory(holder, size, null); }
@@ -229,7 +227,7 @@ public class Server {
     }
 
     /** A player leaves (quit or kick): quit event, then offline; the quit message is broadcast. */
-    public void disconnect(Player player, String reason) {
+    public void disconnect(Player player) {
         if (!online.contains(player)) return;
         PlayerQuitEvent quit = new PlayerQuitEvent(player, "§e" + player.getName() + " left the game");
         pluginManager.callEvent(quit);
@@ -239,7 +237,7 @@ public class Server {
 
     /**
      * A player dies: PlayerDeathEvent with the inventory as drops; the drops (as the event left
-     * them) fall where the player died unless keepInventory; the death message is broadcast; then
+     * them) fall where the player died; the death message is broadcast; then
      * the player respawns at once at the world spawn (or where PlayerRespawnEvent says).
      */
     public void handleDeath(Player victim, Player killer) {
@@ -263,10 +261,8 @@ public class Server {
                 : victim.getName() + " died";
         PlayerDeathEvent death = new PlayerDeathEvent(victim, drops, message);
         pluginManager.callEvent(death);
-        if (!death.getKeepInventory()) {
-            for (ItemStack item : death.getDrops()) place.getWorld().dropItemNaturally(place, item);
-            victim.getInventory().clear();
-        }
+        for (ItemStack item : death.getDrops()) place.getWorld().dropItemNaturally(place, item);
+        victim.getInventory().clear();
         if (death.getDeathMessage() != null) broadcast(death.getDeathMessage());
         // A player kicked while dying has left: no respawn event, but back at full health.
         if (!online.contains(victim)) {

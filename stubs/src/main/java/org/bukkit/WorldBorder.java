@@ -10,7 +10,7 @@ public class WorldBorder {
     private double size = 59999968;
     private double fromSize, targetSize;
     private long totalTicks, ticksLeft;
-    private double damageAmount = 0.2, damageBuffer = 5;
+    private double damageBuffer = 5;
     private int warningDistance = 5, warningTime = 15;
     private int tickCount;
 
@@ -59,8 +59,8 @@ public class WorldBorder {
             if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
             Location l = p.getLocation();
             double outside = Math.max(Math.abs(l.getX() - centerX), Math.abs(l.getZ() - centerZ)) - half;
-            if (outside > damageBuffer && damageAmount > 0) {
-                p.damage(Math.max(1, Math.floor((outside - damageBuffer) * damageAmount)));
+            if (outside > damageBuffer) {
+                p.damage(Math.max(1, Math.floor((outside - damageBuffer) * 0.2)));
             }
         }
     }

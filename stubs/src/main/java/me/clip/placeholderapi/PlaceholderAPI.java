@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
 
 /** Replaces %identifier_params% through the registered expansions; unknown ones stay as they are. */
 public final class PlaceholderAPI {
@@ -28,15 +29,12 @@ public final class PlaceholderAPI {
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {
             PlaceholderExpansion expansion = EXPANSIONS.get(matcher.group(1).toLowerCase(Locale.ROOT));
-            String value = expansion == null ? null : expansion.onRequest(player, matcher.group(2));
+            String value = expansion == null ? null
+                    : expansion.onPlaceholderRequest(player instanceof Player online ? online : null, matcher.group(2));
             matcher.appendReplacement(out, Matcher.quoteReplacement(value == null ? matcher.group() : value));
         }
         matcher.appendTail(out);
         return out.toString();
-    }
-
-    public static boolean isRegistered(String identifier) {
-        return EXPANSIONS.containsKey(identifier.toLowerCase(Locale.ROOT));
     }
 
     /** Registered expansions by lower-case identifier (PlaceholderExpansion.register fills it). */

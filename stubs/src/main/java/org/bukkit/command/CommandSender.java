@@ -2,16 +2,13 @@
 package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public interface CommandSender extends Audience {
     String getName();
 
-    default void sendMessage(String message) {
-        sendMessage(LegacyComponentSerializer.legacySection().deserialize(message));
-    }
+    void sendMessage(String message);
 
-    default boolean isOp() { return false; }
+    boolean isOp();
 
-    default boolean hasPermission(String permission) { return isOp(); }
+    boolean hasPermission(String permission);
 }

@@ -61,7 +61,8 @@ public class ConfigurationSection {
         } else if (value == null) {
             map.remove(path);
         } else if (value instanceof Map<?, ?> m) {
-            createSection(path, m);
+            ConfigurationSection section = createSection(path);
+            m.forEach((k, v) -> section.set(String.valueOf(k), v));
         } else {
             map.put(path, value);
         }
@@ -76,12 +77,6 @@ public class ConfigurationSection {
         }
         ConfigurationSection section = new ConfigurationSection(root, fullPath.isEmpty() ? path : fullPath + "." + path);
         map.put(path, section);
-        return section;
-    }
-
-    public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
-        values.forEach((k, v) -> section.set(String.valueOf(k), v));
         return section;
     }
 
@@ -123,14 +118,10 @@ public class ConfigurationSection {
     public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
     public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
 
-    public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
-    public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
-
     /** The list's strings and numbers/booleans as strings; an empty list when there is none. */
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) {
+        if (get(path) instanceof List<?> list) {
             for (Object o : list) {
                 if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
                     result.add(String.valueOf(o));

@@ -71,9 +71,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public String getName() { return name; }
 
     @Override
-    public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) == this; }
-
-    @Override
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
@@ -129,7 +126,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     public void kickPlayer(String reason) {
         show("kick", reason == null ? "" : reason);
-        Bukkit.getServer().disconnect(this, reason);
+        Bukkit.getServer().disconnect(this);
     }
 
     // Names and the player list
@@ -256,14 +253,20 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return openView;
     }
 
-    /** Closes an open menu: InventoryCloseEvent, then the player's own view again. */
+    /**
+     * Closes an open menu (InventoryCloseEvent, then the player's own view again); an item on the
+     * cursor goes back into the player's inventory.
+     */
     public void closeInventory() {
-        InventoryView closed = openView;
-        if (closed == null) {
-            return;
+        InventoryView closed = getOpenInventory();
+        if (openView != null) {
+            openView = null;
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed));
         }
-        openView = null;
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed));
+        if (closed.getCursor() != null) {
+            inventory.addItem(closed.getCursor());
+            closed.setCursor(null);
+        }
     }
 
     @Override

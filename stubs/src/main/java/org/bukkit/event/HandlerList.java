@@ -54,7 +54,7 @@ public final class HandlerList {
         }
         matching.sort(Comparator.comparing(Handler::priority));
         for (Handler handler : matching) {
-            if (handler.plugin() != null && !handler.plugin().isEnabled()) {
+            if (!handler.plugin().isEnabled()) {
                 continue;
             }
             if (handler.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) {
@@ -71,8 +71,7 @@ public final class HandlerList {
     }
 
     private static void report(Handler handler, Event event, Throwable error) {
-        String name = handler.plugin() != null ? handler.plugin().getName() : "server";
-        Console.print("[" + name + "] SEVERE: Could not pass event " + event.getEventName() + " to "
+        Console.print("[" + handler.plugin().getName() + "] SEVERE: Could not pass event " + event.getEventName() + " to "
                 + handler.listener().getClass().getName() + ": " + error);
         error.printStackTrace();
     }

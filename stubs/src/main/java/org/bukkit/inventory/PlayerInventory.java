@@ -17,9 +17,6 @@ public class PlayerInventory extends Inventory {
         super(player, 41, "Inventory", InventoryType.PLAYER);
     }
 
-    @Override
-    public Player getHolder() { return (Player) super.getHolder(); }
-
     public int getHeldItemSlot() { return heldItemSlot; }
 
     public ItemStack getItemInMainHand() { return orAir(getItem(heldItemSlot)); }

@@ -23,13 +23,13 @@ public class BukkitScheduler {
         t.setDaemon(true);
         return t;
     });
-    private final AtomicInteger ids = new AtomicInteger();
+    private int ids;
     private final AtomicInteger asyncRunning = new AtomicInteger();
     private long currentTick;
 
     private synchronized BukkitTask add(Plugin plugin, Runnable task, long delay, long period, boolean sync) {
-        BukkitTask t = new BukkitTask(ids.incrementAndGet(), plugin, sync, task,
-                currentTick + Math.max(1, delay), period > 0 ? period : 0);
+        BukkitTask t = new BukkitTask(++ids, plugin, sync, task,
+                currentTick + Math.max(1, delay), period);
         tasks.add(t);
         return t;
     }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.scoreboard;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,7 +8,7 @@ public class Objective {
     private final Scoreboard scoreboard;
     private final String name;
     private String displayName;
-    private final Map<String, Score> scores = new LinkedHashMap<>();
+    final Map<String, Score> scores = new LinkedHashMap<>();
 
     Objective(Scoreboard scoreboard, String name, String displayName) {
         this.scoreboard = scoreboard;
@@ -28,16 +26,5 @@ public class Objective {
 
     public Score getScore(String entry) {
         return scores.computeIfAbsent(entry, e -> new Score(e));
-    }
-
-    /** Stand-in: the entries whose score has been set. */
-    public Collection<Score> getScores() {
-        Collection<Score> set = new ArrayList<>();
-        for (Score score : scores.values()) {
-            if (score.isScoreSet()) {
-                set.add(score);
-            }
-        }
-        return set;
     }
 }

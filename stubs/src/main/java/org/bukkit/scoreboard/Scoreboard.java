@@ -1,7 +1,6 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.scoreboard;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -56,18 +55,14 @@ public class Scoreboard {
         return null;
     }
 
-    /** Stand-in: the sidebar objective's entries as the sidebar shows them, highest score first. */
+    /** Stand-in: the sidebar objective's set entries as the sidebar shows them, highest score first. */
     public List<String> getSidebarLines() {
         Objective sidebar = slots.get(DisplaySlot.SIDEBAR);
         if (sidebar == null) {
             return List.of();
         }
-        List<Score> scores = new ArrayList<>(sidebar.getScores());
-        scores.sort(Comparator.comparingInt(Score::getScore).reversed().thenComparing(Score::getEntry));
-        List<String> lines = new ArrayList<>();
-        for (Score score : scores) {
-            lines.add(score.getEntry());
-        }
-        return lines;
+        return sidebar.scores.values().stream().filter(Score::isScoreSet)
+                .sorted(Comparator.comparingInt(Score::getScore).reversed().thenComparing(Score::getEntry))
+                .map(Score::getEntry).toList();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.util;
 
-public class Vector implements Cloneable {
+public class Vector {
     private double x, y, z;
 
     public Vector(double x, double y, double z) {
@@ -13,7 +13,6 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
 
     public Vector multiply(double m) {
         x *= m;
@@ -23,12 +22,7 @@ public class Vector implements Cloneable {
     }
 
     public Vector normalize() {
-        double len = length();
+        double len = Math.sqrt(x * x + y * y + z * z);
         return len == 0 ? this : multiply(1 / len);
-    }
-
-    @Override
-    public Vector clone() {
-        return new Vector(x, y, z);
     }
 }

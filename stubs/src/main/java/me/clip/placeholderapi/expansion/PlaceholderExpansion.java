@@ -5,7 +5,6 @@ import java.util.Locale;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /** A source of placeholders under one identifier; answers once register() returned true. */
@@ -22,21 +21,9 @@ public abstract class PlaceholderExpansion {
         return false;
     }
 
-    public boolean canRegister() {
-        return true;
-    }
-
+    /** False when another expansion holds the identifier. */
     public boolean register() {
-        String key = getIdentifier().toLowerCase(Locale.ROOT);
-        if (!canRegister() || PlaceholderAPI.isRegistered(key)) {
-            return false;
-        }
-        PlaceholderAPI.expansions().put(key, this);
-        return true;
-    }
-
-    public String onRequest(OfflinePlayer player, String params) {
-        return onPlaceholderRequest(player instanceof Player online ? online : null, params);
+        return PlaceholderAPI.expansions().putIfAbsent(getIdentifier().toLowerCase(Locale.ROOT), this) == null;
     }
 
     public String onPlaceholderRequest(Player player, String params) {

@@ -14,10 +14,4 @@ public class BlockData {
     public Material getMaterial() { return material; }
 
     public String getAsString() { return "minecraft:" + material.name().toLowerCase(java.util.Locale.ROOT); }
-
-    /** Parses "minecraft:chest[facing=north]" and the like; the part in brackets is ignored. */
-    public static BlockData parse(String data) {
-        String name = data.replaceFirst("^minecraft:", "").replaceFirst("\\[.*$", "");
-        return new BlockData(Material.valueOf(name.toUpperCase(java.util.Locale.ROOT)));
-    }
 }

@@ -14,41 +14,28 @@ import java.util.Map;
 
 /** A configuration read from and written to YAML through SnakeYAML. */
 public class FileConfiguration extends ConfigurationSection {
-    public FileConfiguration() {
-    }
-
-    public String saveToString() {
+    public void save(File file) throws IOException {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         options.setIndent(2);
         options.setWidth(4096);
         Map<String, Object> values = toMap();
-        return values.isEmpty() ? "" : new Yaml(options).dump(values);
-    }
-
-    public void save(File file) throws IOException {
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+        Files.writeString(file.toPath(), values.isEmpty() ? "" : new Yaml(options).dump(values), StandardCharsets.UTF_8);
     }
 
-    public void loadFromString(String contents) {
-        for (String key : getKeys(false)) set(key, null);
-        Object loaded = new Yaml().load(contents);
+    public void load(File file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            load(reader);
+        }
+    }
+
+    public void load(Reader reader) {
+        Object loaded = new Yaml().load(reader);
         if (loaded instanceof Map<?, ?> map) {
             map.forEach((k, v) -> set(String.valueOf(k), v));
         } else if (loaded != null) {
             throw new IllegalArgumentException("Top level is not a Map.");
         }
-    }
-
-    public void load(File file) throws IOException {
-        loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
-    }
-
-    public void load(Reader reader) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[8192];
-        for (int n; (n = reader.read(buf)) > 0; ) sb.append(buf, 0, n);
-        loadFromString(sb.toString());
     }
 }

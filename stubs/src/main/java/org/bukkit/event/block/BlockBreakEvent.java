@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 /** A player breaks a block; a cancelled break leaves it standing. */
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private final Player player;
-    private boolean dropItems = true;
 
     public BlockBreakEvent(Block block, Player player) {
         super(block);
@@ -17,9 +16,5 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public boolean isDropItems() {
-        return dropItems;
     }
 }

@@ -9,16 +9,15 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-/** A player died; the host drops getDrops() unless the inventory is kept, then broadcasts the message. */
+/** A player died; the host drops getDrops(), then broadcasts the message. */
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
     private Component deathMessage;
-    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, String deathMessage) {
         super(player);
         this.drops = drops;
-        setDeathMessage(deathMessage);
+        this.deathMessage = LegacyComponentSerializer.legacySection().deserialize(deathMessage);
     }
 
     @Override
@@ -40,13 +39,5 @@ public class PlayerDeathEvent extends EntityEvent {
 
     public String getDeathMessage() {
         return deathMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(deathMessage);
-    }
-
-    public void setDeathMessage(String message) {
-        this.deathMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message);
-    }
-
-    public boolean getKeepInventory() {
-        return keepInventory;
     }
 }

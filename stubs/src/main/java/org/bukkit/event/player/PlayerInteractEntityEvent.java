@@ -12,13 +12,9 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     private final EquipmentSlot hand;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked) {
-        this(player, clicked, EquipmentSlot.HAND);
-    }
-
-    public PlayerInteractEntityEvent(Player player, Entity clicked, EquipmentSlot hand) {
         super(player);
         this.clicked = clicked;
-        this.hand = hand;
+        this.hand = EquipmentSlot.HAND;
     }
 
     public Entity getRightClicked() {

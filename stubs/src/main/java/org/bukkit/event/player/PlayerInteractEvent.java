@@ -8,14 +8,13 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 
-/** A click on air or a block; cancelling denies both the block's use and the item's. */
+/** A click on air or a block; cancelling denies the use of the block. */
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final Block clickedBlock;
     private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private Result useClickedBlock;
-    private Result useItemInHand = Result.DEFAULT;
 
     public PlayerInteractEvent(Player player, Action action, Block clickedBlock, BlockFace blockFace,
                                EquipmentSlot hand) {
@@ -51,10 +50,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.useClickedBlock = useInteractedBlock;
     }
 
-    public void setUseItemInHand(Result useItemInHand) {
-        this.useItemInHand = useItemInHand;
-    }
-
     @Override
     public boolean isCancelled() {
         return useClickedBlock == Result.DENY;
@@ -63,6 +58,5 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         setUseInteractedBlock(cancel ? Result.DENY : useClickedBlock == Result.DENY ? Result.DEFAULT : useClickedBlock);
-        setUseItemInHand(cancel ? Result.DENY : useItemInHand == Result.DENY ? Result.DEFAULT : useItemInHand);
     }
 }

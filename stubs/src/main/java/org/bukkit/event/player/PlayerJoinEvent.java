@@ -12,7 +12,7 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     public PlayerJoinEvent(Player player, String joinMessage) {
         super(player);
-        setJoinMessage(joinMessage);
+        this.joinMessage = LegacyComponentSerializer.legacySection().deserialize(joinMessage);
     }
 
     public void joinMessage(Component message) {
@@ -21,9 +21,5 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     public String getJoinMessage() {
         return joinMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(joinMessage);
-    }
-
-    public void setJoinMessage(String message) {
-        this.joinMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message);
     }
 }

@@ -21,26 +21,17 @@ public class PlayerLoginEvent extends PlayerEvent {
         return result;
     }
 
-    public void kickMessage(Component message) {
-        this.kickMessage = message == null ? Component.empty() : message;
-    }
-
     /** The kick message as a section-coded String. */
     public String getKickMessage() {
         return LegacyComponentSerializer.legacySection().serialize(kickMessage);
     }
 
-    public void setKickMessage(String message) {
-        kickMessage(LegacyComponentSerializer.legacySection().deserialize(message == null ? "" : message));
-    }
-
     public void disallow(Result result, Component message) {
         this.result = result;
-        kickMessage(message);
+        this.kickMessage = message;
     }
 
     public void disallow(Result result, String message) {
-        this.result = result;
-        setKickMessage(message);
+        disallow(result, LegacyComponentSerializer.legacySection().deserialize(message));
     }
 }

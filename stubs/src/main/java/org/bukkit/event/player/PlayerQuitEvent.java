@@ -12,7 +12,7 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public PlayerQuitEvent(Player player, String quitMessage) {
         super(player);
-        setQuitMessage(quitMessage);
+        this.quitMessage = LegacyComponentSerializer.legacySection().deserialize(quitMessage);
     }
 
     public void quitMessage(Component message) {
@@ -21,9 +21,5 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public String getQuitMessage() {
         return quitMessage == null ? null : LegacyComponentSerializer.legacySection().serialize(quitMessage);
-    }
-
-    public void setQuitMessage(String message) {
-        this.quitMessage = message == null ? null : LegacyComponentSerializer.legacySection().deserialize(message);
     }
 }
