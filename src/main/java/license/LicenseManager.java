@@ -718,8 +718,8 @@ public class LicenseManager {
     private boolean hasPluginhubCommandsDisabled() {
         return !plugin.getConfig().getBoolean("pluginhub.commands.discord", true)
                 || !plugin.getConfig().getBoolean("pluginhub.commands.dc", true)
-                || !plugin.getConfig().getBoolean("pluginhub.commands.mobilestars", true)
-                || !plugin.getConfig().getBoolean("pluginhub.commands.creator", true)
+                || !plugin.getConfig().getBoolean("pluginhub.commands.maker", true)
+                || !plugin.getConfig().getBoolean("pluginhub.commands.developer", true)
                 || !plugin.getConfig().getBoolean("pluginhub.commands.youtube", true)
                 || !plugin.getConfig().getBoolean("pluginhub.commands.yt", true)
                 || !plugin.getConfig().getBoolean("pluginhub.commands.instagram", true)

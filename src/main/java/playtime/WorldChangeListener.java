@@ -4,6 +4,8 @@ import app.messages.MessageSender;
 
 import com.zennotor.alarm.MinecraftAlarm;
 
+import org.bukkit.Bukkit;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -35,7 +37,8 @@ public class WorldChangeListener implements Listener {
 
             MessageSender.sendToPlayer(player,plugin, "warnings" , plugin.getConfig().getString("messages.warning.playtime-expired", "&cDeine Zeit in dieser Dimension ist fuer heute abgelaufen."));
 
-            player.teleport(player.getWorld().getSpawnLocation());
+            World mainWorld = Bukkit.getWorld(plugin.getConfig().getString("alarm.world-name", "world"));
+            player.teleport((mainWorld != null ? mainWorld : player.getWorld()).getSpawnLocation());
             return;
         }
 

@@ -5,7 +5,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
@@ -74,8 +73,7 @@ public class AdminReportTest extends ServerTest {
         run("join Alice", "op Alice", "join Bob");
         Player alice = player("Alice"), bob = player("Bob");
         bob.getInventory().setItem(3, new ItemStack(Material.DIAMOND));
-        alice.openInventory(bob.getInventory());
-        List<String> out = run("click Alice 3");
+        List<String> out = run("open Alice Bob", "click Alice 3");
         saw(out, "[Alice] chat: &c&lADMIN-SCHUTZ: &cDu kannst Inventare von anderen Spielern nicht direkt manipulieren.");
         assertEquals(Material.DIAMOND, bob.getInventory().getItem(3).getType());
 
@@ -85,16 +83,10 @@ public class AdminReportTest extends ServerTest {
         server.getPluginManager().callEvent(creative);
         assertTrue(creative.isCancelled());
 
-        run("adminreport mark Alice");
-        int refused = 0;
-        for (int i = 0; i < 12; i++) {
-            for (Player p : List.of(alice, bob)) {
-                PlayerDropItemEvent drop = new PlayerDropItemEvent(p, p.getWorld().dropItem(p.getLocation(), new ItemStack(Material.DIAMOND)));
-                server.getPluginManager().callEvent(drop);
-                if (drop.isCancelled()) refused += p == alice ? 1 : 100;
-            }
-        }
-        assertEquals(2, refused, "an admin's 11th and 12th drop in a minute");
+        run("adminreport mark Alice", "hold Alice DIAMOND 64", "hold Bob DIAMOND 64");
+        for (int i = 0; i < 12; i++) run("drop Alice", "drop Bob");
+        assertEquals(54, alice.getInventory().getItemInMainHand().getAmount(), "an admin's 11th and 12th drop in a minute are refused");
+        assertEquals(52, bob.getInventory().getItemInMainHand().getAmount());
         List<String> log = awaitAudit(() -> AuditLog.getEntriesFor("Alice"), 14);
         assertEquals(1, log.stream().filter(l -> l.contains("(INVENTORY_CLICK_DENIED)")).count(), log::toString);
         assertEquals(10, log.stream().filter(l -> l.contains("(ITEM_DROP)")).count(), log::toString);

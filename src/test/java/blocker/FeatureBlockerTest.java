@@ -2,20 +2,9 @@ package blocker;
 
 import app.audit.AuditLog;
 import audit.AdminReportTest;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Villager;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.entity.EntityResurrectEvent;
-import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.CraftItemEvent;
-import org.bukkit.event.inventory.PrepareSmithingEvent;
-import org.bukkit.event.player.PlayerInteractEntityEvent;
-import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerItemMendEvent;
-import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -29,30 +18,33 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class FeatureBlockerTest extends ServerTest {
 
-    private <E extends Event & Cancellable> boolean cancelled(E event) {
-        server.getPluginManager().callEvent(event);
-        return event.isCancelled();
+    private boolean portalRefused(String dimension) {
+        run("tp Alice world 0 65 0", "portal Alice " + dimension);
+        return player("Alice").getWorld().getName().equals("world");
     }
 
-    private boolean portal(Player p, String world) {
-        return cancelled(new PlayerPortalEvent(p, p.getLocation(), new Location(server.getWorld(world), 0, 70, 0)));
+    /** Runs Alice's actions; true when she was told the feature is off. */
+    private boolean refusedWith(String warning, String... lines) {
+        return run(lines).contains("[Alice] actionbar: &c" + warning);
     }
 
     /** Does as the game does for every blockable feature (Alice hits Bob); returns what was refused. */
     private List<String> refused() {
         Player p = player("Alice");
         Map<String, Boolean> r = new LinkedHashMap<>();
-        r.put("nether", portal(p, "world_nether"));
-        r.put("end", portal(p, "world_the_end"));
-        r.put("gapple", cancelled(new PlayerItemConsumeEvent(p, new ItemStack(Material.ENCHANTED_GOLDEN_APPLE), EquipmentSlot.HAND)));
-        r.put("totem", cancelled(new EntityResurrectEvent(p, EquipmentSlot.OFF_HAND)));
-        r.put("mending", cancelled(new PlayerItemMendEvent(p, new ItemStack(Material.DIAMOND_SWORD), EquipmentSlot.HAND, 3)));
-        r.put("villager", cancelled(new PlayerInteractEntityEvent(p, p.getWorld().spawn(p.getLocation(), Villager.class))));
-        p.getOpenInventory().getTopInventory().setItem(0, new ItemStack(Material.NETHERITE_SWORD));
-        r.put("netherite", cancelled(new CraftItemEvent(p.getOpenInventory(), ClickType.LEFT)));
-        PrepareSmithingEvent smithing = new PrepareSmithingEvent(p.getOpenInventory(), new ItemStack(Material.NETHERITE_SWORD));
-        server.getPluginManager().callEvent(smithing);
-        r.put("smithing", smithing.getResult() == null);
+        r.put("nether", portalRefused("nether"));
+        r.put("end", portalRefused("end"));
+        r.put("gapple", refusedWith("Enchanted Golden Apples sind deaktiviert.", "hold Alice ENCHANTED_GOLDEN_APPLE", "eat Alice"));
+        run("hold Alice TOTEM_OF_UNDYING", "kill Alice");
+        r.put("totem", p.getHealth() != 1);
+        PlayerItemMendEvent mend = new PlayerItemMendEvent(p, new ItemStack(Material.DIAMOND_SWORD), EquipmentSlot.HAND, 3);
+        server.getPluginManager().callEvent(mend);
+        r.put("mending", mend.isCancelled());
+        r.put("villager", refusedWith("Villager-Trading ist deaktiviert.", "trade Alice"));
+        r.put("netherite", refusedWith("Netherite ist deaktiviert.", "craft Alice NETHERITE_SWORD"));
+        r.put("smithing", run("hold Alice DIAMOND_SWORD", "smith Alice").contains("[Alice] smithing result: none"));
+        r.put("punch", refusedWith("Punch ist deaktiviert.", "hold Alice BOW 1 PUNCH:1", "shoot Alice"));
+        r.put("rocket", refusedWith("Firework-Crossbow ist deaktiviert.", "hold Alice CROSSBOW", "pickup Alice FIREWORK_ROCKET", "shoot Alice"));
         run("place Alice RESPAWN_ANCHOR 5 65 5", "hold Alice MACE", "hit Alice Bob 3");
         r.put("anchor", p.getWorld().getBlockAt(5, 65, 5).getType() != Material.RESPAWN_ANCHOR);
         r.put("mace", player("Bob").getHealth() == 20);
@@ -63,13 +55,15 @@ class FeatureBlockerTest extends ServerTest {
     void switchedOffFeaturesAreRefused() {
         boot(Map.of("pre-alarm-restrictions.enabled", false, "blocker.noopgap", true, "blocker.Nototems", true,
                 "blocker.disableanchorpvp", true, "blocker.allow-mending", false, "blocker.villagerTradingDisabled", true,
-                "blocker.disableMaceDamage", true, "blocker.nonetherite", true));
+                "blocker.disableMaceDamage", true, "blocker.nonetherite", true, "blocker.allow-punch", false,
+                "blocker.fireworkCrossbowEnabled", false));
         List<String> out = run("join Alice", "join Bob", "alarm nether on", "alarm end on");
         saw(out, "[console] &f[&6&lAlarm&f] &aNether-Blocker ist jetzt &aAKTIVIERT&a.");
-        assertEquals(List.of("nether", "end", "gapple", "totem", "mending", "villager", "netherite", "smithing", "anchor", "mace"), refused());
+        assertEquals(List.of("nether", "end", "gapple", "totem", "mending", "villager", "netherite", "smithing", "punch", "rocket",
+                "anchor", "mace"), refused());
         out = run("alarm nether off", "alarm end");
         saw(out, "[console] &f[&6&lAlarm&f] &7Aktuell: &aON");
-        assertFalse(portal(player("Alice"), "world_nether"));
+        assertFalse(portalRefused("nether"));
         assertTrue(plugin.getConfig().getBoolean("blocker.noend"));
         String saved = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(
                 new java.io.File(plugin.getDataFolder(), "config.yml")).getString("blocker.nonether");

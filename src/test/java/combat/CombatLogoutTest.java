@@ -33,7 +33,7 @@ class CombatLogoutTest extends ServerTest {
         assertTrue(tagged("Alice") && tagged("Dave"));
     }
 
-    /** After the round only a tagged player's quit is punished: spawn, glow, broadcast; the team stays. */
+    /** After the round only a tagged player's quit is punished: spawn, glow (which milk does not clear), broadcast; the team stays. */
     @Test
     void aPlayerWhoQuitsWhileTaggedIsPunishedOnRejoin() {
         boot();
@@ -43,7 +43,8 @@ class CombatLogoutTest extends ServerTest {
         saw(out, "[Alice] chat: &f[&6&lAlarm&f] &cPlayer Dave logged out illegally and has been punished.");
         notSaw(out, "Player Eve logged out");
         assertEquals(0.5, player("Dave").getLocation().getX());
-        assertTrue(player("Dave").hasPotionEffect(PotionEffectType.GLOWING));
+        run("hold Dave MILK_BUCKET", "eat Dave", "tick 1");
+        assertTrue(player("Dave").hasPotionEffect(PotionEffectType.GLOWING), "milk does not clear the penalty glow");
         assertTrue(plugin.getTeamManager().hasTeam(player("Dave").getUniqueId()));
         assertEquals(30, player("Eve").getLocation().getX());
         assertFalse(plugin.getDataManager().isPenalized(player("Dave").getUniqueId()));

@@ -1,9 +1,6 @@
 package gates;
 
 import org.bukkit.Material;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
@@ -15,17 +12,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PreAlarmTest extends ServerTest {
 
-    private <E extends Event & Cancellable> boolean cancelled(E event) {
-        server.getPluginManager().callEvent(event);
-        return event.isCancelled();
+    /** True when the fall left the player's health as it was. */
+    private boolean fallRefused(String name) {
+        double health = player(name).getHealth();
+        run("damage " + name + " FALL 2");
+        return player(name).getHealth() == health;
     }
 
-    private boolean fall(String name) {
-        return cancelled(new EntityDamageEvent(player(name), EntityDamageEvent.DamageCause.FALL, 2));
-    }
-
-    private boolean hunger(String name, int to) {
-        return cancelled(new FoodLevelChangeEvent(player(name), to));
+    /** True when the player did not get hungrier. */
+    private boolean hungerRefused(String name) {
+        int food = player(name).getFoodLevel();
+        run("hunger " + name);
+        return player(name).getFoodLevel() == food;
     }
 
     private Material at(int x, int y, int z) {
@@ -42,12 +40,14 @@ class PreAlarmTest extends ServerTest {
         assertEquals(Material.AIR, at(2, 64, 2));
         assertEquals(Material.STONE, at(3, 65, 3));
         assertEquals(20, player("Alice").getHealth());
-        assertTrue(fall("Bob"));
-        assertTrue(hunger("Bob", 19));
+        assertTrue(fallRefused("Bob"));
+        assertTrue(hungerRefused("Bob"));
         player("Bob").setFoodLevel(10);
-        assertFalse(hunger("Bob", 15), "eating still raises the food level");
-        assertFalse(fall("Alice"));
-        assertFalse(hunger("Alice", 19));
+        FoodLevelChangeEvent eat = new FoodLevelChangeEvent(player("Bob"), 15);
+        server.getPluginManager().callEvent(eat);
+        assertFalse(eat.isCancelled(), "eating still raises the food level");
+        assertFalse(fallRefused("Alice"));
+        assertFalse(hungerRefused("Alice"));
     }
 
     @Test
@@ -57,8 +57,8 @@ class PreAlarmTest extends ServerTest {
         run("alarm start", "break Bob 0 64 0", "place Bob STONE 1 65 1");
         assertEquals(Material.AIR, at(0, 64, 0));
         assertEquals(Material.STONE, at(1, 65, 1));
-        assertFalse(fall("Bob"));
-        assertFalse(hunger("Bob", 19));
+        assertFalse(fallRefused("Bob"));
+        assertFalse(hungerRefused("Bob"));
     }
 
     @Test
@@ -69,10 +69,10 @@ class PreAlarmTest extends ServerTest {
                 "hit Alice Bob 5");
         assertEquals(Material.AIR, at(2, 64, 2));
         assertEquals(Material.AIR, at(3, 65, 3));
-        assertTrue(hunger("Alice", 19));
-        assertFalse(fall("Bob"));
         // PvP stays blocked before the round, whatever prevent-damage says
         assertEquals(20, player("Bob").getHealth());
+        assertTrue(hungerRefused("Alice"));
+        assertFalse(fallRefused("Bob"));
         assertEquals(2, out.stream().filter(l -> l.equals("[Alice] actionbar: &cVor Alarm-Start ist diese Aktion deaktiviert.")).count());
     }
 }

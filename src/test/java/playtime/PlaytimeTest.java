@@ -44,6 +44,16 @@ class PlaytimeTest extends ServerTest {
         notSaw(run("quit Bob", "join Bob"), "Player Bob logged out illegally");
     }
 
+    /** Entering a dimension whose time is used up sends the player to the alarm world's spawn. */
+    @Test
+    void enteringAUsedUpDimensionSendsToTheAlarmWorld() {
+        boot();
+        twoTeams();
+        saw(run("alarm playtime set Bob 20", "alarm start", "tp Bob world_nether 0 70 0"),
+                "[Bob] actionbar: &cDeine Zeit in dieser Dimension ist fuer heute abgelaufen.");
+        assertEquals("world", player("Bob").getWorld().getName());
+    }
+
     /** Outside the playable window playtime is paused: players are held in place and leaving is no offence. */
     @Test
     void outsideThePlayableWindowNobodyPlaysAndLeavingIsFree() {

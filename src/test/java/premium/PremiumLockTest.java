@@ -53,6 +53,14 @@ class PremiumLockTest extends ServerTest {
         saw(run("join Bob", "as Bob /version"), "[Bob] chat: Unknown command");
     }
 
+    /** Switching off a hub command that PluginHubCommands serves is a premium switch as well. */
+    @Test
+    void switchingOffAServedHubCommandRefusesTheStart() {
+        boot(Map.of("pluginhub.commands.maker", false));
+        assertFalse(plugin.isEnabled());
+        saw(new ArrayList<>(Console.TRANSCRIPT), "pluginhub.commands.* (deaktivieren von Commands braucht Premium) ist ein Premiumfeature.");
+    }
+
     /** A premium switch turned on before /alarm reload aborts the reload and disables the plug-in on the next tick. */
     @Test
     void reloadWithPremiumSwitchDisables() throws Exception {

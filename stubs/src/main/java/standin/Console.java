@@ -11,23 +11,45 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Firework;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.entity.Villager;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.EntityPotionEffectEvent;
+import org.bukkit.event.entity.EntityResurrectEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.PrepareSmithingEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerItemMendEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,6 +63,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -288,17 +311,33 @@ public class Console {
                     String[] parts = line.trim().split("\\s+", 3);
                     as(player(w[1]), parts.length > 2 ? parts[2] : "");
                 }
-                case "hit" -> hit(player(w[1]), player(w[2]), w.length > 3 ? Double.parseDouble(w[3]) : 1.0);
-                case "kill" -> server.handleDeath(player(w[1]), w.length > 2 ? player(w[2]) : null);
+                case "hit" -> hurt(new EntityDamageByEntityEvent(player(w[1]), player(w[2]), EntityDamageEvent.DamageCause.ENTITY_ATTACK,
+                        w.length > 3 ? Double.parseDouble(w[3]) : 1.0), player(w[1]));
+                case "damage" -> hurt(new EntityDamageEvent(player(w[1]), EntityDamageEvent.DamageCause.valueOf(w[2].toUpperCase()),
+                        w.length > 3 ? Double.parseDouble(w[3]) : 1.0), null);
+                case "kill" -> kill(player(w[1]), w.length > 2 ? player(w[2]) : null);
+                case "hunger" -> hunger(player(w[1]));
+                case "portal" -> portal(player(w[1]), w[2].equalsIgnoreCase("end") ? World.Environment.THE_END : World.Environment.NETHER);
                 case "tp" -> tp(player(w[1]), w[2], Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5]));
                 case "break" -> breakBlock(player(w[1]), block(player(w[1]), w, 2));
                 case "place" -> place(player(w[1]), Material.valueOf(w[2].toUpperCase()), block(player(w[1]), w, 3));
                 case "use" -> use(player(w[1]), w.length > 4 ? block(player(w[1]), w, 2) : null);
-                case "hold" -> hold(player(w[1]), Material.valueOf(w[2].toUpperCase()), w.length > 3 ? Integer.parseInt(w[3]) : 1);
+                case "hold" -> player(w[1]).getInventory().setItemInMainHand(item(w, 2));
+                case "pickup" -> pickup(player(w[1]), item(w, 2));
+                case "drop" -> drop(player(w[1]));
+                case "eat" -> eat(player(w[1]));
+                case "shoot" -> shoot(player(w[1]));
+                case "mend" -> server.getPluginManager().callEvent(new PlayerItemMendEvent(player(w[1]),
+                        player(w[1]).getInventory().getItemInMainHand(), EquipmentSlot.HAND, 1));
+                case "trade" -> trade(player(w[1]));
+                case "smith" -> smith(player(w[1]));
+                case "craft" -> craft(player(w[1]), Material.valueOf(w[2].toUpperCase()));
+                case "open" -> player(w[1]).openInventory(player(w[2]).getInventory());
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3].toLowerCase() : "left");
                 case "close" -> player(w[1]).closeInventory();
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "look" -> look(player(w[1]));
+                case "tab" -> tab(player(w[1]), line.stripLeading().split("\\s+", 3)[2]);
                 default -> {
                     if (!server.dispatchCommand(server.getConsoleSender(), line.trim())) {
                         server.getConsoleSender().sendMessage("Unknown command. Type \"/help\" for help.");
@@ -347,13 +386,44 @@ public class Console {
         for (Player r : chat.getRecipients()) r.sendMessage(formatted);
     }
 
-    /** A hurts B: the damage event, then the damage; at 0 health B dies by A and respawns. */
-    private void hit(Player a, Player b, double damage) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(a, b, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+    /** The damage event, then the damage; at 0 health the player is killed (by the killer, if one hit). */
+    private void hurt(EntityDamageEvent event, Player killer) {
+        Player victim = (Player) event.getEntity();
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
-        double health = b.getHealth() - event.getDamage();
-        if (health > 0) b.setHealth(health); else server.handleDeath(b, a);
+        double health = victim.getHealth() - event.getDamage();
+        if (health > 0) victim.setHealth(health); else kill(victim, killer);
+    }
+
+    /** A held totem fires EntityResurrectEvent: not cancelled, it is used up and the player lives on 1 health; else death and respawn. */
+    private void kill(Player victim, Player killer) {
+        ItemStack hand = victim.getInventory().getItemInMainHand();
+        if (hand.getType() == Material.TOTEM_OF_UNDYING) {
+            EntityResurrectEvent event = new EntityResurrectEvent(victim, EquipmentSlot.HAND);
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                useOne(victim, hand);
+                victim.setHealth(1);
+                return;
+            }
+        }
+        server.handleDeath(victim, killer);
+    }
+
+    /** The food level drops by one unless the event is cancelled. */
+    private void hunger(Player p) {
+        FoodLevelChangeEvent event = new FoodLevelChangeEvent(p, Math.max(0, p.getFoodLevel() - 1));
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) p.setFoodLevel(event.getFoodLevel());
+    }
+
+    /** Steps into a portal of that dimension: to its spawn, or from inside it back to the first world's. */
+    private void portal(Player p, World.Environment dimension) {
+        World to = p.getWorld().getEnvironment() == dimension ? server.getWorlds().get(0)
+                : server.getWorlds().stream().filter(world -> world.getEnvironment() == dimension).findFirst().orElseThrow();
+        PlayerPortalEvent event = new PlayerPortalEvent(p, p.getLocation(), to.getSpawnLocation());
+        server.getPluginManager().callEvent(event);
+        p.arrive(event);
     }
 
     /** Player.teleport fires PlayerTeleportEvent (and PlayerChangedWorldEvent). */
@@ -376,6 +446,25 @@ public class Console {
         if (!type.isAir()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
     }
 
+    /** MATERIAL [N] [ENCHANTMENT:LEVEL] from word at on. */
+    private static ItemStack item(String[] w, int at) {
+        ItemStack item = new ItemStack(Material.valueOf(w[at].toUpperCase()), w.length > at + 1 ? Integer.parseInt(w[at + 1]) : 1);
+        if (w.length > at + 2) {
+            String[] enchantment = w[at + 2].split(":");
+            ItemMeta meta = item.getItemMeta();
+            meta.addEnchant(Enchantment.getByName(enchantment[0].toUpperCase()), Integer.parseInt(enchantment[1]), true);
+            item.setItemMeta(meta);
+        }
+        return item;
+    }
+
+    /** Takes one of the held stack (not in creative mode). */
+    private static void useOne(Player p, ItemStack hand) {
+        if (p.getGameMode() == GameMode.CREATIVE) return;
+        hand.setAmount(hand.getAmount() - 1);
+        p.getInventory().setItemInMainHand(hand.getAmount() > 0 ? hand : null);
+    }
+
     private void place(Player p, Material type, Block block) {
         BlockState replaced = block.getState();
         ItemStack hand = p.getInventory().getItemInMainHand();
@@ -386,9 +475,8 @@ public class Console {
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             replaced.update(true, false);
-        } else if (held && p.getGameMode() != GameMode.CREATIVE) {
-            hand.setAmount(hand.getAmount() - 1);
-            p.getInventory().setItemInMainHand(hand.getAmount() > 0 ? hand : null);
+        } else if (held) {
+            useOne(p, hand);
         }
     }
 
@@ -398,8 +486,77 @@ public class Console {
                 block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
     }
 
-    private void hold(Player p, Material type, int amount) {
-        p.getInventory().setItemInMainHand(type.isAir() ? null : new ItemStack(type, amount));
+    /** The item lies at the player's feet; not cancelled, it goes into the inventory. */
+    private void pickup(Player p, ItemStack stack) {
+        Item item = p.getWorld().dropItem(p.getLocation(), stack);
+        EntityPickupItemEvent event = new EntityPickupItemEvent(p, item, 0);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        item.remove();
+        p.getInventory().addItem(stack);
+    }
+
+    /** One of the held stack lands at the player's feet; a cancelled drop stays in the hand. */
+    private void drop(Player p) {
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        if (hand.getType().isAir()) return;
+        ItemStack one = hand.clone();
+        one.setAmount(1);
+        Item item = p.getWorld().dropItem(p.getLocation(), one);
+        PlayerDropItemEvent event = new PlayerDropItemEvent(p, item);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) item.remove(); else useOne(p, hand);
+    }
+
+    /** Eats or drinks the held item: one is used up; milk clears each effect (EntityPotionEffectEvent, CLEARED). */
+    private void eat(Player p) {
+        ItemStack hand = p.getInventory().getItemInMainHand();
+        if (hand.getType().isAir()) return;
+        PlayerItemConsumeEvent event = new PlayerItemConsumeEvent(p, hand.clone(), EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        if (hand.getType() == Material.MILK_BUCKET) {
+            for (PotionEffect effect : p.getActivePotionEffects()) {
+                EntityPotionEffectEvent cleared = new EntityPotionEffectEvent(p, effect, null, EntityPotionEffectEvent.Action.CLEARED);
+                server.getPluginManager().callEvent(cleared);
+                if (!cleared.isCancelled()) p.removePotionEffect(effect.getType());
+            }
+        }
+        useOne(p, hand);
+    }
+
+    /** Shoots the held bow or crossbow: an arrow, or a rocket from a crossbow when the player carries one. */
+    private void shoot(Player p) {
+        ItemStack bow = p.getInventory().getItemInMainHand();
+        if (bow.getType() != Material.BOW && bow.getType() != Material.CROSSBOW) return;
+        boolean rocket = bow.getType() == Material.CROSSBOW && Arrays.stream(p.getInventory().getContents())
+                .anyMatch(item -> item != null && item.getType() == Material.FIREWORK_ROCKET);
+        Entity projectile = rocket ? new Firework(p.getEyeLocation()) : new Projectile(EntityType.ARROW, p.getEyeLocation());
+        server.getPluginManager().callEvent(new EntityShootBowEvent(p, bow, projectile));
+    }
+
+    /** Right-clicks a villager of the player's world (one is spawned at the player if there is none). */
+    private void trade(Player p) {
+        Entity villager = p.getWorld().getEntities().stream().filter(Villager.class::isInstance).findFirst()
+                .orElseGet(() -> p.getWorld().spawn(p.getLocation(), Villager.class));
+        server.getPluginManager().callEvent(new PlayerInteractEntityEvent(p, villager));
+    }
+
+    /** Puts the held item into a netherite upgrade and prints the result slot. */
+    private void smith(Player p) {
+        Material upgraded = Material.matchMaterial(p.getInventory().getItemInMainHand().getType().name().replace("DIAMOND_", "NETHERITE_"));
+        PrepareSmithingEvent event = new PrepareSmithingEvent(p.getOpenInventory(), upgraded == null ? null : new ItemStack(upgraded));
+        server.getPluginManager().callEvent(event);
+        print("[" + p.getName() + "] smithing result: " + (event.getResult() == null ? "none" : describe(event.getResult())));
+    }
+
+    /** Takes the result out of the crafting grid (CraftItemEvent); the grid is left as it was. */
+    private void craft(Player p, Material result) {
+        Inventory grid = p.getOpenInventory().getTopInventory();
+        ItemStack before = grid.getItem(0);
+        grid.setItem(0, new ItemStack(result));
+        server.getPluginManager().callEvent(new CraftItemEvent(p.getOpenInventory(), ClickType.LEFT));
+        grid.setItem(0, before);
     }
 
     /**
@@ -448,6 +605,15 @@ public class Console {
                 if (item != null) print(n + "  " + i + ": " + describe(item));
             }
         }
+    }
+
+    /** Tab pressed after "/COMMAND ARGS": prints the command's completions. */
+    private void tab(Player p, String text) {
+        String[] words = text.replaceFirst("^/", "").split(" ", -1);
+        PluginCommand command = server.getPluginCommand(words[0]);
+        List<String> completions = command == null || command.getTabCompleter() == null ? List.of()
+                : command.getTabCompleter().onTabComplete(p, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+        print("[" + p.getName() + "] tab: " + String.join(", ", completions));
     }
 
     private static String describe(ItemStack item) {

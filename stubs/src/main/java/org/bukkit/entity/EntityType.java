@@ -6,7 +6,7 @@ public enum EntityType {
     PLAYER(Player.class), ARMOR_STAND(ArmorStand.class), ITEM(Item.class),
     FIREWORK_ROCKET(Firework.class), VILLAGER(Villager.class), PIG(Animals.class),
     ENDER_DRAGON(LivingEntity.class), WITHER(LivingEntity.class), WARDEN(LivingEntity.class),
-    ELDER_GUARDIAN(LivingEntity.class);
+    ELDER_GUARDIAN(LivingEntity.class), ARROW(Projectile.class);
 
     private final Class<? extends Entity> entityClass;
 

@@ -207,6 +207,11 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, target.clone(), cause);
         Bukkit.getPluginManager().callEvent(event);
+        return arrive(event);
+    }
+
+    /** Stand-in: the move after a teleport event that was called (none when it was cancelled). */
+    public boolean arrive(PlayerTeleportEvent event) {
         if (event.isCancelled()) {
             return false;
         }

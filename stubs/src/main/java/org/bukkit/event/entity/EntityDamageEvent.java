@@ -7,7 +7,7 @@ import org.bukkit.event.Cancellable;
 /** An entity is hurt; the host applies getDamage() unless cancelled. */
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public enum DamageCause {
-        ENTITY_ATTACK, FALL
+        ENTITY_ATTACK, FALL, FIRE
     }
 
     private final DamageCause cause;
