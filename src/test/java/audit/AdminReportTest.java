@@ -9,6 +9,9 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -64,6 +67,22 @@ public class AdminReportTest extends ServerTest {
         saw(out, "[console] &f[&6&lAlarm&f] &7Benutzung: &f/adminreport log <spieler>");
         saw(out, "[console] &f[&6&lAlarm&f] &7Keine Audit-Einträge für &fNobody&7 gefunden.");
         saw(out, "&7Meldet Admin-Abuse");
+    }
+
+    /** Today's audit file cut off by a crash is moved aside, not written over with only the new entry. */
+    @Test
+    void unreadableAuditFileIsKept() throws Exception {
+        boot();
+        auditFolder();
+        Path today = Path.of("plugins/MinecraftAlarm/audit_logs/audit_" + LocalDate.now() + ".json");
+        String cut = "[\n  {\n    \"actor\": \"Bob\",\n    \"ev";
+        Files.writeString(today, cut);
+        run("join Bob", "as Bob /give Bob tnt 1");
+        assertEquals(1, awaitAudit(() -> AuditLog.getEntriesFor("Bob"), 1).size());
+        try (var files = Files.list(today.getParent())) {
+            Path kept = files.filter(f -> f.toString().startsWith(today + ".corrupt-")).findFirst().orElseThrow();
+            assertEquals(cut, Files.readString(kept));
+        }
     }
 
     @Test

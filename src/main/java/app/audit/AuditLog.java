@@ -132,7 +132,10 @@ public class AuditLog {
                                     entries.addAll(existing);
                                 }
                             } catch (Exception e) {
-                                Bukkit.getLogger().warning("Konnte alte Audit-Logs nicht laden: " + e.getMessage());
+                                // Moved aside, so the rewrite below does not destroy the entries it holds.
+                                Path kept = path.resolveSibling(path.getFileName() + ".corrupt-" + System.currentTimeMillis());
+                                Files.move(path, kept);
+                                Bukkit.getLogger().warning("Konnte alte Audit-Logs nicht laden: " + e.getMessage() + " (gesichert als " + kept.getFileName() + ")");
                             }
                         }
                     }
@@ -155,19 +158,23 @@ public class AuditLog {
             File logDirFile = new File(logDir);
             if (!logDirFile.exists()) return results;
 
-            // This scans every .json file in the directory. If anything throws, including a null
-            // listing, scanning stops and the matches found so far are returned.
+            // This scans every .json file in the directory. A file that cannot be read is skipped
+            // with a warning; a null listing stops the scan.
             for (File file : Objects.requireNonNull(logDirFile.listFiles())) {
                 if (file.getName().endsWith(".json")) {
-                    String json = Files.readString(file.toPath());
-                    List<Map<String, Object>> entries = gson.fromJson(json, List.class);
-                    if (entries != null) {
-                        for (Map<String, Object> entry : entries) {
-                            // Suche nach Spielername als Actor oder Target
-                            if (playerName.equals(entry.get("actor")) || playerName.equals(entry.get("target"))) {
-                                results.add(formatEntry(entry));
+                    try {
+                        String json = Files.readString(file.toPath());
+                        List<Map<String, Object>> entries = gson.fromJson(json, List.class);
+                        if (entries != null) {
+                            for (Map<String, Object> entry : entries) {
+                                // Suche nach Spielername als Actor oder Target
+                                if (playerName.equals(entry.get("actor")) || playerName.equals(entry.get("target"))) {
+                                    results.add(formatEntry(entry));
+                                }
                             }
                         }
+                    } catch (Exception e) {
+                        Bukkit.getLogger().warning("Fehler beim Lesen des Audit-Logs " + file.getName() + ": " + e.getMessage());
                     }
                 }
             }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -102,7 +103,7 @@ public class AdminReportCommand implements CommandExecutor, TabCompleter {
         String reason = args.length > 2 ? String.join(" ", Arrays.copyOfRange(args, 2, args.length)) : "Manuell markiert";
 
         // Marking needs the target online, while check works by name for offline players as well.
-        Player target = Bukkit.getPlayer(playerName);
+        Player target = Bukkit.getPlayerExact(playerName);
         if (target == null) {
             ColorUtil.sendPrefixed(sender, plugin, "&cSpieler nicht online.");
             return;
@@ -123,7 +124,7 @@ public class AdminReportCommand implements CommandExecutor, TabCompleter {
         }
 
         String playerName = args[1];
-        Player target = Bukkit.getPlayer(playerName);
+        Player target = Bukkit.getPlayerExact(playerName);
         if (target == null) {
             ColorUtil.sendPrefixed(sender, plugin, "&cSpieler nicht online.");
             return;
@@ -175,7 +176,7 @@ public class AdminReportCommand implements CommandExecutor, TabCompleter {
         String adminName = args[1];
         String description = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
 
-        Player admin = Bukkit.getPlayer(adminName);
+        Player admin = Bukkit.getPlayerExact(adminName);
         if (admin == null) {
             ColorUtil.sendPrefixed(sender, plugin, "&cAdmin nicht online.");
             return;
@@ -201,8 +202,8 @@ public class AdminReportCommand implements CommandExecutor, TabCompleter {
             }
         }
 
-        // Removes the '&' characters before writing to the server log.
-        Bukkit.getLogger().warning(message.replace("&", ""));
+        // Removes the colour codes before writing to the server log.
+        Bukkit.getLogger().warning(ChatColor.stripColor(ColorUtil.colorize(message)));
     }
 
     private void sendHelp(CommandSender sender) {

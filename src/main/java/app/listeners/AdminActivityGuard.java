@@ -237,7 +237,7 @@ public class AdminActivityGuard implements Listener {
      * Prüft ob ein Spieler verdächtig ist
      */
     public boolean isSuspectByName(String playerName) {
-        Player player = Bukkit.getPlayer(playerName);
+        Player player = Bukkit.getPlayerExact(playerName);
         // Players not online always give false.
         return player != null && suspects.contains(player.getUniqueId());
     }

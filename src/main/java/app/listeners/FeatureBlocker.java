@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityResurrectEvent;
@@ -23,6 +24,7 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.PrepareSmithingEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerItemMendEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
@@ -133,6 +135,23 @@ public class FeatureBlocker implements Listener {
             if (!checkCooldown(e.getPlayer(), anchorCooldowns, plugin.getConfig().getInt("blocker.anchorcooldown", 60))) {
                 e.setCancelled(true);
             }
+        }
+    }
+
+
+    @EventHandler(ignoreCancelled = true)
+    public void onUse(PlayerInteractEvent e) {
+        // Rockets and crystals become entities, not blocks, so onPlace never sees them: a
+        // right-click on a block with one of them is their placement.
+        if (e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        Material mat = e.getMaterial();
+
+        if (!plugin.getConfig().getBoolean("blocker.fireworkplacementallowed", true) && mat == Material.FIREWORK_ROCKET) {
+            e.setCancelled(true);
+            warn(e.getPlayer(), "&cFirework-Platzierung ist deaktiviert.");
+        } else if (plugin.getConfig().getBoolean("blocker.disablecrystalpvp", false) && mat == Material.END_CRYSTAL) {
+            e.setCancelled(true);
+            warn(e.getPlayer(), "&cCrystal PvP ist deaktiviert.");
         }
     }
 
@@ -275,7 +294,8 @@ public class FeatureBlocker implements Listener {
     }
     
     private boolean isItemCommand(String command) {
-        command = command.toLowerCase();
+        // A namespace prefix counts as the bare command: /minecraft:give is /give.
+        command = command.toLowerCase().replaceFirst("^/[^ :]+:", "/");
         // && binds tighter than ||, so /setblock and /fill count only when the text contains
         // "item"; /give and /item need a following space, so a bare "/give" is not matched.
         return command.startsWith("/give ") ||

@@ -482,7 +482,7 @@ public class Console {
 
     private void use(Player p, Block block) {
         server.getPluginManager().callEvent(new PlayerInteractEvent(p,
-                block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, block,
+                block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, p.getInventory().getItemInMainHand(), block,
                 block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
     }
 

@@ -1,25 +1,29 @@
 // Stand-in for the Paper API (not Paper's code): only what MinecraftAlarm calls.
 package org.bukkit.event.player;
 
+import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 
 /** A click on air or a block; cancelling denies the use of the block. */
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
+    private final ItemStack item;
     private final Block clickedBlock;
     private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private Result useClickedBlock;
 
-    public PlayerInteractEvent(Player player, Action action, Block clickedBlock, BlockFace blockFace,
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace blockFace,
                                EquipmentSlot hand) {
         super(player);
         this.action = action;
+        this.item = item;
         this.clickedBlock = clickedBlock;
         this.blockFace = blockFace;
         this.hand = hand;
@@ -28,6 +32,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Action getAction() {
         return action;
+    }
+
+    /** The type of the item used, AIR for an empty hand. */
+    public Material getMaterial() {
+        return item == null ? Material.AIR : item.getType();
     }
 
     public Block getClickedBlock() {
