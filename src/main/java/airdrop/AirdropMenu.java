@@ -429,7 +429,7 @@ public class AirdropMenu implements Listener {
                         openSettingsMenu(player);
                     }
                     case 45 -> openItemsMenu(player);
-                    case 49 -> player.closeInventory();
+                    case 49 -> player.closeInventory(InventoryCloseEvent.Reason.PLAYER);
                     case 50 -> {
                         // Spawning with an empty item list is refused, and the admin is sent back
                         // to the items menu.
@@ -442,15 +442,20 @@ public class AirdropMenu implements Listener {
                         // later edits in a new menu session don't change this spawn. The copy of
                         // the list is shallow: the ItemStacks themselves are the same objects.
                         List<ItemStack> itemsCopy = new ArrayList<>(session.items);
+                        // The callbacks keep to this spawn's list; items confirmed for a newer
+                        // airdrop meanwhile stand in a new one.
+                        List<ItemStack> confirmed = session.items;
                         AlarmSettings settings = copySettings(session.settings);
                         player.closeInventory();
                         ColorUtil.sendPrefixed(player, plugin, "&7Suche Airdrop-Position, bitte warten...");
                         plugin.getAirdropManager().spawnAirdrop(itemsCopy, settings, () -> {
-                            // Items are cleared only on success. On failure they stay in the
-                            // session, so the admin can retry from the settings menu.
-                            session.items.clear();
+                            // Items are cleared on success. On failure they go back to the admin.
+                            confirmed.clear();
                             ColorUtil.sendPrefixed(player, plugin, "&aAirdrop wurde erfolgreich gespawnt.");
-                        }, () -> ColorUtil.sendPrefixed(player, plugin, "&cAirdrop konnte nicht gespawnt werden."));
+                        }, () -> {
+                            returnItems(player, confirmed);
+                            ColorUtil.sendPrefixed(player, plugin, "&cAirdrop konnte nicht gespawnt werden.");
+                        });
                     }
                     default -> {
                         // no-op
@@ -572,6 +577,12 @@ public class AirdropMenu implements Listener {
         if (!(event.getInventory().getHolder() instanceof MenuHolder holder)) {
             return;
         }
+        // Closing the settings menu for good (escape, its close button or leaving; not a switch of
+        // menus or the spawn's own close) hands back the items confirmed into the session.
+        if (holder.type == MenuType.SETTINGS && event.getReason() != InventoryCloseEvent.Reason.OPEN_NEW
+                && event.getReason() != InventoryCloseEvent.Reason.PLUGIN) {
+            returnItems(player, session(player).items);
+        }
         // Only the items menu holds real player items. Every other menu contains display items
         // only, so nothing is returned for them.
         if (holder.type != MenuType.ITEMS) {
@@ -609,6 +620,14 @@ public class AirdropMenu implements Listener {
                 player.getWorld().dropItemNaturally(player.getLocation(), rest);
             }
         }
+    }
+
+    /** Hands items that stand only in a session back to the player and empties the list. */
+    private void returnItems(Player player, List<ItemStack> items) {
+        for (ItemStack rest : player.getInventory().addItem(items.toArray(new ItemStack[0])).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
+        items.clear();
     }
 
     // -------------------------------------------------------------------------

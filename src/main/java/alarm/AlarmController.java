@@ -127,7 +127,8 @@ public class AlarmController {
             // resuming.
             this.remainingDelayMillis = Math.max(1000L, this.taskDueMillis - System.currentTimeMillis());
             cancelTimerTask();
-        } else {
+        } else if (!this.frozen) {
+            // A frozen countdown keeps the delay that freeze() saved.
             this.remainingDelayMillis = 0L;
         }
         if (this.borderShrinking) {
@@ -148,15 +149,16 @@ public class AlarmController {
         } else if (!this.frozen) {
             this.safePhaseEndMillis = 0L;
         }
+        // While frozen, a delayed shrink waits for unfreeze().
         if (this.borderShrinking) {
             this.plugin.getBorderManager().resume();
-        } else if (this.remainingDelayMillis > 0L) {
+        } else if (!this.frozen && this.remainingDelayMillis > 0L) {
             // Milliseconds to server ticks (50 ms per tick)
             long ticks = Math.max(1L, (long) Math.ceil(this.remainingDelayMillis / 50.0));
             this.taskDueMillis = System.currentTimeMillis() + this.remainingDelayMillis;
             this.timerTask = Bukkit.getScheduler().runTaskLater(this.plugin, this::startBorderShrink, ticks);
             this.remainingDelayMillis = 0L;
-        } else {
+        } else if (!this.frozen) {
             // No task was pending, so shrinking starts now; startBorderShrink ignores the call if
             // already shrinking.
             startBorderShrink();

@@ -57,10 +57,12 @@ public class CarryListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    // An air click arrives cancelled (there is no block to use), so only a denied item use counts
+    // as cancelled here.
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onInteract(PlayerInteractEvent event) {
         CarryManager carryManager = plugin.getCarryManager();
-        if (carryManager == null || !carryManager.isEnabled()) {
+        if (carryManager == null || !carryManager.isEnabled() || event.useItemInHand() == Event.Result.DENY) {
             return;
         }
         if (event.getHand() != EquipmentSlot.HAND) {

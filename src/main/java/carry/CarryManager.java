@@ -24,6 +24,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -823,12 +824,14 @@ public class CarryManager {
         data.set(blockDataKey, PersistentDataType.STRING, block.getBlockData().getAsString());
 
         BlockState blockState = block.getState();
-        if (blockState instanceof CreatureSpawner spawner) {
+        // A spawner with no type set carries none.
+        if (blockState instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null) {
             data.set(spawnerTypeKey, PersistentDataType.STRING, spawner.getSpawnedType().name());
         }
 
+        // Half of a double chest carries only its own 27 slots; the other half keeps its items.
         if (blockState instanceof Container container) {
-            String encoded = serializeInventory(container.getInventory().getContents());
+            String encoded = serializeInventory((blockState instanceof Chest chest ? chest.getBlockInventory() : container.getInventory()).getContents());
             if (encoded != null) {
                 data.set(blockInventoryKey, PersistentDataType.STRING, encoded);
             }

@@ -94,7 +94,8 @@ public class DeathManager {
                 player.setGameMode(GameMode.SPECTATOR);
                 World world = Bukkit.getWorld(plugin.getConfig().getString("alarm.world-name", "world"));
                 if (world != null) {
-                    player.teleport(world.getSpawnLocation());
+                    // A tick later, so that a respawn under way does not override the move.
+                    Bukkit.getScheduler().runTask(plugin, () -> player.teleport(world.getSpawnLocation()));
                 }
             }
         }

@@ -127,7 +127,8 @@ public class GraveManager {
     }
 
     public void refreshGrave(UUID graveId, Grave grave) {
-        if (grave == null) {
+        // Stands in an unloaded chunk can't be looked up, so they are left until it loads again.
+        if (grave == null || !grave.getLocation().isChunkLoaded()) {
             return;
         }
 

@@ -131,13 +131,16 @@ public class PlaytimeManager {
 
     /**
      * Runs every 2 seconds while the alarm is active. Outside the window it either kicks every
-     * player or freezes them and repeats the message.
+     * player or freezes them and repeats the message; once the window opens again or the alarm
+     * ends, frozen players get the default walk speed back.
      */
     private void enforceWindow() {
-        if (!plugin.getAlarmManager().isActive()) {
-            return;
-        }
-        if (isPlayable()) {
+        if (!plugin.getAlarmManager().isActive() || isPlayable()) {
+            for (Player player : Bukkit.getOnlinePlayers()) {
+                if (player.getWalkSpeed() == 0.0f) {
+                    player.setWalkSpeed(0.2f);
+                }
+            }
             return;
         }
         for (Player player : Bukkit.getOnlinePlayers()) {

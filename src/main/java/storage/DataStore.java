@@ -325,6 +325,7 @@ public class DataStore {
             } catch (IllegalArgumentException ex) {
                 invite.setStatus(InviteStatus.PENDING);
             }
+            invite.setCreatedAt(applicationsConfig.getLong(path + ".submitted-at", invite.getCreatedAt()));
             invite.setRespondedAt(applicationsConfig.getLong(path + ".reviewed-at", 0));
             String finalTeam = applicationsConfig.getString(path + ".final-team");
             if (finalTeam != null) {

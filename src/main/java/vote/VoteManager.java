@@ -176,6 +176,8 @@ public class VoteManager {
         }
 
         double factor = customFactor == null ? borderAggressiveFactor : customFactor;
+        // Rounded to the two decimals that are stored, so 0.004 is refused as 0.
+        factor = Math.round(factor * 100.0) / 100.0;
         if (factor <= 0.0 || factor >= 1.0) {
             return "&cFactor muss zwischen 0 und 1 liegen, z.B. &f0.6";
         }

@@ -5,6 +5,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AirdropTest extends ServerTest {
 
-    /** Free version: the screens open and cycle their settings, but the licence check refuses every spawn, from the command and from the menu. */
+    /** Free version: the screens open and cycle their settings, but the licence check refuses every spawn, from the command and from the menu; the items go back. */
     @Test
     void spawnIsRefusedWithoutPremium() {
         boot();
@@ -33,6 +34,23 @@ class AirdropTest extends ServerTest {
         assertTrue(plugin.getAirdropManager().getActiveAirdrops().isEmpty());
         assertTrue(plugin.getAirdropManager().getRecentAirdrops().isEmpty());
         assertEquals(0L, plugin.getDataManager().getLastAirdrop());
+        assertEquals(5, diamonds("Alice"));
+    }
+
+    /** Items confirmed for an airdrop go back when the settings screen is closed. */
+    @Test
+    void closingTheSettingsReturnsTheItems() {
+        boot();
+        run("join Alice", "op Alice", "hold Alice DIAMOND 5", "as Alice /alarm airdrop", "click Alice 20", "click Alice 81",
+                "click Alice 0", "click Alice 50");
+        assertEquals(0, diamonds("Alice"));
+        run("close Alice");
+        assertEquals(5, diamonds("Alice"));
+    }
+
+    private int diamonds(String name) {
+        return Arrays.stream(player(name).getInventory().getContents())
+                .filter(item -> item != null && item.getType() == Material.DIAMOND).mapToInt(ItemStack::getAmount).sum();
     }
 
     private ItemStack top(String name, int slot) {

@@ -27,4 +27,16 @@ class ApplicationAcceptTest extends ServerTest {
         assertEquals("&cDiese Bewerbung wurde bereits bearbeitet.", applications.acceptApplication(id));
         assertEquals("&cBewerbung nicht gefunden.", applications.acceptApplication("nichtda"));
     }
+
+    /** A stored application keeps its submission time across a restart. */
+    @Test
+    void aRestartKeepsTheSubmissionTime() {
+        boot();
+        formTeam("rot", "Alice");
+        run("join Bob");
+        assertNull(plugin.getApplicationManager().submitApplication("Bob", "rot"));
+        long submitted = plugin.getApplicationManager().getLatestByName("Bob").getCreatedAt();
+        restart();
+        assertEquals(submitted, plugin.getApplicationManager().getLatestByName("Bob").getCreatedAt());
+    }
 }

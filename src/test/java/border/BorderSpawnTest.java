@@ -51,6 +51,16 @@ class BorderSpawnTest extends ServerTest {
         assertTrue(border().getSize() < 200);
     }
 
+    /** A safe phase held by safephase pause keeps the delayed shrink waiting through a pause of the round. */
+    @Test
+    void heldSafePhaseOutlastsAPause() {
+        boot(Map.of("alarm.safe-phase.enabled", true, "alarm.safe-phase.minutes", 1, "border.shrink-during-safe-phase", false,
+                "border.start-size", 200.0, "border.end-size", 100.0, "border.shrink-duration-minutes", 1));
+        twoTeams();
+        run("alarm start", "alarm safephase pause", "alarm pause", "alarm continue", "tick 1300");
+        assertEquals(200, border().getSize(), 1e-6);
+    }
+
     @Test
     void setSpawnAndSpawnBorderWorkForAPlayer() {
         boot();

@@ -54,7 +54,7 @@ class PlaytimeTest extends ServerTest {
         assertEquals("world", player("Bob").getWorld().getName());
     }
 
-    /** Outside the playable window playtime is paused: players are held in place and leaving is no offence. */
+    /** Outside the playable window playtime is paused: players are held in place and leaving is no offence; inside it they move again. */
     @Test
     void outsideThePlayableWindowNobodyPlaysAndLeavingIsFree() {
         LocalTime now = LocalTime.now();
@@ -66,5 +66,9 @@ class PlaytimeTest extends ServerTest {
         saw(out, "[Bob] actionbar: &cGameplay ist aktuell gesperrt.");
         assertEquals(0f, player("Bob").getWalkSpeed());
         notSaw(out, "logged out illegally");
+        // Once the window is open again, the players walk again.
+        plugin.getConfig().set("playtime.playable-window.enabled", false);
+        run("tick 40");
+        assertEquals(0.2f, player("Bob").getWalkSpeed());
     }
 }

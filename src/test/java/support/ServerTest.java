@@ -42,7 +42,17 @@ public abstract class ServerTest {
                 throw new IllegalStateException(e);
             }
         }
-        console = Console.boot(dir, new File("../classes").getAbsoluteFile(), with);
+        start(with);
+    }
+
+    /** Stops the server and boots it again on the same folder, as a restart does. */
+    protected void restart() {
+        console.shutdown();
+        start();
+    }
+
+    private void start(String... with) {
+        console = Console.boot(new File(".").getAbsoluteFile(), new File("../classes").getAbsoluteFile(), with);
         server = console.getServer();
         plugin = (MinecraftAlarm) server.getPluginManager().getPlugin("MinecraftAlarm");
     }

@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * Inviter and invitee are stored as player names, not UUIDs. The team name and creation time are
- * fixed once created.
+ * Inviter and invitee are stored as player names, not UUIDs. The team name is fixed once created;
+ * the creation time changes only when a stored invite is loaded again.
  */
 public class TeamInvite {
 
@@ -10,7 +10,7 @@ public class TeamInvite {
     private String inviter;   // Spieler-Name des Einladenden
     private String invitee;   // Spieler-Name des Eingeladenen
     private InviteStatus status;
-    private final long createdAt;
+    private long createdAt;
     /**
      * 0 and a null responder mean that nobody has answered yet.
      */
@@ -46,6 +46,7 @@ public class TeamInvite {
     public long getCreatedAt() {
         return createdAt;
     }
+    public void setCreatedAt(long createdAt) { this.createdAt = createdAt; }
 
     public long getRespondedAt() { return respondedAt; }
     public void setRespondedAt(long respondedAt) { this.respondedAt = respondedAt; }

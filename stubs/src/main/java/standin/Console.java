@@ -33,6 +33,7 @@ import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.PrepareSmithingEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -334,7 +335,7 @@ public class Console {
                 case "craft" -> craft(player(w[1]), Material.valueOf(w[2].toUpperCase()));
                 case "open" -> player(w[1]).openInventory(player(w[2]).getInventory());
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3].toLowerCase() : "left");
-                case "close" -> player(w[1]).closeInventory();
+                case "close" -> player(w[1]).closeInventory(InventoryCloseEvent.Reason.PLAYER);
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "look" -> look(player(w[1]));
                 case "tab" -> tab(player(w[1]), line.stripLeading().split("\\s+", 3)[2]);
@@ -587,7 +588,7 @@ public class Console {
         Location l = p.getLocation();
         String n = "[" + p.getName() + "] look: ";
         print(n + "at " + l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ()
-                + ", " + p.getGameMode() + ", health " + p.getHealth() + ", food " + p.getFoodLevel());
+                + ", " + p.getGameMode() + ", health " + p.getHealth() + ", food " + p.getFoodLevel() + ", walk speed " + p.getWalkSpeed());
         print(n + "tab name: " + p.getPlayerListName());
         for (String s : ("header: " + p.getPlayerListHeader() + " | footer: " + p.getPlayerListFooter()).split("\n")) print(n + s);
         if (p.getScoreboard() != null && p.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR) != null) {

@@ -37,6 +37,7 @@ public class Location implements Cloneable {
 
     public Block getBlock() { return world.getBlockAt(this); }
     public Chunk getChunk() { return new Chunk(); }
+    public boolean isChunkLoaded() { return getChunk().isLoaded(); }
 
     public Location add(double dx, double dy, double dz) {
         x += dx;

@@ -41,6 +41,9 @@ public class Block {
 
     /** Containers and spawners get their own state; other blocks a plain snapshot of the type. */
     public BlockState getState() {
+        if (getType() == Material.CHEST) {
+            return new Chest(this);
+        }
         if (World.isContainer(getType())) {
             return new Container(this);
         }

@@ -253,20 +253,25 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     /** Opens the inventory (closing an open menu first). */
     public InventoryView openInventory(Inventory inventory) {
-        closeInventory();
+        closeInventory(InventoryCloseEvent.Reason.OPEN_NEW);
         openView = new InventoryView(this, inventory);
         return openView;
+    }
+
+    /** A plug-in closes the open menu. */
+    public void closeInventory() {
+        closeInventory(InventoryCloseEvent.Reason.PLUGIN);
     }
 
     /**
      * Closes an open menu (InventoryCloseEvent, then the player's own view again); an item on the
      * cursor goes back into the player's inventory.
      */
-    public void closeInventory() {
+    public void closeInventory(InventoryCloseEvent.Reason reason) {
         InventoryView closed = getOpenInventory();
         if (openView != null) {
             openView = null;
-            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed));
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed, reason));
         }
         if (closed.getCursor() != null) {
             inventory.addItem(closed.getCursor());

@@ -10,7 +10,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-/** A click on air or a block; cancelling denies the use of the block. */
+/** A click on air or a block; cancelling denies the use of the block and of the item in hand. */
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
@@ -18,6 +18,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private Result useClickedBlock;
+    private Result useItemInHand = Result.DEFAULT;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace blockFace,
                                EquipmentSlot hand) {
@@ -59,6 +60,10 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.useClickedBlock = useInteractedBlock;
     }
 
+    public Result useItemInHand() {
+        return useItemInHand;
+    }
+
     @Override
     public boolean isCancelled() {
         return useClickedBlock == Result.DENY;
@@ -67,5 +72,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         setUseInteractedBlock(cancel ? Result.DENY : useClickedBlock == Result.DENY ? Result.DEFAULT : useClickedBlock);
+        useItemInHand = cancel ? Result.DENY : useItemInHand == Result.DENY ? Result.DEFAULT : useItemInHand;
     }
 }
