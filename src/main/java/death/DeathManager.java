@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import app.messages.ColorUtil;
 import app.messages.MessageSender;
-import app.model.Team2;
+import app.model.Team;
 
 /**
  * Applies death and elimination rules while an alarm is active: team lives, bans, spectator mode,
@@ -53,7 +53,7 @@ public class DeathManager {
         // branches return before setDead, so such a player is never marked dead individually.
         // Players without a team, or whose team flag is true, fall through to the individual path.
         if (plugin.getTeamManager().isLivesEnabled()) {
-            Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
+            Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
             if (team != null && !team.isFriendlyFire()) {
                 int lives = plugin.getTeamManager().loseLife(player.getUniqueId());
                 if (lives > 0) {
@@ -114,7 +114,7 @@ public class DeathManager {
         plugin.getDataManager().setDead(uuid, false);
         plugin.getDataManager().setEliminated(uuid, false);
         unbanPlayer(offlinePlayer);
-        Team2 team = plugin.getTeamManager().getTeam(uuid);
+        Team team = plugin.getTeamManager().getTeam(uuid);
         // Resets the team flag that makes handleDeath skip team lives, so the revived player
         // counts toward team lives again.
         if (team != null && team.isFriendlyFire()) {
@@ -135,7 +135,7 @@ public class DeathManager {
      * count, with offline members included.
      */
     public int reviveTeam(String teamName) {
-        Team2 team = plugin.getTeamManager().getTeams().get(teamName.toLowerCase(Locale.ROOT));
+        Team team = plugin.getTeamManager().getTeams().get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return -1;
         }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.model.Team2;
+import app.model.Team;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -254,14 +254,14 @@ public class ScoreboardManager {
         // Teams whose isFriendlyFire is false are listed as active, and true ones as eliminated,
         // each oldest first by getCreatedAt. updateTeams and the placeholder counts use the same
         // split.
-        List<Team2> aliveTeams = plugin.getTeamManager().getTeams().values().stream()
+        List<Team> aliveTeams = plugin.getTeamManager().getTeams().values().stream()
                 .filter(t -> !t.isFriendlyFire())
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
-        List<Team2> elimTeams = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team2::isFriendlyFire)
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+        List<Team> elimTeams = plugin.getTeamManager().getTeams().values().stream()
+                .filter(Team::isFriendlyFire)
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         boolean compactTeamLives = plugin.getPremiumManager() != null
@@ -285,7 +285,7 @@ public class ScoreboardManager {
             if (aliveTeams.isEmpty()) {
                 footer.append("§7Keine Teams §8(0)\n");
             } else {
-                for (Team2 t : aliveTeams) {
+                for (Team t : aliveTeams) {
                     footer.append(t.getColor().toString()).append("■ ").append(t.getPrefix())
                             .append(" §7(").append(t.getMemberCount()).append(")\n");
                 }
@@ -295,7 +295,7 @@ public class ScoreboardManager {
             if (elimTeams.isEmpty()) {
                 footer.append("§8Keine §8(0)\n");
             } else {
-                for (Team2 t : elimTeams) {
+                for (Team t : elimTeams) {
                     footer.append("§8✗ ").append(t.getPrefix()).append("\n");
                 }
             }
@@ -340,7 +340,7 @@ public class ScoreboardManager {
         String output = text
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT")
                 .replace("%teams_active%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count()))
+                .replace("%teams_eliminated%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
                 .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
                 .replace("%max%", String.valueOf(Bukkit.getMaxPlayers()));
 
@@ -354,19 +354,19 @@ public class ScoreboardManager {
 
     private void updateTeams(Scoreboard board) {
         // Prepare a deterministic ordering by team createdAt
-        List<Team2> alive = plugin.getTeamManager().getTeams().values().stream()
+        List<Team> alive = plugin.getTeamManager().getTeams().values().stream()
                 .filter(t -> !t.isFriendlyFire())
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
-        List<Team2> elim = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team2::isFriendlyFire)
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+        List<Team> elim = plugin.getTeamManager().getTeams().values().stream()
+                .filter(Team::isFriendlyFire)
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         // Register alive teams first (prefix + color)
         int idx = 0;
-        for (Team2 t : alive) {
+        for (Team t : alive) {
             // Scoreboard team names are lowercased and cut to 16 characters. For example, "t_" +
             // "BlueberryWarriors" becomes "t_blueberrywarri". Two teams that share that cut name
             // reuse one scoreboard team, and the later team's color and prefix win.
@@ -399,7 +399,7 @@ public class ScoreboardManager {
 
         // Register eliminated teams at the end (gray + lowest priority)
         int j = 0;
-        for (Team2 t : elim) {
+        for (Team t : elim) {
             // Name sorts alphabetically, so we pad with index to keep stable order.
             String teamName = ("z_" + String.format("%02d", j) + "_" + t.getName()).toLowerCase();
             if (teamName.length() > 16) teamName = teamName.substring(0, 16);
@@ -511,7 +511,7 @@ public class ScoreboardManager {
         List<String> lines = new ArrayList<>();
         int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         long aliveTeams = plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count();
-        long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count();
+        long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count();
 
         lines.add("&8&m----------------");
         lines.add("&c&lALARM &7| " + (plugin.getAlarmManager().isRunning() ? "&aAN" : "&cAUS"));
@@ -569,7 +569,7 @@ public class ScoreboardManager {
 
     private String applyVariables(Player player, String line) {
         String teamName = "No Team";
-        Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
+        Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
         if (team != null) teamName = team.getPrefix();
 
         // Internal variables are replaced before PlaceholderAPI runs, so a PlaceholderAPI
@@ -582,7 +582,7 @@ public class ScoreboardManager {
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "Active" : "Stopped")
                 .replace("%border_current%", String.format(Locale.US, "%.1f", plugin.getBorderManager().getCurrentSize()))
                 .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count()));
+                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()));
 
         int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         String dimensionTime = secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft);

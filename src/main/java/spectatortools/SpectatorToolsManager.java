@@ -3,7 +3,7 @@ package spectatortools;
 import com.zennotor.alarm.MinecraftAlarm;
 
 import app.messages.MessageSender;
-import app.model.Team2;
+import app.model.Team;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class SpectatorToolsManager implements Listener {
             Location location = player.getLocation();
             heatmap.merge(new Cell(location.getWorld().getName(), Math.floorDiv(location.getBlockX(), cellSize),
                     Math.floorDiv(location.getBlockZ(), cellSize)), 1, Integer::sum);
-            Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
+            Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
             if (team != null) {
                 Deque<PathPoint> path = paths.computeIfAbsent(team.getName().toLowerCase(Locale.ROOT), k -> new ArrayDeque<>());
                 path.addFirst(new PathPoint(now, player.getName(), location));

@@ -18,7 +18,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 import app.model.InviteStatus;
-import app.model.Team2;
+import app.model.Team;
 import app.model.TeamInvite;
 
 /**
@@ -205,9 +205,9 @@ public class DataStore {
      * the file. Entries are keyed by getName(), so two teams with the same name end up as one
      * entry.
      */
-    public void saveTeams(Map<String, Team2> teams) {
+    public void saveTeams(Map<String, Team> teams) {
         teamsConfig.set("teams", null);
-        for (Team2 team : teams.values()) {
+        for (Team team : teams.values()) {
             String path = "teams." + team.getName();
             // Field mapping as stored: prefix goes under "name", isFriendlyFire under
             // "eliminated", maxSize under "lives-remaining". loadTeams reads these same keys back
@@ -229,8 +229,8 @@ public class DataStore {
      * Rebuilds teams from teams.yml using the section key as the team name. A missing section
      * yields an empty map.
      */
-    public Map<String, Team2> loadTeams() {
-        Map<String, Team2> teams = new HashMap<>();
+    public Map<String, Team> loadTeams() {
+        Map<String, Team> teams = new HashMap<>();
         ConfigurationSection section = teamsConfig.getConfigurationSection("teams");
         if (section == null) {
             return teams;
@@ -240,7 +240,7 @@ public class DataStore {
             // Falls back to the key when no display value is stored.
             String name = teamsConfig.getString(path + ".name", key);
             boolean eliminated = teamsConfig.getBoolean(path + ".eliminated", false);
-            Team2 team = new Team2(key, name);
+            Team team = new Team(key, name);
             team.setFriendlyFire(eliminated);
 
             team.setColorName(teamsConfig.getString(path + ".color", "RED"));

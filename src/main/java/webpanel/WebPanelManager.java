@@ -1,6 +1,6 @@
 package webpanel;
 
-import app.model.Team2;
+import app.model.Team;
 import app.model.TeamInvite;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -128,7 +128,7 @@ public class WebPanelManager {
         }
         html.append("<h2>Teams</h2><ul>");
         StringBuilder options = new StringBuilder();
-        for (Team2 team : plugin.getTeamManager().getTeams().values()) {
+        for (Team team : plugin.getTeamManager().getTeams().values()) {
             html.append("<li>").append(escape(team.getName())).append(" (").append(team.getMemberCount()).append(" Spieler)</li>");
             options.append("<option>").append(escape(team.getName())).append("</option>");
         }

@@ -1,6 +1,6 @@
 package team;
 
-import app.model.Team2;
+import app.model.Team;
 import org.junit.jupiter.api.Test;
 import support.ServerTest;
 
@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TeamCommandsTest extends ServerTest {
 
-    private Team2 team(String player) {
+    private Team team(String player) {
         return plugin.getTeamManager().getTeam(player(player).getUniqueId());
     }
 
@@ -37,7 +37,7 @@ class TeamCommandsTest extends ServerTest {
                 "as Alice /alarm team transfer Bob", "as Bob /alarm kick Carl", "as Alice /alarm team leave", "look Bob");
         saw(out, "[Carl] chat: &f[&6&lAlarm&f] &cDu wurdest aus Team &fDie Woelfe &centfernt.");
         saw(out, "[Bob] look: tab name: &9[Die Woelfe] &rBob");
-        Team2 wolves = team("Bob");
+        Team wolves = team("Bob");
         assertEquals("wolves", wolves.getName());
         assertEquals(Set.of(id("Bob")), wolves.getMembers());
         assertEquals(id("Bob"), wolves.getLeader());

@@ -5,7 +5,7 @@ import com.zennotor.alarm.MinecraftAlarm;
 import app.messages.ColorUtil;
 import app.messages.MessageSender;
 import app.model.InviteStatus;
-import app.model.Team2;
+import app.model.Team;
 import app.model.TeamInvite;
 
 import java.util.ArrayList;
@@ -1626,7 +1626,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // Lists every team from getTeams() in the map's iteration order, with lives
                 // clamped at 0 for display.
                 for (var entry : this.plugin.getTeamManager().getTeams().entrySet()) {
-                    Team2 team = entry.getValue();
+                    Team team = entry.getValue();
                     ColorUtil.sendPrefixed(sender, this.plugin, "&7- &f" + team.getPrefix() + " &8(" + team.getName() + ") &7= &f" + Math.max(0, team.getMaxSize()));
                 }
             }

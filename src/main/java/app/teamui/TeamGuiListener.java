@@ -2,7 +2,7 @@ package app.teamui;
 
 import app.messages.ColorUtil;
 
-import app.model.Team2;
+import app.model.Team;
 
 import com.zennotor.alarm.MinecraftAlarm;
 
@@ -68,7 +68,7 @@ public class TeamGuiListener implements Listener {
     }
 
     public void openTeamMenu(Player player) {
-        Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
+        Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
         if (team == null) {
             ColorUtil.sendPrefixed(player, plugin, "&cDu bist in keinem Team.");
             return;
@@ -104,7 +104,7 @@ public class TeamGuiListener implements Listener {
         player.openInventory(inv);
     }
 
-    private void openRequestsMenu(Player player, Team2 team) {
+    private void openRequestsMenu(Player player, Team team) {
         GuiHolder holder = new GuiHolder(Screen.REQUESTS, team.getName());
         Inventory inv = Bukkit.createInventory(holder, 54, ColorUtil.colorize("&8Team Requests"));
         fillBackground(inv);
@@ -136,7 +136,7 @@ public class TeamGuiListener implements Listener {
         player.openInventory(inv);
     }
 
-    private void openKickMenu(Player player, Team2 team) {
+    private void openKickMenu(Player player, Team team) {
         GuiHolder holder = new GuiHolder(Screen.KICK, team.getName());
         Inventory inv = Bukkit.createInventory(holder, 54, ColorUtil.colorize("&8Team Kick"));
         fillBackground(inv);
@@ -181,7 +181,7 @@ public class TeamGuiListener implements Listener {
         // team is gone.
         event.setCancelled(true);
 
-        Team2 team = plugin.getTeamManager().getTeams().get(holder.teamName);
+        Team team = plugin.getTeamManager().getTeams().get(holder.teamName);
         if (team == null) {
             player.closeInventory();
             ColorUtil.sendPrefixed(player, plugin, "&cTeam wurde nicht gefunden.");
@@ -231,7 +231,7 @@ public class TeamGuiListener implements Listener {
             ColorUtil.sendPrefixed(player, plugin, plugin.getTeamManager().kickPlayer(player, targetPlayer));
 
             // Looked up again because the kick may have changed or removed the team.
-            Team2 refreshed = plugin.getTeamManager().getTeams().get(holder.teamName);
+            Team refreshed = plugin.getTeamManager().getTeams().get(holder.teamName);
             if (refreshed == null) {
                 player.closeInventory();
                 return;

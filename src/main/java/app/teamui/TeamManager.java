@@ -37,7 +37,7 @@ import org.bukkit.inventory.meta.FireworkMeta;
 
 import app.messages.ColorUtil;
 import app.messages.MessageSender;
-import app.model.Team2;
+import app.model.Team;
 import app.model.TeamSize;
 
 /**
@@ -47,7 +47,7 @@ import app.model.TeamSize;
  */
 public class TeamManager {
     private final MinecraftAlarm plugin;
-    private final Map<String, Team2> teams = new HashMap<>();
+    private final Map<String, Team> teams = new HashMap<>();
     private final Map<UUID, String> playerTeams = new HashMap<>();
     private final Map<UUID, String> pendingInvites = new HashMap<>();
     /**
@@ -99,9 +99,9 @@ public class TeamManager {
         this.playerTeams.clear();
         this.joinRequests.clear();
         this.joinCooldowns.clear();
-        Map<String, Team2> loaded = this.plugin.getDataManager().loadTeams();
+        Map<String, Team> loaded = this.plugin.getDataManager().loadTeams();
         this.teams.putAll(loaded);
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             // If one UUID appears in several loaded teams, the team iterated last wins in the
             // index.
             for (UUID member : team.getMembers()) {
@@ -131,7 +131,7 @@ public class TeamManager {
         if (this.teams.containsKey(name)) {
             return "&cA team with this id already exists.";
         }
-        Team2 team = new Team2(name, prefix);
+        Team team = new Team(name, prefix);
         team.addMember(owner.getUniqueId());
         team.setLeader(owner.getUniqueId());
         team.setColorName(this.pickTeamColor());
@@ -144,7 +144,7 @@ public class TeamManager {
     }
 
     public String invitePlayer(Player owner, Player target) {
-        Team2 team = this.getTeam(owner.getUniqueId());
+        Team team = this.getTeam(owner.getUniqueId());
         if (team == null) {
             return "&cYou are not in a team.";
         }
@@ -188,7 +188,7 @@ public class TeamManager {
         if (resolvedName == null) {
             return "&cYou do not have a pending invite.";
         }
-        Team2 team = this.teams.get(resolvedName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(resolvedName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return "&cTeam not found.";
         }
@@ -224,7 +224,7 @@ public class TeamManager {
             long waitSec = (long)Math.ceil((double)(blockedUntil - now) / 1000.0);
             return "&cBitte warte noch &f" + waitSec + "s&c, bevor du die nächste Anfrage sendest.";
         }
-        Team2 team = this.getTeam(ownerTarget.getUniqueId());
+        Team team = this.getTeam(ownerTarget.getUniqueId());
         if (team == null) {
             return "&cDieser Spieler ist in keinem Team.";
         }
@@ -262,7 +262,7 @@ public class TeamManager {
         if (this.plugin.getAlarmManager().isActive()) {
             return "&cTeam-Requests können nur vor Alarm-Start angenommen werden.";
         }
-        Team2 team = this.getTeam(owner.getUniqueId());
+        Team team = this.getTeam(owner.getUniqueId());
         if (team == null) {
             return "&cDu bist in keinem Team.";
         }
@@ -306,7 +306,7 @@ public class TeamManager {
         if (this.plugin.getAlarmManager().isActive()) {
             return "&c/alarm kick ist nur möglich, wenn Alarm gestoppt ist.";
         }
-        Team2 team = this.getTeam(owner.getUniqueId());
+        Team team = this.getTeam(owner.getUniqueId());
         if (team == null) {
             return "&cDu bist in keinem Team.";
         }
@@ -338,7 +338,7 @@ public class TeamManager {
     }
 
     public String leaveTeam(Player player) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "&cYou are not in a team.";
         }
@@ -364,7 +364,7 @@ public class TeamManager {
     }
 
     public String describeTeam(Player player) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "&7You are not in a team.";
         }
@@ -408,7 +408,7 @@ public class TeamManager {
      * Having no team counts as eliminated.
      */
     public boolean isEliminated(UUID uuid) {
-        Team2 team = this.getTeam(uuid);
+        Team team = this.getTeam(uuid);
         return team == null || team.isFriendlyFire();
     }
 
@@ -416,7 +416,7 @@ public class TeamManager {
         return this.friendlyFire;
     }
 
-    public Team2 getTeam(UUID uuid) {
+    public Team getTeam(UUID uuid) {
         String teamName = this.playerTeams.get(uuid);
         if (teamName == null) {
             return null;
@@ -425,7 +425,7 @@ public class TeamManager {
     }
 
     public boolean isOwner(UUID uuid) {
-        Team2 team = this.getTeam(uuid);
+        Team team = this.getTeam(uuid);
         return team != null && uuid.equals(team.getLeader());
     }
 
@@ -445,7 +445,7 @@ public class TeamManager {
      * Only the leader sees pending requests; anyone else gets an empty list.
      */
     public List<String> getPendingRequestNames(Player owner) {
-        Team2 team = this.getTeam(owner.getUniqueId());
+        Team team = this.getTeam(owner.getUniqueId());
         if (team == null || !owner.getUniqueId().equals(team.getLeader())) {
             return List.of();
         }
@@ -465,7 +465,7 @@ public class TeamManager {
      * Leader-only; the caller is left out of the list.
      */
     public List<String> getTeammateNames(Player owner) {
-        Team2 team = this.getTeam(owner.getUniqueId());
+        Team team = this.getTeam(owner.getUniqueId());
         if (team == null || !owner.getUniqueId().equals(team.getLeader())) {
             return List.of();
         }
@@ -488,9 +488,9 @@ public class TeamManager {
     }
 
     /**
-     * Read-only view of the map; the Team2 objects in it are still mutable.
+     * Read-only view of the map; the Team objects in it are still mutable.
      */
-    public Map<String, Team2> getTeams() {
+    public Map<String, Team> getTeams() {
         return Collections.unmodifiableMap(this.teams);
     }
 
@@ -499,7 +499,7 @@ public class TeamManager {
     }
 
     public String getTeamLabel(Player player) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "No Team";
         }
@@ -511,7 +511,7 @@ public class TeamManager {
     }
 
     public String setTeamColor(Player player, String colorName) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "&cYou are not in a team.";
         }
@@ -543,7 +543,7 @@ public class TeamManager {
         if (!this.allowRename) {
             return "&cTeam-Umbenennung ist deaktiviert.";
         }
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "&cDu bist in keinem Team.";
         }
@@ -565,7 +565,7 @@ public class TeamManager {
     }
 
     public String transferOwnership(Player currentOwner, Player newOwner) {
-        Team2 team = this.getTeam(currentOwner.getUniqueId());
+        Team team = this.getTeam(currentOwner.getUniqueId());
         if (team == null) {
             return "&cDu bist in keinem Team.";
         }
@@ -585,7 +585,7 @@ public class TeamManager {
     }
 
     public String deleteTeam(String teamName) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return "&cTeam nicht gefunden: &f" + teamName;
         }
@@ -613,14 +613,14 @@ public class TeamManager {
             return "&cSpieler konnte nicht gefunden werden.";
         }
         UUID uuid = targetPlayer.getUniqueId();
-        Team2 oldTeam = this.getTeam(uuid);
-        Team2 newTeam = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team oldTeam = this.getTeam(uuid);
+        Team newTeam = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (newTeam == null) {
             String id = this.toTeamId(teamName, teamName);
             if (this.teams.containsKey(id)) {
                 newTeam = this.teams.get(id);
             } else {
-                newTeam = new Team2(id, teamName);
+                newTeam = new Team(id, teamName);
                 newTeam.setLeader(uuid);
                 newTeam.setColorName(this.pickTeamColor());
                 this.teams.put(id, newTeam);
@@ -666,7 +666,7 @@ public class TeamManager {
     }
 
     public String setTeamOwner(String teamName, OfflinePlayer targetPlayer) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return "&cTeam nicht gefunden.";
         }
@@ -685,7 +685,7 @@ public class TeamManager {
         if (targetPlayer.getUniqueId() == null) {
             return "&cSpieler konnte nicht gefunden werden.";
         }
-        Team2 targetTeam = this.teams.get(targetTeamName.toLowerCase(Locale.ROOT));
+        Team targetTeam = this.teams.get(targetTeamName.toLowerCase(Locale.ROOT));
         if (targetTeam == null) {
             return "&cZiel-Team nicht gefunden.";
         }
@@ -704,7 +704,7 @@ public class TeamManager {
             return "&cSpieler konnte nicht gefunden werden.";
         }
         UUID uuid = targetPlayer.getUniqueId();
-        Team2 oldTeam = this.getTeam(uuid);
+        Team oldTeam = this.getTeam(uuid);
         if (oldTeam == null) {
             return "&eDer Spieler ist in keinem Team.";
         }
@@ -727,7 +727,7 @@ public class TeamManager {
     }
 
     public String renameTeamById(String teamName, String newPrefix) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return "&cTeam nicht gefunden.";
         }
@@ -745,7 +745,7 @@ public class TeamManager {
     }
 
     public String setTeamColorById(String teamName, String colorName) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return "&cTeam nicht gefunden.";
         }
@@ -784,7 +784,7 @@ public class TeamManager {
         if (this.teamMode.getSize() == Integer.MAX_VALUE) {
             return names;
         }
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             if (team == null || team.isFriendlyFire() || team.getMemberCount() <= 0 || team.getMemberCount() >= this.teamMode.getSize()) continue;
             names.add(team.getPrefix() + " (" + team.getMemberCount() + "/" + this.teamMode.getSize() + ")");
         }
@@ -801,7 +801,7 @@ public class TeamManager {
         if (this.teamMode.getSize() == Integer.MAX_VALUE) {
             return names;
         }
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             if (team == null || team.isFriendlyFire() || team.getMemberCount() <= 0 || team.getMemberCount() <= this.teamMode.getSize()) continue;
             names.add(team.getPrefix() + " (" + team.getMemberCount() + "/" + this.teamMode.getSize() + ")");
         }
@@ -832,14 +832,14 @@ public class TeamManager {
      * wiped through eliminateTeam, which runs once per team and checks for a winner.
      */
     public void handlePlayerDeath(Player player) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team != null && TeamManager.allMatch(team.getMembers(), id -> this.plugin.getDataManager().isDead(id) || this.plugin.getDataManager().isEliminated(id))) {
             this.eliminateTeam(team, null);
         }
     }
 
     public void checkTeamElimination(UUID uuid) {
-        Team2 team = this.getTeam(uuid);
+        Team team = this.getTeam(uuid);
         if (team == null || team.isFriendlyFire()) {
             return;
         }
@@ -861,7 +861,7 @@ public class TeamManager {
         if (this.plugin.getAlarmManager().isActive()) {
             // A winner is announced only while the alarm runs and exactly one non-eliminated team
             // with members is left; if none remain, nobody is announced.
-            List<Team2> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
+            List<Team> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
             if (teams.size() == 1) {
                 this.announceWinner(teams.get(0));
             }
@@ -892,7 +892,7 @@ public class TeamManager {
         if (!this.livesEnabled) {
             return;
         }
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             if (team == null || team.getMembers().isEmpty()) continue;
             team.setMaxSize(this.defaultLives);
         }
@@ -904,7 +904,7 @@ public class TeamManager {
      * are skipped.
      */
     public void applyLivesMode() {
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             if (team == null || team.getMembers().isEmpty()) continue;
             team.setMaxSize(this.livesEnabled ? this.defaultLives : -1);
         }
@@ -912,7 +912,7 @@ public class TeamManager {
     }
 
     public int getLivesOf(UUID uuid) {
-        Team2 team = this.getTeam(uuid);
+        Team team = this.getTeam(uuid);
         if (team == null) {
             return -1;
         }
@@ -923,7 +923,7 @@ public class TeamManager {
      * Shows remaining over default lives, e.g. "2/3"; "OFF" when the count is negative.
      */
     public String getLivesLabel(Player player) {
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         if (team == null) {
             return "-";
         }
@@ -938,7 +938,7 @@ public class TeamManager {
      * below 0.
      */
     public int loseLife(UUID uuid) {
-        Team2 team = this.getTeam(uuid);
+        Team team = this.getTeam(uuid);
         if (team == null) {
             return -1;
         }
@@ -958,7 +958,7 @@ public class TeamManager {
      * -5 gives 0.
      */
     public int addLives(String teamName, int amount) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return Integer.MIN_VALUE;
         }
@@ -973,7 +973,7 @@ public class TeamManager {
      * Negative amounts clamp to 0, so lives cannot be switched off through this method.
      */
     public int setLives(String teamName, int amount) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return Integer.MIN_VALUE;
         }
@@ -984,7 +984,7 @@ public class TeamManager {
     }
 
     public int getTeamLives(String teamName) {
-        Team2 team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
+        Team team = this.teams.get(teamName.toLowerCase(Locale.ROOT));
         if (team == null) {
             return Integer.MIN_VALUE;
         }
@@ -995,7 +995,7 @@ public class TeamManager {
      * Forced wipe: unlike checkTeamElimination, this also sets each member's eliminated flag in
      * the data manager, since they need not be flagged yet.
      */
-    public void eliminateTeam(Team2 team, String reason) {
+    public void eliminateTeam(Team team, String reason) {
         if (team == null || team.isFriendlyFire()) {
             return;
         }
@@ -1008,7 +1008,7 @@ public class TeamManager {
         MessageSender.broadcast(this.plugin, "announcements", wipeMessage.replace("%team%", team.getPrefix()));
         this.plugin.getDeathManager().updateVisibility();
         if (this.plugin.getAlarmManager().isActive()) {
-            List<Team2> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
+            List<Team> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
             if (teams.size() == 1) {
                 this.announceWinner(teams.get(0));
             }
@@ -1020,7 +1020,7 @@ public class TeamManager {
      * The alarm is stopped and deaths reset after the broadcast and title; fireworks and the
      * teleport are scheduled to run later.
      */
-    private void announceWinner(Team2 winner) {
+    private void announceWinner(Team winner) {
         MessageSender.broadcast(this.plugin, "announcements", "&6Das Team &e" + winner.getPrefix() + " &6hat gewonnen!");
         this.showWinTitle(winner);
         this.plugin.getAlarmManager().stop();
@@ -1031,7 +1031,7 @@ public class TeamManager {
         }
     }
 
-    private void showWinTitle(Team2 winner) {
+    private void showWinTitle(Team winner) {
         // Fade in 300 ms, stay 3 s, fade out 800 ms.
         Title.Times timings = Title.Times.times(Duration.ofMillis(300), Duration.ofMillis(3000), Duration.ofMillis(800));
         TextComponent mainTitle = LegacyComponentSerializer.legacyAmpersand().deserialize("&6Team");
@@ -1041,7 +1041,7 @@ public class TeamManager {
         }
     }
 
-    private void launchFireworks(Team2 winner) {
+    private void launchFireworks(Team winner) {
         Color fwColor = this.toBukkitColor(winner.getColorName());
         for (UUID uuid : winner.getMembers()) {
             Player p = Bukkit.getPlayer(uuid);
@@ -1137,7 +1137,7 @@ public class TeamManager {
         if (this.plugin.getConfig().getBoolean("team.compatibility.disable-player-list-name-when-tab-plugin", true) && this.plugin.getServer().getPluginManager().isPluginEnabled("TAB")) {
             return;
         }
-        Team2 team = this.getTeam(player.getUniqueId());
+        Team team = this.getTeam(player.getUniqueId());
         // A nickname wins over the account name when set and not blank.
         String displayName = this.plugin.getNickManager().getNick(player);
         if (displayName == null || displayName.isBlank()) {
@@ -1189,7 +1189,7 @@ public class TeamManager {
         }
         List<String> palette = List.of("DARK_RED", "RED", "GOLD", "YELLOW", "DARK_GREEN", "GREEN", "AQUA", "DARK_AQUA", "DARK_BLUE", "BLUE", "LIGHT_PURPLE", "DARK_PURPLE", "GRAY", "WHITE");
         HashSet<String> used = new HashSet<>();
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             if (team.getColorName() == null || team.getColorName().isBlank()) continue;
             used.add(team.getColorName().toUpperCase(Locale.ROOT));
         }
@@ -1207,7 +1207,7 @@ public class TeamManager {
     /**
      * Integer.MAX_VALUE means unlimited size, so such teams are never full.
      */
-    private boolean isTeamFull(Team2 team) {
+    private boolean isTeamFull(Team team) {
         int size = this.teamMode.getSize();
         return size != Integer.MAX_VALUE && team.getMemberCount() >= size;
     }
@@ -1221,7 +1221,7 @@ public class TeamManager {
         }
     }
 
-    public Team2 findTeam(String teamName) {
+    public Team findTeam(String teamName) {
         if (teamName == null || teamName.isBlank()) {
             return null;
         }
@@ -1242,7 +1242,7 @@ public class TeamManager {
      * here. Every online spectator is switched back to survival.
      */
     public void reviveAllTeams() {
-        for (Team2 team : this.teams.values()) {
+        for (Team team : this.teams.values()) {
             team.setFriendlyFire(false);
         }
         for (Player p : Bukkit.getOnlinePlayers()) {
@@ -1286,7 +1286,7 @@ public class TeamManager {
                 teamId = this.toTeamId(teamName, teamName);
             }
             prefix = teamName;
-            Team2 team = new Team2(teamId, prefix);
+            Team team = new Team(teamId, prefix);
             team.setColorName(this.pickTeamColor());
             this.teams.put(teamId, team);
             this.joinRequests.put(teamId, new LinkedHashSet<>());
@@ -1320,7 +1320,7 @@ public class TeamManager {
         if (this.teams.containsKey(id)) {
             return "&cEin Team mit dieser ID (&f" + id + "&c) existiert bereits.";
         }
-        Team2 team = new Team2(id, name);
+        Team team = new Team(id, name);
         team.setColorName(this.pickTeamColor());
         this.teams.put(id, team);
         this.joinRequests.put(id, new LinkedHashSet<>());

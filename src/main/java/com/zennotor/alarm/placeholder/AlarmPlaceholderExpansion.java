@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.model.Team2;
+import app.model.Team;
 
 /**
  * Exposes this plugin's values to PlaceholderAPI under the identifier below. Each request reads
@@ -75,7 +75,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
 
         return switch (key) {
             case "tab_team_prefix" -> {
-                Team2 team = plugin.getTeamManager().getTeam(player.getUniqueId());
+                Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
                 if (team == null) yield "";
                 yield team.getColor() + "[" + team.getPrefix() + "] &r";
             }
@@ -87,7 +87,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
             case "teams_active" ->
                     String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isFriendlyFire()).count());
             case "teams_eliminated" ->
-                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team2::isFriendlyFire).count());
+                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count());
             case "alarm_state" -> plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT";
             case "current_event" -> {
                 if (plugin.getEventManager() != null && plugin.getEventManager().isEventRunning()) {
@@ -147,9 +147,9 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
     private String buildCompactTeams() {
         // Active teams are listed oldest first by creation time and joined with " &8| ". Two teams
         // A and B give "A &8| B", with "&7(n)" appended to each name when lives display is on.
-        List<Team2> active = plugin.getTeamManager().getTeams().values().stream()
+        List<Team> active = plugin.getTeamManager().getTeams().values().stream()
                 .filter(team -> !team.isFriendlyFire())
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         if (active.isEmpty()) {
@@ -167,9 +167,9 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
 
     private String buildCompactEliminatedTeams() {
         // Eliminated teams are listed oldest first, each shown as "&8x " plus the team name.
-        List<Team2> eliminated = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team2::isFriendlyFire)
-                .sorted(Comparator.comparingLong(Team2::getCreatedAt))
+        List<Team> eliminated = plugin.getTeamManager().getTeams().values().stream()
+                .filter(Team::isFriendlyFire)
+                .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         if (eliminated.isEmpty()) {

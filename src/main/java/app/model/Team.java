@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.ChatColor;
 
-public class Team2 {
+public class Team {
 
     private final String name;
     private String prefix;
@@ -21,11 +21,11 @@ public class Team2 {
      * The leader stays null until setLeader is called.
      */
     private UUID leader;
-    private String colorName;       // app.teamui.B. "RED", "AQUA", "GOLD"
+    private String colorName;       // e.g. "RED", "AQUA", "GOLD"
     private long createdAt;         // UNIX timestamp in milliseconds
     private int maxSize;
 
-    public Team2(String name, String prefix) {
+    public Team(String name, String prefix) {
         this.name = name;
         this.prefix = prefix;
         this.members = new HashSet<>();
