@@ -6,8 +6,8 @@ import alarm.AlarmController;
 import app.command.AdminReportCommand;
 import app.command.AlarmCommand;
 import app.command.NickCommand;
-import app.dalrinia.DalriNia;
-import dalrinia.DalriNiaListener;
+import app.killeffect.KillEffectManager;
+import killeffect.KillEffectListener;
 import app.listeners.AdminActivityGuard;
 import app.listeners.AlarmPlayerListener;
 import app.listeners.ChatFormatListener;
@@ -93,7 +93,7 @@ public class MinecraftAlarm extends JavaPlugin {
     private SpectatorToolsManager spectatorToolsManager;
     private LicenseManager premiumManager;
     private SpawnManager spawnManager;
-    private DalriNia killEffectManager;
+    private KillEffectManager killEffectManager;
     private WebPanelManager webPanelManager;
     private JoinRestriction joinRestrictionManager;
     private ApplicationManager applicationManager;
@@ -160,7 +160,7 @@ public class MinecraftAlarm extends JavaPlugin {
         voteManager        = new VoteManager(this);
         spectatorToolsManager = new SpectatorToolsManager(this);
         graveManager           = new GraveManager(this);
-        killEffectManager = new DalriNia(this);
+        killEffectManager = new KillEffectManager(this);
 
         // Teams laden (bevor die Listener registriert werden)
         teamManager.loadTeams();
@@ -471,7 +471,7 @@ public class MinecraftAlarm extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
         getServer().getPluginManager().registerEvents(new SpawnListener(this), this);
         getServer().getPluginManager().registerEvents(new DorraVoListener(this), this);
-        getServer().getPluginManager().registerEvents(new DalriNiaListener(this), this);
+        getServer().getPluginManager().registerEvents(new KillEffectListener(this), this);
         // The listener is kept in a field so reloadPlugin can unregister exactly this instance.
         this.graveListener = new GraveListener(this, graveManager);
         getServer().getPluginManager().registerEvents(graveListener, this);
@@ -575,7 +575,7 @@ public class MinecraftAlarm extends JavaPlugin {
     public VoteManager getVoteManager() { return voteManager; }
     public SpectatorToolsManager getSpectatorToolsManager() { return spectatorToolsManager; }
     public LicenseManager getPremiumManager()              { return premiumManager; }
-    public DalriNia getKillEffectManager()           { return killEffectManager; }
+    public KillEffectManager getKillEffectManager()           { return killEffectManager; }
     public WebPanelManager getWebPanelManager()              { return webPanelManager; }
     public JoinRestriction getJoinRestrictionManager() { return joinRestrictionManager; }
     public ApplicationManager getApplicationManager() { return applicationManager; }

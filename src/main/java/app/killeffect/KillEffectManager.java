@@ -1,4 +1,4 @@
-package app.dalrinia;
+package app.killeffect;
 
 import com.zennotor.alarm.MinecraftAlarm;
 
@@ -14,13 +14,13 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-public class DalriNia {
+public class KillEffectManager {
 
     private final MinecraftAlarm plugin;
     private FileConfiguration config;
     private final Random random = new Random();
 
-    public DalriNia(MinecraftAlarm plugin) {
+    public KillEffectManager(MinecraftAlarm plugin) {
         this.plugin = plugin;
         this.loadConfig();
     }

@@ -1,4 +1,4 @@
-package dalrinia;
+package killeffect;
 
 import com.zennotor.alarm.MinecraftAlarm;
 
@@ -8,14 +8,14 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
 /**
- * Plays the kill effect (DalriNia, premium "kill-effects.enabled") where a player was killed by
+ * Plays the kill effect (KillEffectManager, premium "kill-effects.enabled") where a player was killed by
  * another player.
  */
-public class DalriNiaListener implements Listener {
+public class KillEffectListener implements Listener {
 
     private final MinecraftAlarm plugin;
 
-    public DalriNiaListener(MinecraftAlarm plugin) {
+    public KillEffectListener(MinecraftAlarm plugin) {
         this.plugin = plugin;
     }
 
