@@ -27,7 +27,7 @@ class StartCageTest extends ServerTest {
         List<String> out = run("alarm start");
         saw(out, "[console] &f[&6&lAlarm&f] &aAlarm started.");
         assertTrue(plugin.getAlarmManager().isActive());
-        assertFalse(plugin.getDorraVoManager().isCountdownRunning());
+        assertFalse(plugin.getStartCageManager().isCountdownRunning());
         World world = server.getWorld("world");
         assertEquals(Material.AIR, world.getBlockAt(1, 65, 0).getType());
         assertEquals(Material.AIR, world.getBlockAt(0, 67, 0).getType());

@@ -155,8 +155,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             case "stop" -> {
                 // The start cage may be null and is then skipped. When present, it is stopped
                 // before the alarm manager.
-                if (this.plugin.getDorraVoManager() != null) {
-                    this.plugin.getDorraVoManager().stop();
+                if (this.plugin.getStartCageManager() != null) {
+                    this.plugin.getStartCageManager().stop();
                 }
                 this.plugin.getAlarmManager().stop();
                 this.plugin.getDeathManager().pardonEliminated();
@@ -171,8 +171,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             // graves, pardons the eliminated, wipes stored data and round state, restores team
             // lives, halts and resets the border, and always teleports to spawn.
             case "reset" -> {
-                if (this.plugin.getDorraVoManager() != null) {
-                    this.plugin.getDorraVoManager().stop();
+                if (this.plugin.getStartCageManager() != null) {
+                    this.plugin.getStartCageManager().stop();
                 }
                 if (this.plugin.getAlarmManager().isRunning()) {
                     this.plugin.getAlarmManager().stop();
@@ -1318,9 +1318,9 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // A null DorraVoManager counts as "no cage": no countdown check here and a direct start
+        // A null StartCageManager counts as "no cage": no countdown check here and a direct start
         // further down.
-        if (this.plugin.getDorraVoManager() != null && this.plugin.getDorraVoManager().isCountdownRunning()) {
+        if (this.plugin.getStartCageManager() != null && this.plugin.getStartCageManager().isCountdownRunning()) {
             ColorUtil.sendPrefixed(sender, this.plugin, "&cDer Alarm-Countdown läuft bereits.");
             return true;
         }
@@ -1360,10 +1360,10 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         // With an enabled start cage, the real start is deferred to the countdown callback. When
         // startCountdown returns false, nothing was queued, so the alarm starts at once and the
         // command never ends without a start attempt.
-        if (this.plugin.getDorraVoManager() != null && this.plugin.getDorraVoManager().isEnabled()) {
+        if (this.plugin.getStartCageManager() != null && this.plugin.getStartCageManager().isEnabled()) {
             // The callback captures sender and premiumBypass and runs when the countdown finishes.
             // broadcastAlarmStart checks sender for null before replying.
-            boolean queued = this.plugin.getDorraVoManager().startCountdown(() -> broadcastAlarmStart(premiumBypass, sender));
+            boolean queued = this.plugin.getStartCageManager().startCountdown(() -> broadcastAlarmStart(premiumBypass, sender));
             if (!queued) {
                 broadcastAlarmStart(premiumBypass, sender);
             }

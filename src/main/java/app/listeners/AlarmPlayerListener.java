@@ -64,8 +64,8 @@ public class AlarmPlayerListener implements Listener {
 
         // While the start cage is counting down, only operators may log in. A null manager skips
         // this gate.
-        if (plugin.getDorraVoManager() != null
-                && plugin.getDorraVoManager().isCountdownRunning()
+        if (plugin.getStartCageManager() != null
+                && plugin.getStartCageManager().isCountdownRunning()
                 && !op) {
             event.disallow(
                     PlayerLoginEvent.Result.KICK_OTHER,

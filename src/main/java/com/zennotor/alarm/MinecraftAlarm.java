@@ -19,8 +19,8 @@ import app.logout.LogoutPenaltyManager;
 import app.messages.Prefix;
 import app.spawn.SpawnListener;
 import app.spawn.SpawnManager;
-import app.dorravo.DorraVoListener;
-import dorravo.DorraVoManager;
+import app.startcage.StartCageListener;
+import startcage.StartCageManager;
 import app.teamui.TeamGlowManager;
 import app.teamui.TeamGuiListener;
 import app.teamui.TeamManager;
@@ -97,7 +97,7 @@ public class MinecraftAlarm extends JavaPlugin {
     private WebPanelManager webPanelManager;
     private JoinRestriction joinRestrictionManager;
     private ApplicationManager applicationManager;
-    private DorraVoManager dorraVoManager;
+    private StartCageManager startCageManager;
     private AdminActivityGuard adminAbuseProtectListener;
     private GraveManager graveManager;
     private GraveListener graveListener;
@@ -141,7 +141,7 @@ public class MinecraftAlarm extends JavaPlugin {
         // Manager initialisieren
         alarmManager     = new AlarmController(this);
         spawnManager     = new SpawnManager(this);
-        dorraVoManager = new DorraVoManager(this);
+        startCageManager = new StartCageManager(this);
         playtimeManager  = new PlaytimeManager(this);
         borderManager    = new WorldBorderManager(this);
         combatManager    = new CombatTagManager(this);
@@ -392,7 +392,7 @@ public class MinecraftAlarm extends JavaPlugin {
         if (webPanelManager != null) webPanelManager.stop();
         if (voteManager != null) voteManager.shutdown();
         if (spectatorToolsManager != null) spectatorToolsManager.stop();
-        if (dorraVoManager != null) dorraVoManager.stop();
+        if (startCageManager != null) startCageManager.stop();
         // The license is released during shutdown, after the other managers are stopped.
         if (premiumManager != null) premiumManager.unlockLicense();
         if (spawnManager != null) spawnManager.saveConfig();
@@ -470,7 +470,7 @@ public class MinecraftAlarm extends JavaPlugin {
         // Chat-Format
         getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
         getServer().getPluginManager().registerEvents(new SpawnListener(this), this);
-        getServer().getPluginManager().registerEvents(new DorraVoListener(this), this);
+        getServer().getPluginManager().registerEvents(new StartCageListener(this), this);
         getServer().getPluginManager().registerEvents(new KillEffectListener(this), this);
         // The listener is kept in a field so reloadPlugin can unregister exactly this instance.
         this.graveListener = new GraveListener(this, graveManager);
@@ -544,7 +544,7 @@ public class MinecraftAlarm extends JavaPlugin {
         voteManager.loadConfig();
         spectatorToolsManager.reload();
         deathManager.refreshAllPlayers();
-        if (dorraVoManager != null) dorraVoManager.reload();
+        if (startCageManager != null) startCageManager.reload();
         if (joinRestrictionManager != null) joinRestrictionManager.reload();
         // The web panel is started again only if it exists. It is not stopped first here.
         if (webPanelManager != null) webPanelManager.start();
@@ -579,6 +579,6 @@ public class MinecraftAlarm extends JavaPlugin {
     public WebPanelManager getWebPanelManager()              { return webPanelManager; }
     public JoinRestriction getJoinRestrictionManager() { return joinRestrictionManager; }
     public ApplicationManager getApplicationManager() { return applicationManager; }
-    public DorraVoManager getDorraVoManager() { return dorraVoManager; }
+    public StartCageManager getStartCageManager() { return startCageManager; }
     public GraveManager getGraveManager() { return graveManager; }
 }

@@ -1,4 +1,4 @@
-package app.dorravo;
+package app.startcage;
 
 import app.messages.MessageSender;
 
@@ -18,11 +18,11 @@ import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
-public class DorraVoListener implements Listener {
+public class StartCageListener implements Listener {
 
     private final MinecraftAlarm plugin;
 
-    public DorraVoListener(MinecraftAlarm plugin) {
+    public StartCageListener(MinecraftAlarm plugin) {
         this.plugin = plugin;
     }
 
@@ -77,7 +77,7 @@ public class DorraVoListener implements Listener {
         // Fall immunity is checked first and applies whether or not the player is caged. Resetting
         // the fall distance keeps the built-up fall from hurting on the next landing.
         if (event.getCause() == EntityDamageEvent.DamageCause.FALL
-                && plugin.getDorraVoManager().isFallImmune(player.getUniqueId())) {
+                && plugin.getStartCageManager().isFallImmune(player.getUniqueId())) {
             event.setCancelled(true);
             player.setFallDistance(0f);
             return;
@@ -118,11 +118,11 @@ public class DorraVoListener implements Listener {
 
     private boolean isCagedBlock(Block block) {
         // Without a manager, nothing counts as caged.
-        return plugin.getDorraVoManager() != null && plugin.getDorraVoManager().isCagedBlock(block);
+        return plugin.getStartCageManager() != null && plugin.getStartCageManager().isCagedBlock(block);
     }
 
     private boolean isCagedPlayer(Player player) {
-        return player != null && plugin.getDorraVoManager() != null && plugin.getDorraVoManager().isCaged(player.getUniqueId());
+        return player != null && plugin.getStartCageManager() != null && plugin.getStartCageManager().isCaged(player.getUniqueId());
     }
 
     private void warnPlayer(Player player) {

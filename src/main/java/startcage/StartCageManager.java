@@ -1,4 +1,4 @@
-package dorravo;
+package startcage;
 
 import app.messages.MessageSender;
 
@@ -22,9 +22,9 @@ import org.bukkit.scheduler.BukkitTask;
  * Start cages (premium "alarm.start-cages.enabled"): before the alarm starts, every online player
  * who is not a spectator stands in a small cage at their position while a countdown runs. Then
  * the cages go, the players are immune to fall damage for a short time, and the start runs.
- * DorraVoListener enforces the cage rules.
+ * StartCageListener enforces the cage rules.
  */
-public class DorraVoManager {
+public class StartCageManager {
 
     private final MinecraftAlarm plugin;
     private final Set<UUID> caged = new HashSet<>();
@@ -35,7 +35,7 @@ public class DorraVoManager {
     private int countdownSeconds;
     private int fallImmunitySeconds;
 
-    public DorraVoManager(MinecraftAlarm plugin) {
+    public StartCageManager(MinecraftAlarm plugin) {
         this.plugin = plugin;
         reload();
     }
@@ -97,7 +97,7 @@ public class DorraVoManager {
                 }
             }
         }
-        // Centres the player in the cage; a plugin teleport passes DorraVoListener.
+        // Centres the player in the cage; a plugin teleport passes StartCageListener.
         Location centre = player.getLocation();
         centre.setX(feet.getX() + 0.5);
         centre.setZ(feet.getZ() + 0.5);
@@ -113,7 +113,7 @@ public class DorraVoManager {
             countdownTask.cancel();
             countdownTask = null;
         }
-        // DorraVoListener keeps cage blocks from being broken or replaced, so each is still ours.
+        // StartCageListener keeps cage blocks from being broken or replaced, so each is still ours.
         for (Block block : cageBlocks) {
             block.setType(Material.AIR);
         }
