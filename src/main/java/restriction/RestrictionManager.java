@@ -1,4 +1,4 @@
-package restriction2;
+package restriction;
 
 import app.messages.ColorUtil;
 
