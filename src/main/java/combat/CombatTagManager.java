@@ -151,7 +151,7 @@ public class CombatTagManager {
     }
 
     /**
-     * Entfernt den Kampf-Tag basierend auf seiner UUID (app.teamui.B. wenn der Spieler nicht mehr online ist).
+     * Entfernt den Kampf-Tag basierend auf seiner UUID (z.B. wenn der Spieler nicht mehr online ist).
      *
      * @param uuid UUID des zu entfernenden Spielers
      */

@@ -12,7 +12,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 /**
  * Listener für Spieler-gegen-Spieler-Kampf.
- * Erkennt direkte PvP-Schäden und Treffer durch Projektile (app.teamui.B. Pfeile, Dreizacke).
+ * Erkennt direkte PvP-Schäden und Treffer durch Projektile (z.B. Pfeile, Dreizacke).
  * Setzt Spieler, die Schaden austeilen oder empfangen, in den Kampf-Zustand (Tagged).
  * Verhindert PvP vor Alarm-Start, während der Safe-Phase oder wenn der Team-Manager den Angriff nicht erlaubt.
  */
