@@ -1362,15 +1362,15 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         // command never ends without a start attempt.
         if (this.plugin.getStartCageManager() != null && this.plugin.getStartCageManager().isEnabled()) {
             // The callback captures sender and premiumBypass and runs when the countdown finishes.
-            // broadcastAlarmStart checks sender for null before replying.
-            boolean queued = this.plugin.getStartCageManager().startCountdown(() -> broadcastAlarmStart(premiumBypass, sender));
+            // performAlarmStart checks sender for null before replying.
+            boolean queued = this.plugin.getStartCageManager().startCountdown(() -> performAlarmStart(premiumBypass, sender));
             if (!queued) {
-                broadcastAlarmStart(premiumBypass, sender);
+                performAlarmStart(premiumBypass, sender);
             }
             return true;
         }
 
-        broadcastAlarmStart(premiumBypass, sender);
+        performAlarmStart(premiumBypass, sender);
         return true;
     }
 
@@ -1378,7 +1378,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
      * Performs the actual start. If AlarmManager.start() returns false, nothing after it runs, so
      * playtime tracking, team preparation and the scoreboard stay untouched on a failed start.
      */
-    private void broadcastAlarmStart(boolean premiumBypass, CommandSender sender) {
+    private void performAlarmStart(boolean premiumBypass, CommandSender sender) {
         if (!this.plugin.getAlarmManager().start()) {
             if (sender != null) {
                 ColorUtil.sendPrefixed(sender, this.plugin, "&cAlarm konnte nicht gestartet werden.");
