@@ -798,8 +798,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 case "info" -> {
                     // describeTeam returns a single string. It is split at newline characters so
                     // each line gets its own prefix.
-                    String[] lines = this.plugin.getTeamManager().describeTeam(p).split("\\n");
-                    for (String line : lines) {
+                    for (String line : this.plugin.getTeamManager().describeTeam(p).split("\\n")) {
                         ColorUtil.sendPrefixed(p, this.plugin, line);
                     }
                 }
@@ -841,8 +840,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     }
                     // The assignment result goes to the sender only. The broadcast is sent no
                     // matter what the result text says.
-                    String result = this.plugin.getTeamManager().randomizeTeams();
-                    ColorUtil.sendPrefixed(sender, this.plugin, result);
+                    ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getTeamManager().randomizeTeams());
                     MessageSender.broadcast(this.plugin, "announcements", "&eAlle Spieler wurden zufällig in Teams eingeteilt.");
                 }
                 default -> {
@@ -1450,8 +1448,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         // The vote is recorded as true for "yes" and false for "no". The console cannot vote.
         if (sub.equals("yes") || sub.equals("no")) {
             if (sender instanceof Player p) {
-                String response = this.plugin.getVoteManager().castVote(p, sub.equals("yes"));
-                ColorUtil.sendPrefixed(sender, this.plugin, response);
+                ColorUtil.sendPrefixed(sender, this.plugin, this.plugin.getVoteManager().castVote(p, sub.equals("yes")));
                 return true;
             }
             ColorUtil.sendPrefixed(sender, this.plugin, "&cNur Spieler k\u00f6nnen abstimmen.");
