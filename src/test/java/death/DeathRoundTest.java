@@ -93,7 +93,7 @@ class DeathRoundTest extends ServerTest {
         saw(out, "[Alice] chat: &f[&6&lAlarm&f] &aAlice hat den Server betreten.");
         notSaw(out, "logged out illegally");
         saw(out, "[Zed] chat: &f[&6&lAlarm&f] &cYou do not have a pending invite.");
-        assertTrue(plugin.getTeamManager().getTeamMembers("red").isEmpty());
+        assertTrue(plugin.getTeamManager().getJoinRequests("red").isEmpty());
         assertFalse(plugin.getTeamManager().findTeam("red").isFriendlyFire());
         run("join Bob", "join Carl", "alarm start", "kill Dave", "alarm stop", "tick 60");
         assertFalse(plugin.getDataManager().isDead(id("Dave")));

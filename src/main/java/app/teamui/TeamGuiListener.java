@@ -80,7 +80,7 @@ public class TeamGuiListener implements Listener {
 
         // Only the team leader gets the request and kick buttons; everyone else sees a barrier.
         boolean canManage = player.getUniqueId().equals(team.getLeader());
-        int requests = plugin.getTeamManager().getTeamMembers(team.getName()).size();
+        int requests = plugin.getTeamManager().getJoinRequests(team.getName()).size();
         // The leader is never kickable: 4 members give 3.
         int kickable = Math.max(0, team.getMemberCount() - 1);
 
@@ -109,7 +109,7 @@ public class TeamGuiListener implements Listener {
         Inventory inv = Bukkit.createInventory(holder, 54, ColorUtil.colorize("&8Team Requests"));
         fillBackground(inv);
 
-        Set<UUID> requests = plugin.getTeamManager().getTeamMembers(team.getName());
+        Set<UUID> requests = plugin.getTeamManager().getJoinRequests(team.getName());
         int slot = 10;
         for (UUID request : requests) {
             // Slots run 10–16, 19–25, 28–34 and 37–43, so at most 28 heads are shown. The bottom

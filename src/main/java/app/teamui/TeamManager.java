@@ -430,11 +430,11 @@ public class TeamManager {
     }
 
     // Returns the pending join requests of the team with the given id.
-    public Set<UUID> getTeamMembers(String targetName) {
-        if (targetName == null) {
+    public Set<UUID> getJoinRequests(String teamId) {
+        if (teamId == null) {
             return Set.of();
         }
-        Set<UUID> requests = this.joinRequests.get(targetName.toLowerCase(Locale.ROOT));
+        Set<UUID> requests = this.joinRequests.get(teamId.toLowerCase(Locale.ROOT));
         if (requests == null || requests.isEmpty()) {
             return Set.of();
         }
