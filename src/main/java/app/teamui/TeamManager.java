@@ -221,7 +221,7 @@ public class TeamManager {
         if (blockedUntil > now) {
             // Rounds up so the message never shows 0s while still blocked; e.g. 11,200 ms left
             // shows 12s.
-            long waitSec = (long)Math.ceil((double)(blockedUntil - now) / 1000.0);
+            long waitSec = (long)Math.ceil((blockedUntil - now) / 1000.0);
             return "&cBitte warte noch &f" + waitSec + "s&c, bevor du die nächste Anfrage sendest.";
         }
         Team team = this.getTeam(ownerTarget.getUniqueId());
@@ -247,7 +247,7 @@ public class TeamManager {
         // The cooldown starts only after a new request is recorded; a configured 0 disables it.
         if (this.joinRequestCooldown > 0) {
             // For the default 12 seconds this stores now + 12,000 ms.
-            this.joinCooldowns.put(requester.getUniqueId(), now + (long)this.joinRequestCooldown * 1000L);
+            this.joinCooldowns.put(requester.getUniqueId(), now + this.joinRequestCooldown * 1000L);
         }
         ColorUtil.sendPrefixed(ownerTarget, this.plugin, "&e" + requester.getName() + " moechte deinem Team beitreten.");
         ColorUtil.sendPrefixed(ownerTarget, this.plugin, "&7Nutze &f/alarm team allow " + requester.getName() + " &7zum Annehmen." );
@@ -383,7 +383,7 @@ public class TeamManager {
                 captainName = captain.getName();
             }
         }
-        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + String.valueOf(members) + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isFriendlyFire();
+        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + members + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isFriendlyFire();
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class TeamManager {
         }
         // Team color, then "[prefix] ", then a reset so the name itself is not tinted; e.g.
         // "[Wolves] Steve".
-        String tag = team.getColor() + "[" + team.getPrefix() + "] " + String.valueOf(ChatColor.RESET);
+        String tag = team.getColor() + "[" + team.getPrefix() + "] " + ChatColor.RESET;
         player.setPlayerListName(tag + displayName);
     }
 
