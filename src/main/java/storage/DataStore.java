@@ -219,8 +219,7 @@ public class DataStore {
             teamsConfig.set(path + ".color", team.getColorName());
             teamsConfig.set(path + ".created-at", team.getCreatedAt());
             teamsConfig.set(path + ".lives-remaining", team.getMaxSize());
-            List<String> list = team.getMembers().stream().map(UUID::toString).toList();
-            teamsConfig.set(path + ".members", list);
+            teamsConfig.set(path + ".members", team.getMembers().stream().map(UUID::toString).toList());
         }
         saveFile(teamsConfig, teamsFile);
     }

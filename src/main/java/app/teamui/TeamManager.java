@@ -99,8 +99,7 @@ public class TeamManager {
         this.playerTeams.clear();
         this.joinRequests.clear();
         this.joinCooldowns.clear();
-        Map<String, Team> loaded = this.plugin.getDataManager().loadTeams();
-        this.teams.putAll(loaded);
+        this.teams.putAll(this.plugin.getDataManager().loadTeams());
         for (Team team : this.teams.values()) {
             // If one UUID appears in several loaded teams, the team iterated last wins in the
             // index.
@@ -1277,7 +1276,6 @@ public class TeamManager {
         int teamIndex = 0;
         int createdTeams = 0;
         for (int i = 0; i < onlinePlayers.size(); i += teamSize) {
-            String prefix;
             String teamName = "Team" + ++teamIndex;
             String teamId = this.toTeamId(teamName, teamName);
             // Skips ids already taken so no team overwrites another.
@@ -1285,8 +1283,7 @@ public class TeamManager {
                 teamName = "Team" + ++teamIndex;
                 teamId = this.toTeamId(teamName, teamName);
             }
-            prefix = teamName;
-            Team team = new Team(teamId, prefix);
+            Team team = new Team(teamId, teamName);
             team.setColorName(this.pickTeamColor());
             this.teams.put(teamId, team);
             this.joinRequests.put(teamId, new LinkedHashSet<>());
