@@ -1168,8 +1168,8 @@ public class TeamManager {
     }
 
     // Builds a lowercase id from the desired name (or the fallback), keeping only [a-z0-9_-].
-    private String toTeamId(String desiredName, String fallbackPrefix) {
-        String base = desiredName == null || desiredName.isBlank() ? fallbackPrefix : desiredName;
+    private String toTeamId(String desiredName, String fallbackName) {
+        String base = desiredName == null || desiredName.isBlank() ? fallbackName : desiredName;
         String id = base.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_-]", "");
         if (id.isBlank()) {
             // An id with no allowed characters becomes "team" plus the team count plus one, e.g. 4
