@@ -99,8 +99,7 @@ public class TeamManager {
         this.playerTeams.clear();
         this.joinRequests.clear();
         this.joinCooldowns.clear();
-        Map<String, Team> loaded = this.plugin.getDataManager().loadTeams();
-        this.teams.putAll(loaded);
+        this.teams.putAll(this.plugin.getDataManager().loadTeams());
         for (Team team : this.teams.values()) {
             // If one UUID appears in several loaded teams, the team iterated last wins in the
             // index.
@@ -221,7 +220,7 @@ public class TeamManager {
         if (blockedUntil > now) {
             // Rounds up so the message never shows 0s while still blocked; e.g. 11,200 ms left
             // shows 12s.
-            long waitSec = (long)Math.ceil((double)(blockedUntil - now) / 1000.0);
+            long waitSec = (long)Math.ceil((blockedUntil - now) / 1000.0);
             return "&cBitte warte noch &f" + waitSec + "s&c, bevor du die nächste Anfrage sendest.";
         }
         Team team = this.getTeam(ownerTarget.getUniqueId());
@@ -247,7 +246,7 @@ public class TeamManager {
         // The cooldown starts only after a new request is recorded; a configured 0 disables it.
         if (this.joinRequestCooldown > 0) {
             // For the default 12 seconds this stores now + 12,000 ms.
-            this.joinCooldowns.put(requester.getUniqueId(), now + (long)this.joinRequestCooldown * 1000L);
+            this.joinCooldowns.put(requester.getUniqueId(), now + this.joinRequestCooldown * 1000L);
         }
         ColorUtil.sendPrefixed(ownerTarget, this.plugin, "&e" + requester.getName() + " moechte deinem Team beitreten.");
         ColorUtil.sendPrefixed(ownerTarget, this.plugin, "&7Nutze &f/alarm team allow " + requester.getName() + " &7zum Annehmen." );
@@ -383,7 +382,7 @@ public class TeamManager {
                 captainName = captain.getName();
             }
         }
-        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + String.valueOf(members) + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isFriendlyFire();
+        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + members + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isFriendlyFire();
     }
 
     /**
@@ -430,11 +429,11 @@ public class TeamManager {
     }
 
     // Returns the pending join requests of the team with the given id.
-    public Set<UUID> getTeamMembers(String targetName) {
-        if (targetName == null) {
+    public Set<UUID> getJoinRequests(String teamId) {
+        if (teamId == null) {
             return Set.of();
         }
-        Set<UUID> requests = this.joinRequests.get(targetName.toLowerCase(Locale.ROOT));
+        Set<UUID> requests = this.joinRequests.get(teamId.toLowerCase(Locale.ROOT));
         if (requests == null || requests.isEmpty()) {
             return Set.of();
         }
@@ -1149,7 +1148,7 @@ public class TeamManager {
         }
         // Team color, then "[prefix] ", then a reset so the name itself is not tinted; e.g.
         // "[Wolves] Steve".
-        String tag = team.getColor() + "[" + team.getPrefix() + "] " + String.valueOf(ChatColor.RESET);
+        String tag = team.getColor() + "[" + team.getPrefix() + "] " + ChatColor.RESET;
         player.setPlayerListName(tag + displayName);
     }
 
@@ -1169,8 +1168,8 @@ public class TeamManager {
     }
 
     // Builds a lowercase id from the desired name (or the fallback), keeping only [a-z0-9_-].
-    private String toTeamId(String desiredName, String fallbackPrefix) {
-        String base = desiredName == null || desiredName.isBlank() ? fallbackPrefix : desiredName;
+    private String toTeamId(String desiredName, String fallbackName) {
+        String base = desiredName == null || desiredName.isBlank() ? fallbackName : desiredName;
         String id = base.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_-]", "");
         if (id.isBlank()) {
             // An id with no allowed characters becomes "team" plus the team count plus one, e.g. 4
@@ -1277,7 +1276,6 @@ public class TeamManager {
         int teamIndex = 0;
         int createdTeams = 0;
         for (int i = 0; i < onlinePlayers.size(); i += teamSize) {
-            String prefix;
             String teamName = "Team" + ++teamIndex;
             String teamId = this.toTeamId(teamName, teamName);
             // Skips ids already taken so no team overwrites another.
@@ -1285,8 +1283,7 @@ public class TeamManager {
                 teamName = "Team" + ++teamIndex;
                 teamId = this.toTeamId(teamName, teamName);
             }
-            prefix = teamName;
-            Team team = new Team(teamId, prefix);
+            Team team = new Team(teamId, teamName);
             team.setColorName(this.pickTeamColor());
             this.teams.put(teamId, team);
             this.joinRequests.put(teamId, new LinkedHashSet<>());
