@@ -179,16 +179,16 @@ public class AirdropData implements Listener {
         String id = String.valueOf(nextId++);
         ActiveAirdrop airdrop = new ActiveAirdrop(id, "Airdrop #" + id, chest.getLocation(), settings, settings.getDuration() * 60L);
         Block below = chest.getRelative(0, -1, 0);
-        if (settings.getItemMaterial() != null) {
+        if (settings.getUnderBlock() != null) {
             airdrop.replacedGround = below.getType();
-            below.setType(settings.getItemMaterial(), false);
+            below.setType(settings.getUnderBlock(), false);
         }
         chest.setType(Material.CHEST, false);
         if (chest.getState() instanceof Container container) {
             // Copies, so the list stays as it was for a respawn; stacks beyond 27 slots are lost.
             container.getInventory().addItem(items.stream().map(ItemStack::clone).toArray(ItemStack[]::new));
         }
-        if (settings.isEnabled()) {
+        if (settings.isHologramEnabled()) {
             ArmorStand stand = world.spawn(chest.getLocation().add(0.5, 1.2, 0.5), ArmorStand.class, newStand -> {
                 newStand.setVisible(false);
                 newStand.setGravity(false);
@@ -221,7 +221,7 @@ public class AirdropData implements Listener {
         ThreadLocalRandom random = ThreadLocalRandom.current();
         for (int attempt = 0; attempt < SPOT_ATTEMPTS; attempt++) {
             double angle = random.nextDouble(Math.PI * 2);
-            double distance = settings.getRange() + random.nextDouble() * (settings.getCooldownTicks() - settings.getRange());
+            double distance = settings.getMinRadius() + random.nextDouble() * (settings.getMaxRadius() - settings.getMinRadius());
             Block block = new Location(world, center.getX() + Math.cos(angle) * distance, top,
                     center.getZ() + Math.sin(angle) * distance).getBlock();
             // First leave a ceiling (nether roof), then fall through the air to the ground.
@@ -273,7 +273,7 @@ public class AirdropData implements Listener {
             chest.setType(Material.AIR, false);
         }
         Block below = chest.getRelative(0, -1, 0);
-        if (airdrop.replacedGround != null && below.getType() == airdrop.settings.getItemMaterial()) {
+        if (airdrop.replacedGround != null && below.getType() == airdrop.settings.getUnderBlock()) {
             below.setType(airdrop.replacedGround, false);
         }
         if (airdrop.standId != null) {

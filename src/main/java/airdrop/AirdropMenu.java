@@ -183,10 +183,10 @@ public class AirdropMenu implements Listener {
                 "&eKlick zum Wechseln"));
 
         inv.setItem(14, namedItem(
-                s.isEnabled() ? Material.LIME_CONCRETE : Material.RED_CONCRETE,
+                s.isHologramEnabled() ? Material.LIME_CONCRETE : Material.RED_CONCRETE,
                 "&e&lHologram",
                 "&7Zeigt den Despawn-Timer über dem Chest.",
-                "&7Status: " + (s.isEnabled() ? "&aAktiv" : "&cInaktiv"),
+                "&7Status: " + (s.isHologramEnabled() ? "&aAktiv" : "&cInaktiv"),
                 "&eKlick zum Umschalten"));
 
         inv.setItem(16, namedItem(dimensionMaterial(s.getDimension()), "&b&lDimension",
@@ -196,18 +196,18 @@ public class AirdropMenu implements Listener {
 
         inv.setItem(19, namedItem(Material.COMPASS, "&b&lMin Radius",
                 "&7Mindestabstand zum Weltzentrum.",
-                "&7Aktuell: &f" + s.getRange() + " Blöcke",
+                "&7Aktuell: &f" + s.getMinRadius() + " Blöcke",
                 "&7L-Klick: &f-50   &7R-Klick: &f+50",
                 "&7Shift-L: &f-200  &7Shift-R: &f+200"));
 
         inv.setItem(21, namedItem(Material.SPYGLASS, "&b&lMax Radius",
                 "&7Maximaler Abstand zum Weltzentrum.",
-                "&7Aktuell: &f" + s.getCooldownTicks() + " Blöcke",
+                "&7Aktuell: &f" + s.getMaxRadius() + " Blöcke",
                 "&7L-Klick: &f-50   &7R-Klick: &f+50",
                 "&7Shift-L: &f-200  &7Shift-R: &f+200"));
 
-        Material underBlockIcon = s.getItemMaterial() == null ? Material.BARRIER : s.getItemMaterial();
-        String underBlockLabel = s.getItemMaterial() == null ? "&7(kein)" : "&f" + s.getItemMaterial().name();
+        Material underBlockIcon = s.getUnderBlock() == null ? Material.BARRIER : s.getUnderBlock();
+        String underBlockLabel = s.getUnderBlock() == null ? "&7(kein)" : "&f" + s.getUnderBlock().name();
         inv.setItem(23, namedItem(underBlockIcon, "&d&lUnterblock",
                 "&7Block unter dem Airdrop-Chest.",
                 "&7Aktuell: " + underBlockLabel,
@@ -379,7 +379,7 @@ public class AirdropMenu implements Listener {
                         openSettingsMenu(player);
                     }
                     case 14 -> {
-                        session.settings.setEnabled(!session.settings.isEnabled());
+                        session.settings.setHologramEnabled(!session.settings.isHologramEnabled());
                         openSettingsMenu(player);
                     }
                     case 16 -> {
@@ -388,27 +388,27 @@ public class AirdropMenu implements Listener {
                     }
                     case 19 -> {
                         int step = shift ? 200 : 50;
-                        int value = session.settings.getRange() + (isRight ? step : -step);
+                        int value = session.settings.getMinRadius() + (isRight ? step : -step);
                         // The radius never goes below 0.
                         value = Math.max(0, value);
-                        session.settings.setRange(value);
+                        session.settings.setMinRadius(value);
                         // Raising the min radius above the max pushes the max up with it, keeping
-                        // range <= cooldownTicks, which the menu shows as Max Radius. For example,
+                        // minRadius <= maxRadius. For example,
                         // min 300 and max 320 with right-click gives min 350 and max 350.
-                        if (value > session.settings.getCooldownTicks()) {
-                            session.settings.setCooldownTicks(value);
+                        if (value > session.settings.getMaxRadius()) {
+                            session.settings.setMaxRadius(value);
                         }
                         openSettingsMenu(player);
                     }
                     case 21 -> {
                         int step = shift ? 200 : 50;
-                        int value = session.settings.getCooldownTicks() + (isRight ? step : -step);
+                        int value = session.settings.getMaxRadius() + (isRight ? step : -step);
                         value = Math.max(0, value);
-                        session.settings.setCooldownTicks(value);
+                        session.settings.setMaxRadius(value);
                         // Lowering the max below the min drags the min down, so the same ordering
                         // holds from this side.
-                        if (value < session.settings.getRange()) {
-                            session.settings.setRange(value);
+                        if (value < session.settings.getMinRadius()) {
+                            session.settings.setMinRadius(value);
                         }
                         openSettingsMenu(player);
                     }
@@ -416,8 +416,8 @@ public class AirdropMenu implements Listener {
                         // indexOf returns 0 for null, the "no block" entry, and -1 for a material
                         // not in the list. In that case (-1 + 1) % 15 = 0, so an unknown material
                         // resets to null.
-                        int idx = underBlocks.indexOf(session.settings.getItemMaterial());
-                        session.settings.setItemMaterial(underBlocks.get((idx + 1) % underBlocks.size()));
+                        int idx = underBlocks.indexOf(session.settings.getUnderBlock());
+                        session.settings.setUnderBlock(underBlocks.get((idx + 1) % underBlocks.size()));
                         openSettingsMenu(player);
                     }
                     case 25 -> {
@@ -643,11 +643,11 @@ public class AirdropMenu implements Listener {
             AlarmSettings persisted = plugin.getAirdropManager().getDefaultSettings();
             s.settings.setChatChannel(persisted.getChatChannel());
             s.settings.setAlertChannel(persisted.getAlertChannel());
-            s.settings.setRange(persisted.getRange());
-            s.settings.setCooldownTicks(persisted.getCooldownTicks());
+            s.settings.setMinRadius(persisted.getMinRadius());
+            s.settings.setMaxRadius(persisted.getMaxRadius());
             s.settings.setDuration(persisted.getDuration());
-            s.settings.setEnabled(persisted.isEnabled());
-            s.settings.setItemMaterial(persisted.getItemMaterial());
+            s.settings.setHologramEnabled(persisted.isHologramEnabled());
+            s.settings.setUnderBlock(persisted.getUnderBlock());
             s.settings.setDimension(persisted.getDimension());
             return s;
         });
@@ -661,11 +661,11 @@ public class AirdropMenu implements Listener {
         AlarmSettings copy = new AlarmSettings();
         copy.setChatChannel(source.getChatChannel());
         copy.setAlertChannel(source.getAlertChannel());
-        copy.setRange(source.getRange());
-        copy.setCooldownTicks(source.getCooldownTicks());
-        copy.setItemMaterial(source.getItemMaterial());
+        copy.setMinRadius(source.getMinRadius());
+        copy.setMaxRadius(source.getMaxRadius());
+        copy.setUnderBlock(source.getUnderBlock());
         copy.setDuration(source.getDuration());
-        copy.setEnabled(source.isEnabled());
+        copy.setHologramEnabled(source.isHologramEnabled());
         copy.setDimension(source.getDimension());
         return copy;
     }

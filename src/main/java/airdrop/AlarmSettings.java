@@ -6,10 +6,9 @@ import org.bukkit.Material;
 import org.bukkit.World;
 
 /**
- * Settings of one airdrop, as set in the settings menu. The field names are historical: range is
- * the min distance from the world centre, cooldownTicks the max distance (both in blocks),
- * duration the minutes until despawn, enabled the hologram, itemMaterial the block under the
- * chest (null = none).
+ * Settings of one airdrop, as set in the settings menu. The radii are distances from the world
+ * centre in blocks, duration the minutes until despawn, underBlock the block under the chest
+ * (null = none).
  */
 public class AlarmSettings {
 
@@ -42,27 +41,27 @@ public class AlarmSettings {
 
     private MessageSender.Channel chatChannel = MessageSender.Channel.CHAT;
     private MessageSender.Channel alertChannel = MessageSender.Channel.CHAT;
-    private int range = 200;
-    private int cooldownTicks = 1000;
+    private int minRadius = 200;
+    private int maxRadius = 1000;
     private int duration = 10;
-    private boolean enabled = true;
-    private Material itemMaterial;
+    private boolean hologramEnabled = true;
+    private Material underBlock;
     private Dimension dimension = Dimension.OVERWORLD;
 
     public MessageSender.Channel getChatChannel() { return chatChannel; }
     public void setChatChannel(MessageSender.Channel chatChannel) { this.chatChannel = chatChannel; }
     public MessageSender.Channel getAlertChannel() { return alertChannel; }
     public void setAlertChannel(MessageSender.Channel alertChannel) { this.alertChannel = alertChannel; }
-    public int getRange() { return range; }
-    public void setRange(int range) { this.range = range; }
-    public int getCooldownTicks() { return cooldownTicks; }
-    public void setCooldownTicks(int cooldownTicks) { this.cooldownTicks = cooldownTicks; }
+    public int getMinRadius() { return minRadius; }
+    public void setMinRadius(int minRadius) { this.minRadius = minRadius; }
+    public int getMaxRadius() { return maxRadius; }
+    public void setMaxRadius(int maxRadius) { this.maxRadius = maxRadius; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public boolean isEnabled() { return enabled; }
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public Material getItemMaterial() { return itemMaterial; }
-    public void setItemMaterial(Material itemMaterial) { this.itemMaterial = itemMaterial; }
+    public boolean isHologramEnabled() { return hologramEnabled; }
+    public void setHologramEnabled(boolean hologramEnabled) { this.hologramEnabled = hologramEnabled; }
+    public Material getUnderBlock() { return underBlock; }
+    public void setUnderBlock(Material underBlock) { this.underBlock = underBlock; }
     public Dimension getDimension() { return dimension; }
     public void setDimension(Dimension dimension) { this.dimension = dimension; }
 }
