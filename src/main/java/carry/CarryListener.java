@@ -209,7 +209,7 @@ public class CarryListener implements Listener {
         }
         // Without a clicked block, the target is 1.5 blocks ahead of the player's position along
         // the view direction.
-        Location eye = player.getLocation();
-        return eye.clone().add(eye.getDirection().normalize().multiply(1.5));
+        Location feet = player.getLocation();
+        return feet.clone().add(feet.getDirection().normalize().multiply(1.5));
     }
 }

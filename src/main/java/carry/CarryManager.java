@@ -682,14 +682,14 @@ public class CarryManager {
      * and null means all five are solid.
      */
     private Block getTargetBlock(Player player) {
-        Location eye = player.getLocation();
+        Location feet = player.getLocation();
 
         List<Block> candidates = List.of(
-            eye.getBlock(),
-            eye.clone().add(0, 1, 0).getBlock(),
-            eye.clone().add(0, 2, 0).getBlock(),
-            eye.clone().add(eye.getDirection().normalize().multiply(1.2)).getBlock(),
-            eye.clone().add(eye.getDirection().normalize().multiply(1.2)).add(0, 1, 0).getBlock()
+            feet.getBlock(),
+            feet.clone().add(0, 1, 0).getBlock(),
+            feet.clone().add(0, 2, 0).getBlock(),
+            feet.clone().add(feet.getDirection().normalize().multiply(1.2)).getBlock(),
+            feet.clone().add(feet.getDirection().normalize().multiply(1.2)).add(0, 1, 0).getBlock()
         );
 
         for (Block candidate : candidates) {
