@@ -139,7 +139,7 @@ public class AirdropMenu implements Listener {
         ItemStack glass = namedItem(Material.BLACK_STAINED_GLASS_PANE, " ");
         // The bottom half of the menu (slots 27-53) is filled with glass; the buttons below
         // overwrite some of it.
-        for (int i = 27; i < 54; i++) {
+        for (int i = MAX_ITEMS; i < 54; i++) {
             inv.setItem(i, glass);
         }
 
