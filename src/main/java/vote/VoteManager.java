@@ -22,7 +22,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -278,7 +277,7 @@ public class VoteManager {
         String description = activeVote.description;
         activeVote.cancel();
         activeVote = null;
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote abgebrochen: &f" + description);
+        MessageSender.broadcast(plugin, "announcements", "&cVote abgebrochen: &f" + description);
         return "&aVote wurde abgebrochen.";
     }
 
@@ -351,10 +350,10 @@ public class VoteManager {
         // cancelled.
         lastStarted.put(type, System.currentTimeMillis());
 
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", description);
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&7Was passiert: &f" + describeEffect(type, argument));
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&7Betroffen: &f" + describeAffected(type));
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&7Stimme mit &f/alarm vote yes &7oder &f/alarm vote no&7. Dauer: &f" + durationSeconds + "s");
+        MessageSender.broadcast(plugin, "announcements", description);
+        MessageSender.broadcast(plugin, "announcements", "&7Was passiert: &f" + describeEffect(type, argument));
+        MessageSender.broadcast(plugin, "announcements", "&7Betroffen: &f" + describeAffected(type));
+        MessageSender.broadcast(plugin, "announcements", "&7Stimme mit &f/alarm vote yes &7oder &f/alarm vote no&7. Dauer: &f" + durationSeconds + "s");
 
         // The sender may be null. The same text is also returned to the caller.
         if (sender != null) {
@@ -438,7 +437,7 @@ public class VoteManager {
         finishedVote.cancel();
         activeVote = null;
 
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", resultMessage + " &7(" + finishedVote.description + "&7)");
+        MessageSender.broadcast(plugin, "announcements", resultMessage + " &7(" + finishedVote.description + "&7)");
         if (!accepted) {
             return;
         }
@@ -451,7 +450,7 @@ public class VoteManager {
                 // Checked again at execution time, because an event may have started while the
                 // vote was running.
                 if (plugin.getEventManager().isEventRunning()) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Event läuft bereits.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Event läuft bereits.");
                     return;
                 }
                 String eventName = session.argument;
@@ -460,7 +459,7 @@ public class VoteManager {
                     eventName = pickRandomEvent();
                 }
                 if (eventName == null) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Kein Event verfügbar.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Kein Event verfügbar.");
                     return;
                 }
                 plugin.getEventManager().startEvent(eventName, null);
@@ -472,12 +471,12 @@ public class VoteManager {
                     world = Bukkit.getWorlds().getFirst();
                 }
                 if (world == null) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Keine Welt gefunden.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Keine Welt gefunden.");
                     return;
                 }
                 // Time 1000 is early morning on the Minecraft day clock.
                 world.setTime(1000L);
-                MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&eDie Nacht wurde übersprungen.");
+                MessageSender.broadcast(plugin, "announcements", "&eDie Nacht wurde übersprungen.");
             }
             case BORDER_AGGRESSIVE -> {
                 double factor = borderAggressiveFactor;
@@ -491,39 +490,39 @@ public class VoteManager {
                 }
                 boolean applied = plugin.getBorderManager().accelerate(factor);
                 if (!applied) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border schrumpft gerade nicht.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border schrumpft gerade nicht.");
                 } else {
                     int percent = (int) Math.round((1.0 - factor) * 100.0);
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&eBorder wurde aggressiver gestellt (&f" + percent + "% schneller&e).");
+                    MessageSender.broadcast(plugin, "announcements", "&eBorder wurde aggressiver gestellt (&f" + percent + "% schneller&e).");
                 }
             }
             case AIRDROP_SPAWN -> {
                 // A missing airdrop manager is reported the same way as a failed spawn.
                 boolean spawned = plugin.getAirdropManager() != null && plugin.getAirdropManager().spawnAirdrop();
                 if (!spawned) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Airdrop konnte nicht gespawnt werden.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Airdrop konnte nicht gespawnt werden.");
                 }
             }
             case SAFEPHASE_SKIP -> {
                 boolean skipped = plugin.getAlarmManager().endSafePhase();
                 if (!skipped) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Keine aktive Safephase.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Keine aktive Safephase.");
                 }
             }
             case BORDER_PAUSE -> {
                 boolean paused = plugin.getAlarmManager().resumeTimer();
                 if (!paused) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht pausiert werden.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht pausiert werden.");
                 } else {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&eBorder wurde pausiert.");
+                    MessageSender.broadcast(plugin, "announcements", "&eBorder wurde pausiert.");
                 }
             }
             case BORDER_RESUME -> {
                 boolean resumed = plugin.getAlarmManager().scheduleResume();
                 if (!resumed) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht fortgesetzt werden.");
+                    MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht fortgesetzt werden.");
                 } else {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements", "&aBorder läuft wieder weiter.");
+                    MessageSender.broadcast(plugin, "announcements", "&aBorder läuft wieder weiter.");
                 }
             }
         }
