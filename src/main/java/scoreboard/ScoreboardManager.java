@@ -339,8 +339,8 @@ public class ScoreboardManager {
     private String replacePlaceholders(String text, Player player) {
         String output = text
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT")
-                .replace("%teams_active%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
+                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
+                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
                 .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
                 .replace("%max%", String.valueOf(Bukkit.getMaxPlayers()));
 
