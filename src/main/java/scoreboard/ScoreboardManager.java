@@ -365,7 +365,6 @@ public class ScoreboardManager {
                 .toList();
 
         // Register alive teams first (prefix + color)
-        int idx = 0;
         for (Team t : alive) {
             // Scoreboard team names are lowercased and cut to 16 characters. For example, "t_" +
             // "BlueberryWarriors" becomes "t_blueberrywarri". Two teams that share that cut name
@@ -393,8 +392,6 @@ public class ScoreboardManager {
                     sbTeam.addEntry(pl.getName());
                 }
             }
-
-            idx++;
         }
 
         // Register eliminated teams at the end (gray + lowest priority)
