@@ -513,15 +513,15 @@ public class MinecraftAlarm extends JavaPlugin {
         logoutManager.reload();
         teamManager.reloadConfig();
         
-        // 1. Alten Manager beenden
+        // Alten Manager beenden
         graveManager.stop();
         
-        // 2. Neue Instanz erzeugen und starten
+        // Neue Instanz erzeugen und starten
         graveManager = new GraveManager(this);
         // The old grave manager is stopped before its replacement starts.
         graveManager.start();   
         
-        // 3. GraveListener neu erstellen und registrieren
+        // GraveListener neu erstellen und registrieren
         if (graveListener != null) {
             // The old listener still points to the old grave manager. It must be unregistered, or
             // both listeners would handle the same events.
