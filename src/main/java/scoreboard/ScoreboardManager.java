@@ -339,8 +339,8 @@ public class ScoreboardManager {
     private String replacePlaceholders(String text, Player player) {
         String output = text
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT")
-                .replace("%teams_active%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf((int) plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
+                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
+                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
                 .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
                 .replace("%max%", String.valueOf(Bukkit.getMaxPlayers()));
 
@@ -365,7 +365,6 @@ public class ScoreboardManager {
                 .toList();
 
         // Register alive teams first (prefix + color)
-        int idx = 0;
         for (Team t : alive) {
             // Scoreboard team names are lowercased and cut to 16 characters. For example, "t_" +
             // "BlueberryWarriors" becomes "t_blueberrywarri". Two teams that share that cut name
@@ -393,8 +392,6 @@ public class ScoreboardManager {
                     sbTeam.addEntry(pl.getName());
                 }
             }
-
-            idx++;
         }
 
         // Register eliminated teams at the end (gray + lowest priority)
