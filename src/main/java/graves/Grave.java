@@ -22,7 +22,7 @@ public class Grave {
     private final long createdAt = System.currentTimeMillis();
     private Location chestLocation;
     /** Ids of the hologram armor stands. */
-    private List<UUID> allowed = new ArrayList<>();
+    private List<UUID> standIds = new ArrayList<>();
 
     public Grave(UUID ownerId, String ownerName, Location location, List<ItemStack> items, String deathMessage, long lifetimeMillis) {
         this.ownerId = ownerId;
@@ -41,8 +41,8 @@ public class Grave {
     public String getDeathMessage() { return deathMessage; }
     public long getLifetimeMillis() { return lifetimeMillis; }
     public List<ItemStack> getItems() { return items; }
-    public List<UUID> getAllowed() { return allowed; }
-    public void setAllowed(List<UUID> allowed) { this.allowed = allowed; }
+    public List<UUID> getStandIds() { return standIds; }
+    public void setStandIds(List<UUID> standIds) { this.standIds = standIds; }
 
     public boolean hasItems() {
         return items.stream().anyMatch(item -> item != null && !item.getType().isAir());

@@ -123,7 +123,7 @@ public class GraveManager {
             standToGrave.put(stand.getUniqueId(), graveId);
         }
 
-        grave.setAllowed(standIds);
+        grave.setStandIds(standIds);
     }
 
     public void refreshGrave(UUID graveId, Grave grave) {
@@ -133,7 +133,7 @@ public class GraveManager {
         }
 
         List<String> lines = buildHologramLines(grave);
-        List<UUID> standIds = grave.getAllowed();
+        List<UUID> standIds = grave.getStandIds();
 
         // A changed line count or a missing or invalid stand means the holograms are rebuilt.
         // Otherwise the existing names are updated in place.
@@ -402,14 +402,14 @@ public class GraveManager {
     private void clearStands(Grave grave) {
         // Iterates a copy because the list is cleared afterwards. Map entries are dropped even for
         // stands that no longer exist.
-        for (UUID standId : new ArrayList<>(grave.getAllowed())) {
+        for (UUID standId : new ArrayList<>(grave.getStandIds())) {
             Entity entity = Bukkit.getEntity(standId);
             if (entity != null && entity.isValid()) {
                 entity.remove();
             }
             standToGrave.remove(standId);
         }
-        grave.getAllowed().clear();
+        grave.getStandIds().clear();
     }
 
     private Location placeChest(Location location) {
