@@ -320,7 +320,7 @@ public class GraveManager {
         List<String> lines = new ArrayList<>();
         lines.add("&6Grab von &f" + grave.getOwnerName());
 
-        String cause = cleanDeathName(grave.getDeathMessage());
+        String cause = cleanDeathMessage(grave.getDeathMessage());
         List<String> wrapped = wrapText(cause, 36);
         for (String s : wrapped) {
             lines.add("&f" + s);
@@ -333,7 +333,7 @@ public class GraveManager {
         return lines;
     }
 
-    private String cleanDeathName(String raw) {
+    private String cleanDeathMessage(String raw) {
         // Colorizing before stripping removes both '&' codes and section-sign codes. Null becomes
         // empty.
         String clean = ChatColor.stripColor(ColorUtil.colorize(raw == null ? "" : raw));
