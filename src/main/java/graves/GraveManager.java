@@ -321,8 +321,7 @@ public class GraveManager {
         lines.add("&6Grab von &f" + grave.getOwnerName());
 
         String cause = cleanDeathMessage(grave.getDeathMessage());
-        List<String> wrapped = wrapText(cause, 36);
-        for (String s : wrapped) {
+        for (String s : wrapText(cause, 36)) {
             lines.add("&f" + s);
         }
 
