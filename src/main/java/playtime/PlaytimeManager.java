@@ -182,7 +182,7 @@ public class PlaytimeManager {
             this.plugin.getDataManager().setPlaytime(uuid, dimensionKey, used);
 
             if (hasTotal) {
-                int totalUsed = getTotalUsedMinutes(uuid);
+                int totalUsed = getTotalUsedSeconds(uuid);
                 // With a total of 90, the limit is 5400 seconds. After 5160 seconds have been
                 // used, 240 remain, which is shown as 4 minutes.
                 int totalRemainingSeconds = totalLimit * 60 - totalUsed;
@@ -244,7 +244,7 @@ public class PlaytimeManager {
     public boolean isAllowed(Player player) {
         UUID uuid = player.getUniqueId();
         if (totalLimit > 0) {
-            int totalUsed = getTotalUsedMinutes(uuid);
+            int totalUsed = getTotalUsedSeconds(uuid);
             if (totalUsed >= totalLimit * 60) {
                 return false;
             }
@@ -269,7 +269,7 @@ public class PlaytimeManager {
         UUID uuid = player.getUniqueId();
         int remaining = Integer.MAX_VALUE;
         if (totalLimit > 0) {
-            int totalUsed = getTotalUsedMinutes(uuid);
+            int totalUsed = getTotalUsedSeconds(uuid);
             remaining = Math.max(0, totalLimit * 60 - totalUsed);
         }
         String dimensionKey = getDimensionKey(player.getWorld());
@@ -305,7 +305,7 @@ public class PlaytimeManager {
     /**
      * Only the three fixed keys are summed.
      */
-    private int getTotalUsedMinutes(UUID uuid) {
+    private int getTotalUsedSeconds(UUID uuid) {
         int total = 0;
         total += plugin.getDataManager().getPlaytime(uuid, "overworld");
         total += plugin.getDataManager().getPlaytime(uuid, "nether");
