@@ -111,8 +111,7 @@ public class PlaytimeManager {
         if (!plugin.getConfig().getBoolean("playtime.playable-window.enabled", false)) {
             return true;
         }
-        LocalTime now = LocalTime.now();
-        return isWithinWindow(now, windowStart, windowEnd);
+        return isWithinWindow(LocalTime.now(), windowStart, windowEnd);
     }
 
     // A window whose start lies after its end wraps around midnight.
