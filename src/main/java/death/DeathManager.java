@@ -15,7 +15,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.permissions.PermissionAttachment;
-import org.bukkit.plugin.java.JavaPlugin;
 
 import app.messages.ColorUtil;
 import app.messages.MessageSender;
@@ -57,7 +56,7 @@ public class DeathManager {
             if (team != null && !team.isFriendlyFire()) {
                 int lives = plugin.getTeamManager().loseLife(player.getUniqueId());
                 if (lives > 0) {
-                    MessageSender.broadcast((JavaPlugin) plugin, "announcements",
+                    MessageSender.broadcast(plugin, "announcements",
                             "&eTeam &f" + team.getPrefix() + " &ehat ein Leben verloren. &7(" + lives + "/" + plugin.getTeamManager().getDefaultLives() + ")");
                     return;
                 }
