@@ -125,9 +125,9 @@ public class CombatTagManager {
      */
     public void tagPlayer(Player player) {
         // Re-tagging overwrites the expiry and does not add to it. With 30 s this gives now +
-        // 30000. The long cast keeps large values from overflowing int. Zero or negative seconds
+        // 30000. The long factor keeps large values from overflowing int. Zero or negative seconds
         // give a tag that is already expired.
-        tagExpiries.put(player.getUniqueId(), System.currentTimeMillis() + (long) tagSeconds * 1000L);
+        tagExpiries.put(player.getUniqueId(), System.currentTimeMillis() + tagSeconds * 1000L);
     }
 
     /**
