@@ -28,7 +28,7 @@ public class LogoutPenaltyManager {
      * Expiry times in epoch milliseconds. A live entry lets one quit before that time pass without
      * a penalty.
      */
-    private final Map<UUID, Long> pendingPenalties = new HashMap<>();
+    private final Map<UUID, Long> penaltyExemptions = new HashMap<>();
     private final Map<UUID, Long> glowExpiries = new HashMap<>();
     private PenaltyMode mode = PenaltyMode.NORMAL;
     private LogoutDummyService dummyHandler = new NoopDummyHandler();
@@ -77,21 +77,21 @@ public class LogoutPenaltyManager {
     public void setPendingPenalty(Player player, int seconds) {
         // The window is at least one second. 0 or a negative value gives now + 1000 ms; 30 gives
         // now + 30000 ms.
-        pendingPenalties.put(player.getUniqueId(), System.currentTimeMillis() + Math.max(1, seconds) * 1000L);
+        penaltyExemptions.put(player.getUniqueId(), System.currentTimeMillis() + Math.max(1, seconds) * 1000L);
     }
 
     /**
      * One-shot check. The entry is removed whether it has expired or not, and the result is true
      * only if it has not yet expired.
      */
-    public boolean consumePendingPenalty(Player player) {
-        Long expiry = pendingPenalties.get(player.getUniqueId());
+    public boolean consumePenaltyExemption(Player player) {
+        Long expiry = penaltyExemptions.get(player.getUniqueId());
         if (expiry == null) return false;
         if (expiry < System.currentTimeMillis()) {
-            pendingPenalties.remove(player.getUniqueId());
+            penaltyExemptions.remove(player.getUniqueId());
             return false;
         }
-        pendingPenalties.remove(player.getUniqueId());
+        penaltyExemptions.remove(player.getUniqueId());
         return true;
     }
 
@@ -153,7 +153,7 @@ public class LogoutPenaltyManager {
         if (stopped || !plugin.isEnabled()) return;
         // An exemption is used up here before shouldPenalize runs, even when the quit would not
         // have been punished.
-        if (consumePendingPenalty(player)) return;
+        if (consumePenaltyExemption(player)) return;
         if (!shouldPenalize(player)) return;
         // If the dummy cannot be spawned, the player is flagged as in NORMAL mode.
         if (isDummyMode() && dummyHandler.spawnDummy(player)) return;
@@ -166,7 +166,7 @@ public class LogoutPenaltyManager {
         applyLogoutPenalty(player);
     }
 
-    public void onDummyKilled(UUID uuid, String dummyName, Player killer) {
+    public void onDummyKilled(UUID uuid, String ownerName, Player killer) {
         setFlagged(uuid);
         if (plugin.getConfig().getBoolean("logout-penalty.eliminate-on-join", false)) {
             plugin.getDataManager().setEliminated(uuid, true);
@@ -177,7 +177,7 @@ public class LogoutPenaltyManager {
         // The kill message is only broadcast when one is configured. The default is empty, which
         // sends nothing.
         if (message != null && !message.isBlank()) {
-            MessageSender.broadcast((JavaPlugin) plugin, "announcements", message.replace("%player%", dummyName).replace("%killer%", killer.getName()));
+            MessageSender.broadcast((JavaPlugin) plugin, "announcements", message.replace("%player%", ownerName).replace("%killer%", killer.getName()));
         }
     }
 
