@@ -13,7 +13,6 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -117,7 +116,7 @@ public class LogoutPenaltyManager {
         }
         String message = plugin.getConfig().getString("logout-penalty.broadcast-message",
                 "&cPlayer %player% logged out illegally and has been punished.");
-        MessageSender.broadcast((JavaPlugin) plugin, "announcements", message.replace("%player%", player.getName()));
+        MessageSender.broadcast(plugin, "announcements", message.replace("%player%", player.getName()));
 
         plugin.getDataManager().setPenalized(player.getUniqueId(), false);
     }
@@ -177,7 +176,7 @@ public class LogoutPenaltyManager {
         // The kill message is only broadcast when one is configured. The default is empty, which
         // sends nothing.
         if (message != null && !message.isBlank()) {
-            MessageSender.broadcast((JavaPlugin) plugin, "announcements", message.replace("%player%", ownerName).replace("%killer%", killer.getName()));
+            MessageSender.broadcast(plugin, "announcements", message.replace("%player%", ownerName).replace("%killer%", killer.getName()));
         }
     }
 
