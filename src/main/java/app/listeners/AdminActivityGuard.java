@@ -35,7 +35,7 @@ public class AdminActivityGuard implements Listener {
     /**
      * Epoch seconds at which each admin's current drop window began.
      */
-    private final Map<UUID, Long> lastDropTime = new HashMap<>();
+    private final Map<UUID, Long> dropWindowStart = new HashMap<>();
     /**
      * Drops counted in the current window, reset together with the window start.
      */
@@ -122,13 +122,13 @@ public class AdminActivityGuard implements Listener {
         long now = System.currentTimeMillis() / 1000;
 
         // RATE LIMITING: Max 10 Drops pro Minute
-        lastDropTime.putIfAbsent(uuid, now);
+        dropWindowStart.putIfAbsent(uuid, now);
         // Fixed window from the first drop: a drop 60 or more seconds after the window start
         // resets the count. Example: drops at t=0..10s count 1..11 and the 11th is cancelled; a
         // drop at t=60s counts as 1 again.
-        if (now - lastDropTime.get(uuid) >= 60) {
+        if (now - dropWindowStart.get(uuid) >= 60) {
             dropCounts.put(uuid, 0);
-            lastDropTime.put(uuid, now);
+            dropWindowStart.put(uuid, now);
         }
 
         // The count rises before the limit test, so cancelled drops also count and keep blocking
