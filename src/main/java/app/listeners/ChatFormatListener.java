@@ -44,14 +44,14 @@ public class ChatFormatListener implements Listener {
 
         String teamName = team != null ? team.getPrefix() : "Ohne Team";
         // Players without a team are shown in gray as "[Ohne Team]".
-        String teamColor = (team != null ? team.getColor() : ChatColor.GRAY) + "[" + teamName + "] " + ChatColor.RESET;
+        String teamTag = (team != null ? team.getColor() : ChatColor.GRAY) + "[" + teamName + "] " + ChatColor.RESET;
         String playerName = player.getName();
 
         if (!dead && !eliminated) {
             // %2$s is the chat message argument. The player name is written into the format
             // directly rather than through %1$s.
             event.setFormat(
-                    teamColor +
+                    teamTag +
                             ChatColor.GRAY + "(" + playerName + ") " +
                             ChatColor.WHITE + "%2$s"
             );
@@ -62,7 +62,7 @@ public class ChatFormatListener implements Listener {
         String deathTag = ChatColor.DARK_GRAY + "[Eliminiert] " + ChatColor.RESET;
         event.setFormat(
                 deathTag +
-                        teamColor +
+                        teamTag +
                         ChatColor.GRAY + "(" + playerName + ") " +
                         ChatColor.WHITE + "%2$s"
         );
