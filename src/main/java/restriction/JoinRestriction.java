@@ -3,7 +3,7 @@ package restriction;
 import com.zennotor.alarm.MinecraftAlarm;
 
 /**
- * Join-Sperre: Einstellungen und manueller Sperrzustand f\u00fcr den Server-Beitritt.
+ * Join-Sperre: Einstellungen und manueller Sperrzustand für den Server-Beitritt.
  */
 public class JoinRestriction {
 
