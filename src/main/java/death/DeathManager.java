@@ -48,12 +48,12 @@ public class DeathManager {
         if (!plugin.getConfig().getBoolean("death.perma-death", true)) {
             return;
         }
-        // A team member whose team has isFriendlyFire false only costs the team a life. Both
+        // A team member whose team has isEliminated false only costs the team a life. Both
         // branches return before setDead, so such a player is never marked dead individually.
         // Players without a team, or whose team flag is true, fall through to the individual path.
         if (plugin.getTeamManager().isLivesEnabled()) {
             Team team = plugin.getTeamManager().getTeam(player.getUniqueId());
-            if (team != null && !team.isFriendlyFire()) {
+            if (team != null && !team.isEliminated()) {
                 int lives = plugin.getTeamManager().loseLife(player.getUniqueId());
                 if (lives > 0) {
                     MessageSender.broadcast(plugin, "announcements",
@@ -116,8 +116,8 @@ public class DeathManager {
         Team team = plugin.getTeamManager().getTeam(uuid);
         // Resets the team flag that makes handleDeath skip team lives, so the revived player
         // counts toward team lives again.
-        if (team != null && team.isFriendlyFire()) {
-            team.setFriendlyFire(false);
+        if (team != null && team.isEliminated()) {
+            team.setEliminated(false);
             plugin.getTeamManager().saveTeams();
         }
         Player player = offlinePlayer.getPlayer();
@@ -139,8 +139,8 @@ public class DeathManager {
             return -1;
         }
         int revived = 0;
-        if (team.isFriendlyFire()) {
-            team.setFriendlyFire(false);
+        if (team.isEliminated()) {
+            team.setEliminated(false);
             plugin.getTeamManager().saveTeams();
         }
         for (UUID memberId : team.getMembers()) {

@@ -251,16 +251,16 @@ public class ScoreboardManager {
 
         // Footer: active and eliminated teams
         StringBuilder footer = new StringBuilder();
-        // Teams whose isFriendlyFire is false are listed as active, and true ones as eliminated,
+        // Teams whose isEliminated is false are listed as active, and true ones as eliminated,
         // each oldest first by getCreatedAt. updateTeams and the placeholder counts use the same
         // split.
         List<Team> aliveTeams = plugin.getTeamManager().getTeams().values().stream()
-                .filter(t -> !t.isFriendlyFire())
+                .filter(t -> !t.isEliminated())
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         List<Team> elimTeams = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team::isFriendlyFire)
+                .filter(Team::isEliminated)
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
@@ -339,8 +339,8 @@ public class ScoreboardManager {
     private String replacePlaceholders(String text, Player player) {
         String output = text
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT")
-                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()))
+                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isEliminated()).count()))
+                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count()))
                 .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
                 .replace("%max%", String.valueOf(Bukkit.getMaxPlayers()));
 
@@ -355,12 +355,12 @@ public class ScoreboardManager {
     private void updateTeams(Scoreboard board) {
         // Prepare a deterministic ordering by team createdAt
         List<Team> alive = plugin.getTeamManager().getTeams().values().stream()
-                .filter(t -> !t.isFriendlyFire())
+                .filter(t -> !t.isEliminated())
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
         List<Team> elim = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team::isFriendlyFire)
+                .filter(Team::isEliminated)
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
@@ -507,8 +507,8 @@ public class ScoreboardManager {
     private List<String> compactLines(Player player) {
         List<String> lines = new ArrayList<>();
         int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
-        long aliveTeams = plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count();
-        long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count();
+        long aliveTeams = plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isEliminated()).count();
+        long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count();
 
         lines.add("&8&m----------------");
         lines.add("&c&lALARM &7| " + (plugin.getAlarmManager().isRunning() ? "&aAN" : "&cAUS"));
@@ -578,8 +578,8 @@ public class ScoreboardManager {
                 .replace("%combat_seconds%", String.valueOf(plugin.getCombatManager().remainingSeconds(player)))
                 .replace("%alarm_state%", plugin.getAlarmManager().isRunning() ? "Active" : "Stopped")
                 .replace("%border_current%", String.format(Locale.US, "%.1f", plugin.getBorderManager().getCurrentSize()))
-                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isFriendlyFire()).count()))
-                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count()));
+                .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isEliminated()).count()))
+                .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count()));
 
         int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
         String dimensionTime = secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft);

@@ -209,11 +209,11 @@ public class DataStore {
         teamsConfig.set("teams", null);
         for (Team team : teams.values()) {
             String path = "teams." + team.getName();
-            // Field mapping as stored: prefix goes under "name", isFriendlyFire under
+            // Field mapping as stored: prefix goes under "name", isEliminated under
             // "eliminated", maxSize under "lives-remaining". loadTeams reads these same keys back
             // into the same setters.
             teamsConfig.set(path + ".name", team.getPrefix());
-            teamsConfig.set(path + ".eliminated", team.isFriendlyFire());
+            teamsConfig.set(path + ".eliminated", team.isEliminated());
             // Setting null removes the key, so a team without a leader has no "captain" entry.
             teamsConfig.set(path + ".captain", team.getLeader() == null ? null : team.getLeader().toString());
             teamsConfig.set(path + ".color", team.getColorName());
@@ -240,7 +240,7 @@ public class DataStore {
             String name = teamsConfig.getString(path + ".name", key);
             boolean eliminated = teamsConfig.getBoolean(path + ".eliminated", false);
             Team team = new Team(key, name);
-            team.setFriendlyFire(eliminated);
+            team.setEliminated(eliminated);
 
             team.setColorName(teamsConfig.getString(path + ".color", "RED"));
             team.setCreatedAt(teamsConfig.getLong(path + ".created-at", 0));

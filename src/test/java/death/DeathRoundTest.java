@@ -87,14 +87,14 @@ class DeathRoundTest extends ServerTest {
         twoTeams();
         formTeam("green", "Gus", "Hal", "Ida");
         run("alarm start", "kill Alice", "kill Bob", "kill Carl");
-        assertTrue(banned("Alice") && plugin.getTeamManager().findTeam("red").isFriendlyFire());
+        assertTrue(banned("Alice") && plugin.getTeamManager().findTeam("red").isEliminated());
         assertTrue(plugin.getAlarmManager().isActive());
         List<String> out = run("alarm reset", "join Alice", "as Zed /alarm team join");
         saw(out, "[Alice] chat: &f[&6&lAlarm&f] &aAlice hat den Server betreten.");
         notSaw(out, "logged out illegally");
         saw(out, "[Zed] chat: &f[&6&lAlarm&f] &cYou do not have a pending invite.");
         assertTrue(plugin.getTeamManager().getJoinRequests("red").isEmpty());
-        assertFalse(plugin.getTeamManager().findTeam("red").isFriendlyFire());
+        assertFalse(plugin.getTeamManager().findTeam("red").isEliminated());
         run("join Bob", "join Carl", "alarm start", "kill Dave", "alarm stop", "tick 60");
         assertFalse(plugin.getDataManager().isDead(id("Dave")));
         assertEquals(GameMode.SURVIVAL, mode("Dave"));

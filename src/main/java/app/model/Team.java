@@ -16,7 +16,7 @@ public class Team {
      * that reflects later changes.
      */
     private final Set<UUID> members;
-    private boolean friendlyFire;
+    private boolean eliminated;
     /**
      * The leader stays null until setLeader is called.
      */
@@ -29,7 +29,7 @@ public class Team {
         this.name = name;
         this.prefix = prefix;
         this.members = new HashSet<>();
-        this.friendlyFire = false;
+        this.eliminated = false;
         this.leader = null;
         this.colorName = ChatColor.RED.name(); // Default color
         this.createdAt = System.currentTimeMillis();
@@ -51,8 +51,8 @@ public class Team {
     public boolean removeMember(UUID player) { return members.remove(player); }
     public int getMemberCount() { return members.size(); }
 
-    public boolean isFriendlyFire() { return friendlyFire; }
-    public void setFriendlyFire(boolean friendlyFire) { this.friendlyFire = friendlyFire; }
+    public boolean isEliminated() { return eliminated; }
+    public void setEliminated(boolean eliminated) { this.eliminated = eliminated; }
 
     public UUID getLeader() { return leader; }
     public void setLeader(UUID leader) { this.leader = leader; }

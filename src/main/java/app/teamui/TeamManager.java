@@ -147,9 +147,8 @@ public class TeamManager {
         if (team == null) {
             return "&cYou are not in a team.";
         }
-        // In this class the team's friendly-fire flag is the elimination flag:
-        // checkTeamElimination and eliminateTeam set it, and reviveAllTeams clears it.
-        if (team.isFriendlyFire()) {
+        // checkTeamElimination and eliminateTeam set this flag, and reviveAllTeams clears it.
+        if (team.isEliminated()) {
             return "&cYour team is eliminated.";
         }
         if (this.isTeamFull(team)) {
@@ -191,7 +190,7 @@ public class TeamManager {
         if (team == null) {
             return "&cTeam not found.";
         }
-        if (team.isFriendlyFire()) {
+        if (team.isEliminated()) {
             return "&cThis team is eliminated.";
         }
         if (this.isTeamFull(team)) {
@@ -382,7 +381,7 @@ public class TeamManager {
                 captainName = captain.getName();
             }
         }
-        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + members + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isFriendlyFire();
+        return "&eTeam: &f" + team.getPrefix() + " &7(" + team.getName() + ")\n&eMembers: &f" + members + "\n&eCaptain: &f" + captainName + "\n&eColor: &f" + team.getColorName() + "\n&eEliminated: &f" + team.isEliminated();
     }
 
     /**
@@ -408,7 +407,7 @@ public class TeamManager {
      */
     public boolean isEliminated(UUID uuid) {
         Team team = this.getTeam(uuid);
-        return team == null || team.isFriendlyFire();
+        return team == null || team.isEliminated();
     }
 
     public boolean isFriendlyFire() {
@@ -502,7 +501,7 @@ public class TeamManager {
         if (team == null) {
             return "No Team";
         }
-        if (team.isFriendlyFire()) {
+        if (team.isEliminated()) {
             return team.getPrefix() + " (ELIMINATED)";
         }
         String max = this.teamMode.getSize() == Integer.MAX_VALUE ? "INF" : String.valueOf(this.teamMode.getSize());
@@ -784,7 +783,7 @@ public class TeamManager {
             return names;
         }
         for (Team team : this.teams.values()) {
-            if (team == null || team.isFriendlyFire() || team.getMemberCount() <= 0 || team.getMemberCount() >= this.teamMode.getSize()) continue;
+            if (team == null || team.isEliminated() || team.getMemberCount() <= 0 || team.getMemberCount() >= this.teamMode.getSize()) continue;
             names.add(team.getPrefix() + " (" + team.getMemberCount() + "/" + this.teamMode.getSize() + ")");
         }
         names.sort(String::compareToIgnoreCase);
@@ -801,7 +800,7 @@ public class TeamManager {
             return names;
         }
         for (Team team : this.teams.values()) {
-            if (team == null || team.isFriendlyFire() || team.getMemberCount() <= 0 || team.getMemberCount() <= this.teamMode.getSize()) continue;
+            if (team == null || team.isEliminated() || team.getMemberCount() <= 0 || team.getMemberCount() <= this.teamMode.getSize()) continue;
             names.add(team.getPrefix() + " (" + team.getMemberCount() + "/" + this.teamMode.getSize() + ")");
         }
         names.sort(String::compareToIgnoreCase);
@@ -839,7 +838,7 @@ public class TeamManager {
 
     public void checkTeamElimination(UUID uuid) {
         Team team = this.getTeam(uuid);
-        if (team == null || team.isFriendlyFire()) {
+        if (team == null || team.isEliminated()) {
             return;
         }
         // A team is wiped only once every member is flagged eliminated in the data manager;
@@ -850,7 +849,7 @@ public class TeamManager {
         }
         // The elimination flag is set before members are processed, so any nested call for this
         // team returns at the first check instead of eliminating it twice.
-        team.setFriendlyFire(true);
+        team.setEliminated(true);
         for (UUID member : team.getMembers()) {
             this.plugin.getDeathManager().eliminatePlayer(member, "&cYour team has been eliminated.");
         }
@@ -860,7 +859,7 @@ public class TeamManager {
         if (this.plugin.getAlarmManager().isActive()) {
             // A winner is announced only while the alarm runs and exactly one non-eliminated team
             // with members is left; if none remain, nobody is announced.
-            List<Team> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
+            List<Team> teams = this.teams.values().stream().filter(t -> !t.isEliminated() && !t.getMembers().isEmpty()).toList();
             if (teams.size() == 1) {
                 this.announceWinner(teams.get(0));
             }
@@ -995,10 +994,10 @@ public class TeamManager {
      * the data manager, since they need not be flagged yet.
      */
     public void eliminateTeam(Team team, String reason) {
-        if (team == null || team.isFriendlyFire()) {
+        if (team == null || team.isEliminated()) {
             return;
         }
-        team.setFriendlyFire(true);
+        team.setEliminated(true);
         for (UUID member : team.getMembers()) {
             this.plugin.getDataManager().setEliminated(member, true);
             this.plugin.getDeathManager().eliminatePlayer(member, reason);
@@ -1007,7 +1006,7 @@ public class TeamManager {
         MessageSender.broadcast(this.plugin, "announcements", wipeMessage.replace("%team%", team.getPrefix()));
         this.plugin.getDeathManager().updateVisibility();
         if (this.plugin.getAlarmManager().isActive()) {
-            List<Team> teams = this.teams.values().stream().filter(t -> !t.isFriendlyFire() && !t.getMembers().isEmpty()).toList();
+            List<Team> teams = this.teams.values().stream().filter(t -> !t.isEliminated() && !t.getMembers().isEmpty()).toList();
             if (teams.size() == 1) {
                 this.announceWinner(teams.get(0));
             }
@@ -1242,7 +1241,7 @@ public class TeamManager {
      */
     public void reviveAllTeams() {
         for (Team team : this.teams.values()) {
-            team.setFriendlyFire(false);
+            team.setEliminated(false);
         }
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.getGameMode() != GameMode.SPECTATOR) continue;

@@ -85,9 +85,9 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
             case "team_lives_remaining" ->
                     String.valueOf(Math.max(0, plugin.getTeamManager().getLivesOf(player.getUniqueId())));
             case "teams_active" ->
-                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isFriendlyFire()).count());
+                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isEliminated()).count());
             case "teams_eliminated" ->
-                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isFriendlyFire).count());
+                    String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count());
             case "alarm_state" -> plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT";
             case "current_event" -> {
                 if (plugin.getEventManager() != null && plugin.getEventManager().isEventRunning()) {
@@ -133,7 +133,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
         List<String> footerLines = plugin.getConfig().getStringList("scoreboard.tab-plugin.footer-lines");
         if (footerLines == null || footerLines.size() < index) return "";
         String line = footerLines.get(index - 1);
-        int activeTeams = (int) plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isFriendlyFire()).count();
+        int activeTeams = (int) plugin.getTeamManager().getTeams().values().stream().filter(team -> !team.isEliminated()).count();
         // Only these five tokens are replaced, as literal text. Any other %...% in the line is
         // left as it is.
         return line
@@ -148,7 +148,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
         // Active teams are listed oldest first by creation time and joined with " &8| ". Two teams
         // A and B give "A &8| B", with "&7(n)" appended to each name when lives display is on.
         List<Team> active = plugin.getTeamManager().getTeams().values().stream()
-                .filter(team -> !team.isFriendlyFire())
+                .filter(team -> !team.isEliminated())
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
@@ -168,7 +168,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
     private String buildCompactEliminatedTeams() {
         // Eliminated teams are listed oldest first, each shown as "&8x " plus the team name.
         List<Team> eliminated = plugin.getTeamManager().getTeams().values().stream()
-                .filter(Team::isFriendlyFire)
+                .filter(Team::isEliminated)
                 .sorted(Comparator.comparingLong(Team::getCreatedAt))
                 .toList();
 
