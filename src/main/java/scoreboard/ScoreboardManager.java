@@ -271,7 +271,7 @@ public class ScoreboardManager {
             String active = aliveTeams.isEmpty()
                     ? "§7Keine Teams"
                     : aliveTeams.stream()
-                    .map(team -> team.getColor() + team.getPrefix() + "§7(" + Math.max(0, team.getMaxSize()) + ")")
+                    .map(team -> team.getColor() + team.getPrefix() + "§7(" + Math.max(0, team.getLives()) + ")")
                     .collect(Collectors.joining(" §8| §r"));
             String eliminated = elimTeams.isEmpty()
                     ? "§8Keine"

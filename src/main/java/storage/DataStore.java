@@ -210,7 +210,7 @@ public class DataStore {
         for (Team team : teams.values()) {
             String path = "teams." + team.getName();
             // Field mapping as stored: prefix goes under "name", isEliminated under
-            // "eliminated", maxSize under "lives-remaining". loadTeams reads these same keys back
+            // "eliminated", lives under "lives-remaining". loadTeams reads these same keys back
             // into the same setters.
             teamsConfig.set(path + ".name", team.getPrefix());
             teamsConfig.set(path + ".eliminated", team.isEliminated());
@@ -218,7 +218,7 @@ public class DataStore {
             teamsConfig.set(path + ".captain", team.getLeader() == null ? null : team.getLeader().toString());
             teamsConfig.set(path + ".color", team.getColorName());
             teamsConfig.set(path + ".created-at", team.getCreatedAt());
-            teamsConfig.set(path + ".lives-remaining", team.getMaxSize());
+            teamsConfig.set(path + ".lives-remaining", team.getLives());
             teamsConfig.set(path + ".members", team.getMembers().stream().map(UUID::toString).toList());
         }
         saveFile(teamsConfig, teamsFile);
@@ -245,7 +245,7 @@ public class DataStore {
             team.setColorName(teamsConfig.getString(path + ".color", "RED"));
             team.setCreatedAt(teamsConfig.getLong(path + ".created-at", 0));
             // Teams saved without this key load with -1.
-            team.setMaxSize(teamsConfig.getInt(path + ".lives-remaining", -1));
+            team.setLives(teamsConfig.getInt(path + ".lives-remaining", -1));
 
             String captain = teamsConfig.getString(path + ".captain");
             if (captain != null) {

@@ -1624,7 +1624,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // clamped at 0 for display.
                 for (var entry : this.plugin.getTeamManager().getTeams().entrySet()) {
                     Team team = entry.getValue();
-                    ColorUtil.sendPrefixed(sender, this.plugin, "&7- &f" + team.getPrefix() + " &8(" + team.getName() + ") &7= &f" + Math.max(0, team.getMaxSize()));
+                    ColorUtil.sendPrefixed(sender, this.plugin, "&7- &f" + team.getPrefix() + " &8(" + team.getName() + ") &7= &f" + Math.max(0, team.getLives()));
                 }
             }
             default -> ColorUtil.sendPrefixed(sender, this.plugin, "&cUnbekannter Subcommand. Nutze: set, add, take, get, list");

@@ -23,7 +23,7 @@ public class Team {
     private UUID leader;
     private String colorName;       // e.g. "RED", "AQUA", "GOLD"
     private long createdAt;         // UNIX timestamp in milliseconds
-    private int maxSize;
+    private int lives;
 
     public Team(String name, String prefix) {
         this.name = name;
@@ -33,8 +33,8 @@ public class Team {
         this.leader = null;
         this.colorName = ChatColor.RED.name(); // Default color
         this.createdAt = System.currentTimeMillis();
-        // No method in this class checks the member count against maxSize.
-        this.maxSize = -1;
+        // -1 means team lives are off.
+        this.lives = -1;
     }
 
     public String getName() { return name; }
@@ -73,6 +73,6 @@ public class Team {
         }
     }
 
-    public int getMaxSize() { return maxSize; }
-    public void setMaxSize(int maxSize) { this.maxSize = maxSize; }
+    public int getLives() { return lives; }
+    public void setLives(int lives) { this.lives = lives; }
 }

@@ -892,19 +892,19 @@ public class TeamManager {
         }
         for (Team team : this.teams.values()) {
             if (team == null || team.getMembers().isEmpty()) continue;
-            team.setMaxSize(this.defaultLives);
+            team.setLives(this.defaultLives);
         }
         this.saveTeams();
     }
 
     /**
-     * In this class maxSize holds the team's lives; -1 marks lives as off. Teams without members
+     * -1 marks lives as off. Teams without members
      * are skipped.
      */
     public void applyLivesMode() {
         for (Team team : this.teams.values()) {
             if (team == null || team.getMembers().isEmpty()) continue;
-            team.setMaxSize(this.livesEnabled ? this.defaultLives : -1);
+            team.setLives(this.livesEnabled ? this.defaultLives : -1);
         }
         this.saveTeams();
     }
@@ -914,7 +914,7 @@ public class TeamManager {
         if (team == null) {
             return -1;
         }
-        return team.getMaxSize();
+        return team.getLives();
     }
 
     /**
@@ -925,10 +925,10 @@ public class TeamManager {
         if (team == null) {
             return "-";
         }
-        if (team.getMaxSize() < 0) {
+        if (team.getLives() < 0) {
             return "OFF";
         }
-        return Math.max(0, team.getMaxSize()) + "/" + this.defaultLives;
+        return Math.max(0, team.getLives()) + "/" + this.defaultLives;
     }
 
     /**
@@ -940,12 +940,12 @@ public class TeamManager {
         if (team == null) {
             return -1;
         }
-        int current = team.getMaxSize();
+        int current = team.getLives();
         if (current < 0) {
             return -1;
         }
         int updated = Math.max(0, current - 1);
-        team.setMaxSize(updated);
+        team.setLives(updated);
         this.saveTeams();
         return updated;
     }
@@ -960,9 +960,9 @@ public class TeamManager {
         if (team == null) {
             return Integer.MIN_VALUE;
         }
-        int current = Math.max(0, team.getMaxSize());
+        int current = Math.max(0, team.getLives());
         int updated = Math.max(0, current + amount);
-        team.setMaxSize(updated);
+        team.setLives(updated);
         this.saveTeams();
         return updated;
     }
@@ -976,7 +976,7 @@ public class TeamManager {
             return Integer.MIN_VALUE;
         }
         int updated = Math.max(0, amount);
-        team.setMaxSize(updated);
+        team.setLives(updated);
         this.saveTeams();
         return updated;
     }
@@ -986,7 +986,7 @@ public class TeamManager {
         if (team == null) {
             return Integer.MIN_VALUE;
         }
-        return team.getMaxSize();
+        return team.getLives();
     }
 
     /**

@@ -160,7 +160,7 @@ public class AlarmPlaceholderExpansion extends PlaceholderExpansion {
 
         return active.stream()
                 .map(team -> showCount
-                        ? team.getColor() + team.getPrefix() + "&7(" + Math.max(0, team.getMaxSize()) + ")"
+                        ? team.getColor() + team.getPrefix() + "&7(" + Math.max(0, team.getLives()) + ")"
                         : team.getColor() + team.getPrefix())
                 .collect(Collectors.joining(" &8| "));
     }
