@@ -17,7 +17,7 @@ import app.model.TeamInvite;
 
 /**
  * Applications keyed by id in insertion order. Every change rewrites the whole set through the
- * data manager. The inviter field holds the applicant's name.
+ * data manager.
  */
 public class ApplicationManager {
 
@@ -53,7 +53,7 @@ public class ApplicationManager {
             return "team_not_found";
         }
         for (TeamInvite invite : applications.values()) {
-            if (invite.getInviter().equalsIgnoreCase(username) && invite.getStatus() == InviteStatus.PENDING) {
+            if (invite.getPlayerName().equalsIgnoreCase(username) && invite.getStatus() == InviteStatus.PENDING) {
                 return "already_pending";
             }
         }
@@ -77,13 +77,13 @@ public class ApplicationManager {
         if (invite.getStatus() != InviteStatus.PENDING) {
             return "&cDiese Bewerbung wurde bereits bearbeitet.";
         }
-        String teamName = invite.getInvitee();
-        OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getInviter());
+        String teamName = invite.getTeamId();
+        OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getPlayerName());
         String result = plugin.getTeamManager().assignToTeam(offlinePlayer, teamName);
         // The status becomes ACCEPTED whatever assignToTeam returns; its message is passed to the
         // caller.
         invite.setStatus(InviteStatus.ACCEPTED);
-        invite.setResponder(teamName);
+        invite.setFinalTeam(teamName);
         invite.setRespondedAt(System.currentTimeMillis());
         save();
         return result;
@@ -100,7 +100,7 @@ public class ApplicationManager {
         invite.setStatus(InviteStatus.REJECTED);
         invite.setRespondedAt(System.currentTimeMillis());
         save();
-        return "&aBewerbung von &f" + invite.getInviter() + "&a wurde abgelehnt.";
+        return "&aBewerbung von &f" + invite.getPlayerName() + "&a wurde abgelehnt.";
     }
 
     /**
@@ -117,10 +117,10 @@ public class ApplicationManager {
         if (plugin.getTeamManager().findTeam(teamName) == null) {
             return "&cZiel-Team nicht gefunden.";
         }
-        OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getInviter());
+        OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(invite.getPlayerName());
         String result = plugin.getTeamManager().moveToTeam(offlinePlayer, teamName);
         invite.setStatus(InviteStatus.REASSIGNED);
-        invite.setResponder(teamName);
+        invite.setFinalTeam(teamName);
         invite.setRespondedAt(System.currentTimeMillis());
         save();
         return result;
@@ -140,7 +140,7 @@ public class ApplicationManager {
      */
     public TeamInvite getLatestByName(String username) {
         return applications.values().stream()
-                .filter(invite -> invite.getInviter().equalsIgnoreCase(username))
+                .filter(invite -> invite.getPlayerName().equalsIgnoreCase(username))
                 .max(Comparator.comparingLong(TeamInvite::getCreatedAt))
                 .orElse(null);
     }

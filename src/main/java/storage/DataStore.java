@@ -285,20 +285,20 @@ public class DataStore {
     }
 
     /**
-     * Entries are keyed by getTeamName(), so a later invite with the same team name overwrites an
+     * Entries are keyed by getId(), so a later invite with the same id overwrites an
      * earlier one in the file.
      */
     public void saveApplications(Collection<TeamInvite> invites) {
         applicationsConfig.set("applications", null);
         for (TeamInvite invite : invites) {
-            String path = "applications." + invite.getTeamName();
-            applicationsConfig.set(path + ".player-name", invite.getInviter());
-            applicationsConfig.set(path + ".target-team", invite.getInvitee());
+            String path = "applications." + invite.getId();
+            applicationsConfig.set(path + ".player-name", invite.getPlayerName());
+            applicationsConfig.set(path + ".target-team", invite.getTeamId());
             applicationsConfig.set(path + ".status", invite.getStatus().name());
             applicationsConfig.set(path + ".submitted-at", invite.getCreatedAt());
             applicationsConfig.set(path + ".reviewed-at", invite.getRespondedAt());
-            if (invite.getResponder() != null) {
-                applicationsConfig.set(path + ".final-team", invite.getResponder());
+            if (invite.getFinalTeam() != null) {
+                applicationsConfig.set(path + ".final-team", invite.getFinalTeam());
             }
         }
         saveFile(applicationsConfig, applicationsFile);
@@ -328,7 +328,7 @@ public class DataStore {
             invite.setRespondedAt(applicationsConfig.getLong(path + ".reviewed-at", 0));
             String finalTeam = applicationsConfig.getString(path + ".final-team");
             if (finalTeam != null) {
-                invite.setResponder(finalTeam);
+                invite.setFinalTeam(finalTeam);
             }
             applications.put(key, invite);
         }

@@ -116,8 +116,8 @@ public class WebPanelManager {
             case REJECTED -> "abgelehnt";
             case REASSIGNED -> "einem anderen Team zugeteilt";
         };
-        String team = latest.getResponder() != null ? latest.getResponder() : latest.getInvitee();
-        return "Bewerbung von " + latest.getInviter() + " für Team " + team + ": " + state + ".";
+        String team = latest.getFinalTeam() != null ? latest.getFinalTeam() : latest.getTeamId();
+        return "Bewerbung von " + latest.getPlayerName() + " für Team " + team + ": " + state + ".";
     }
 
     private String page(String message) {

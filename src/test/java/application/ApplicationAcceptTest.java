@@ -21,7 +21,7 @@ class ApplicationAcceptTest extends ServerTest {
         assertNull(applications.submitApplication("Bob", "rot"));
         assertEquals("already_pending", applications.submitApplication("bob", "rot"));
         String id = applications.getApplications().stream()
-                .filter(a -> a.getInviter().equals("Bob")).map(TeamInvite::getTeamName).findFirst().orElseThrow();
+                .filter(a -> a.getPlayerName().equals("Bob")).map(TeamInvite::getId).findFirst().orElseThrow();
         applications.acceptApplication(id);
         assertEquals("rot", plugin.getTeamManager().getTeam(player("Bob").getUniqueId()).getName());
         assertEquals("&cDiese Bewerbung wurde bereits bearbeitet.", applications.acceptApplication(id));

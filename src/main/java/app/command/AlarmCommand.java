@@ -694,7 +694,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     ColorUtil.sendPrefixed(sender, this.plugin, "&6Bewerbungen:");
                     for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
                         if (inv.getStatus() == InviteStatus.PENDING) {
-                            ColorUtil.sendPrefixed(sender, this.plugin, "&e[" + inv.getTeamName().substring(0, 8) + "] &f" + inv.getInviter() + " &7-> Team &f" + inv.getInvitee() + " &7| Status: &aPENDING");
+                            ColorUtil.sendPrefixed(sender, this.plugin, "&e[" + inv.getId().substring(0, 8) + "] &f" + inv.getPlayerName() + " &7-> Team &f" + inv.getTeamId() + " &7| Status: &aPENDING");
                         }
                     }
                     ColorUtil.sendPrefixed(sender, this.plugin, "&7Optionen: accept <id> | reject <id> | reassign <id> <teamId>");
@@ -1089,7 +1089,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
             List<String> out = new ArrayList<>();
             for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
                 if (inv.getStatus() == InviteStatus.PENDING) {
-                    out.add(inv.getTeamName().substring(0, 8));
+                    out.add(inv.getId().substring(0, 8));
                 }
             }
             return filterByPrefix(out, args[2]);
@@ -1812,8 +1812,8 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
         // ids share the prefix, the first one from getApplications wins; null means nothing
         // matched.
         for (TeamInvite inv : this.plugin.getApplicationManager().getApplications()) {
-            if (inv.getTeamName().startsWith(shortId) || inv.getTeamName().equalsIgnoreCase(shortId)) {
-                return inv.getTeamName();
+            if (inv.getId().startsWith(shortId) || inv.getId().equalsIgnoreCase(shortId)) {
+                return inv.getId();
             }
         }
         return null;

@@ -1,44 +1,44 @@
 package app.model;
 
 /**
- * Inviter and invitee are stored as player names, not UUIDs. The team name is fixed once created;
+ * The player is stored by name, not UUID. The id is fixed once created;
  * the creation time changes only when a stored invite is loaded again.
  */
 public class TeamInvite {
 
-    private final String teamName;
-    private String inviter;   // Spieler-Name des Einladenden
-    private String invitee;   // Spieler-Name des Eingeladenen
+    private final String id;
+    private String playerName;   // Spieler-Name des Bewerbers
+    private String teamId;
     private InviteStatus status;
     private long createdAt;
     /**
-     * 0 and a null responder mean that nobody has answered yet.
+     * 0 and a null final team mean that nobody has answered yet.
      */
     private long respondedAt;  // UNIX timestamp of response
-    private String responder;  // Who accepted/rejected
+    private String finalTeam;  // Team the player was finally added to
 
     /**
      * Konstruktor für neue Einladung.
      */
-    public TeamInvite(String teamName, String inviter, String invitee) {
-        this.teamName = teamName;
-        this.inviter = inviter;
-        this.invitee = invitee;
+    public TeamInvite(String id, String playerName, String teamId) {
+        this.id = id;
+        this.playerName = playerName;
+        this.teamId = teamId;
         this.status = InviteStatus.PENDING;
         this.createdAt = System.currentTimeMillis();
         this.respondedAt = 0;
-        this.responder = null;
+        this.finalTeam = null;
     }
 
-    public String getTeamName() {
-        return teamName;
+    public String getId() {
+        return id;
     }
 
-    public String getInviter() { return inviter; }
-    public void setInviter(String inviter) { this.inviter = inviter; }
+    public String getPlayerName() { return playerName; }
+    public void setPlayerName(String playerName) { this.playerName = playerName; }
 
-    public String getInvitee() { return invitee; }
-    public void setInvitee(String invitee) { this.invitee = invitee; }
+    public String getTeamId() { return teamId; }
+    public void setTeamId(String teamId) { this.teamId = teamId; }
 
     public InviteStatus getStatus() { return status; }
     public void setStatus(InviteStatus status) { this.status = status; }
@@ -51,6 +51,6 @@ public class TeamInvite {
     public long getRespondedAt() { return respondedAt; }
     public void setRespondedAt(long respondedAt) { this.respondedAt = respondedAt; }
 
-    public String getResponder() { return responder; }
-    public void setResponder(String responder) { this.responder = responder; }
+    public String getFinalTeam() { return finalTeam; }
+    public void setFinalTeam(String finalTeam) { this.finalTeam = finalTeam; }
 }
