@@ -201,7 +201,7 @@ public class AlarmController {
      * saved and the task cancelled. Returns false if there is nothing to suspend. The paused flag
      * is not touched.
      */
-    public boolean resumeTimer() {
+    public boolean pauseBorder() {
         if (!this.active) {
             return false;
         }
@@ -217,9 +217,9 @@ public class AlarmController {
     }
 
     /**
-     * Counterpart of resumeTimer(). Returns false when no delay was saved.
+     * Counterpart of pauseBorder(). Returns false when no delay was saved.
      */
-    public boolean scheduleResume() {
+    public boolean resumeBorder() {
         if (!this.active) {
             return false;
         }

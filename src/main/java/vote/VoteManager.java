@@ -510,7 +510,7 @@ public class VoteManager {
                 }
             }
             case BORDER_PAUSE -> {
-                boolean paused = plugin.getAlarmManager().resumeTimer();
+                boolean paused = plugin.getAlarmManager().pauseBorder();
                 if (!paused) {
                     MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht pausiert werden.");
                 } else {
@@ -518,7 +518,7 @@ public class VoteManager {
                 }
             }
             case BORDER_RESUME -> {
-                boolean resumed = plugin.getAlarmManager().scheduleResume();
+                boolean resumed = plugin.getAlarmManager().resumeBorder();
                 if (!resumed) {
                     MessageSender.broadcast(plugin, "announcements", "&cVote-Ergebnis konnte nicht ausgeführt werden: Border konnte nicht fortgesetzt werden.");
                 } else {

@@ -314,14 +314,14 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                     case "pause" -> {
                         // Border pause and resume go through AlarmManager, not BorderManager, and
                         // report failure by returning false.
-                        if (!this.plugin.getAlarmManager().resumeTimer()) {
+                        if (!this.plugin.getAlarmManager().pauseBorder()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBorder konnte nicht pausiert werden.");
                             return true;
                         }
                         ColorUtil.sendPrefixed(sender, this.plugin, "&eBorder wurde pausiert.");
                     }
                     case "continiu", "continue" -> {
-                        if (!this.plugin.getAlarmManager().scheduleResume()) {
+                        if (!this.plugin.getAlarmManager().resumeBorder()) {
                             ColorUtil.sendPrefixed(sender, this.plugin, "&cBorder konnte nicht fortgesetzt werden.");
                             return true;
                         }
