@@ -163,7 +163,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 // Teleporting to spawn on stop is on unless this config key is set to false.
                 // Reset, by contrast, always teleports.
                 if (this.plugin.getConfig().getBoolean("alarm.end-actions.teleport-online-players-to-spawn", true)) {
-                    this.plugin.getTeamManager().teleportSurvivorsToSpawn();
+                    this.plugin.getTeamManager().teleportOnlinePlayersToSpawn();
                 }
                 MessageSender.broadcast(this.plugin, "announcements", this.plugin.getConfig().getString("messages.alarm-stopped", "&cAlarm stopped."));
             }
@@ -187,7 +187,7 @@ public class AlarmCommand implements CommandExecutor, TabCompleter {
                 this.plugin.getTeamManager().resetLives();
                 this.plugin.getBorderManager().stop();
                 this.plugin.getBorderManager().resetBorder();
-                this.plugin.getTeamManager().teleportSurvivorsToSpawn();
+                this.plugin.getTeamManager().teleportOnlinePlayersToSpawn();
                 MessageSender.broadcast(this.plugin, "announcements", "&aAlarm wurde zurückgesetzt. Neue Runde kann beginnen!");
                 ColorUtil.sendPrefixed(sender, this.plugin, "&aReset erfolgreich durchgeführt.");
             }

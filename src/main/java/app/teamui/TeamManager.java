@@ -1025,7 +1025,7 @@ public class TeamManager {
         this.plugin.getDeathManager().pardonEliminated();
         this.launchFireworks(winner);
         if (this.plugin.getConfig().getBoolean("alarm.end-actions.teleport-online-players-to-spawn", true)) {
-            this.teleportSurvivorsToSpawn();
+            this.teleportOnlinePlayersToSpawn();
         }
     }
 
@@ -1067,7 +1067,7 @@ public class TeamManager {
         firework.setFireworkMeta(meta);
     }
 
-    public void teleportSurvivorsToSpawn() {
+    public void teleportOnlinePlayersToSpawn() {
         // Runs 50 ticks later (about 2.5 s at 20 ticks per second); every online player,
         // spectators included, is set to survival before the teleport.
         Bukkit.getScheduler().runTaskLater(this.plugin, () -> {
