@@ -264,7 +264,7 @@ public class PlaytimeManager {
      * Returns seconds, never below 0, taking the smaller of the total and dimension remainders.
      * Returns MAX_VALUE when no limit applies.
      */
-    public int getRemainingMinutes(Player player) {
+    public int getRemainingSeconds(Player player) {
         UUID uuid = player.getUniqueId();
         int remaining = Integer.MAX_VALUE;
         if (totalLimit > 0) {

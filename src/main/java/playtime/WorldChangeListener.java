@@ -26,7 +26,7 @@ public class WorldChangeListener implements Listener {
     @EventHandler
     public void onWorldChange(PlayerChangedWorldEvent event) {
         Player player = event.getPlayer();
-        int remaining = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int remaining = plugin.getPlaytimeManager().getRemainingSeconds(player);
         // MAX_VALUE means neither a total nor a dimension limit applies, so no message is sent.
         if (remaining == Integer.MAX_VALUE) {
             return;

@@ -463,7 +463,7 @@ public class ScoreboardManager {
 
     private List<String> defaultLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
 
         lines.add("&7");
         lines.add("&fAlarm: " + (plugin.getAlarmManager().isRunning() ? "&aAKTIV" : "&cGESTOPPT"));
@@ -474,7 +474,7 @@ public class ScoreboardManager {
             lines.add("&fTeam Lives: &d" + plugin.getTeamManager().getLivesLabel(player));
         }
 
-        // Integer.MAX_VALUE from getRemainingMinutes means no time limit, and it is shown as
+        // Integer.MAX_VALUE from getRemainingSeconds means no time limit, and it is shown as
         // "Unlimited" instead of a duration.
         if (secLeft == Integer.MAX_VALUE) {
             lines.add("&fDim Time: &aUnlimited");
@@ -506,7 +506,7 @@ public class ScoreboardManager {
 
     private List<String> compactLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
         long aliveTeams = plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isEliminated()).count();
         long eliminatedTeams = plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count();
 
@@ -523,7 +523,7 @@ public class ScoreboardManager {
 
     private List<String> competitiveLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
         double curr = plugin.getBorderManager().getCurrentSize();
         double targ = plugin.getBorderManager().getTargetSize();
 
@@ -542,7 +542,7 @@ public class ScoreboardManager {
 
     private List<String> minimalLines(Player player) {
         List<String> lines = new ArrayList<>();
-        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
         lines.add("&7");
         lines.add(plugin.getAlarmManager().isRunning() ? "&aAlarm aktiv" : "&cAlarm gestoppt");
         lines.add("&b" + plugin.getTeamManager().getTeamLabel(player));
@@ -581,7 +581,7 @@ public class ScoreboardManager {
                 .replace("%teams_active%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(t -> !t.isEliminated()).count()))
                 .replace("%teams_eliminated%", String.valueOf(plugin.getTeamManager().getTeams().values().stream().filter(Team::isEliminated).count()));
 
-        int secLeft = plugin.getPlaytimeManager().getRemainingMinutes(player);
+        int secLeft = plugin.getPlaytimeManager().getRemainingSeconds(player);
         String dimensionTime = secLeft == Integer.MAX_VALUE ? "Unlimited" : formatDuration(secLeft);
         out = out
                 .replace("%dimension_seconds%", secLeft == Integer.MAX_VALUE ? "UNLIMITED" : String.valueOf(secLeft))
