@@ -318,7 +318,7 @@ public class DeathManager {
             // after.
             clearVoiceBlock(player);
             // As for the playtime kick, the quit this kick causes is no illegal logout.
-            plugin.getLogoutManager().setPendingPenalty(player, 15);
+            plugin.getLogoutManager().protect(player, 15);
             player.kickPlayer(kickMessage);
         }
     }

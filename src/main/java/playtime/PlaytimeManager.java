@@ -144,7 +144,7 @@ public class PlaytimeManager {
         }
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (kickOutsideWindow) {
-                plugin.getLogoutManager().setPendingPenalty(player, 15);
+                plugin.getLogoutManager().protect(player, 15);
                 plugin.getCombatManager().untagPlayer(player);
                 player.kickPlayer(Prefix.withPrefix(plugin, "&cDer Server ist aktuell ausserhalb der Spielzeit."));
             } else {
@@ -193,7 +193,7 @@ public class PlaytimeManager {
                     if (mainWorld != null) {
                         spawnFallback = mainWorld.getSpawnLocation();
                     }
-                    this.plugin.getLogoutManager().setPendingPenalty(player, 15);
+                    this.plugin.getLogoutManager().protect(player, 15);
                     this.plugin.getCombatManager().untagPlayer(player);
                     MessageSender.sendToPlayer(player, plugin, "warnings", this.plugin.getConfig().getString("messages.warning.playtime-global-expired", "&cDeine gesamte Spielzeit fuer heute ist abgelaufen."));
                     player.teleport(spawnFallback);
@@ -222,7 +222,7 @@ public class PlaytimeManager {
                     if (mainWorld != null) {
                         spawnFallback = mainWorld.getSpawnLocation();
                     }
-                    this.plugin.getLogoutManager().setPendingPenalty(player, 15);
+                    this.plugin.getLogoutManager().protect(player, 15);
                     this.plugin.getCombatManager().untagPlayer(player);
                     MessageSender.sendToPlayer(player, plugin, "warnings", this.plugin.getConfig().getString("messages.warning.playtime-expired", "&cDeine Zeit in dieser Dimension ist fuer heute abgelaufen."));
                     player.teleport(spawnFallback);

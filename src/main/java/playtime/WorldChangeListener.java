@@ -32,7 +32,7 @@ public class WorldChangeListener implements Listener {
             return;
         }
         if (!plugin.getPlaytimeManager().isAllowed(player)) {
-            plugin.getLogoutManager().setPendingPenalty(player, 15);
+            plugin.getLogoutManager().protect(player, 15);
             plugin.getCombatManager().untagPlayer(player);
 
             MessageSender.sendToPlayer(player,plugin, "warnings" , plugin.getConfig().getString("messages.warning.playtime-expired", "&cDeine Zeit in dieser Dimension ist fuer heute abgelaufen."));

@@ -73,7 +73,7 @@ public class LogoutPenaltyManager {
         plugin.getDataManager().setPenalized(uuid, true);
     }
 
-    public void setPendingPenalty(Player player, int seconds) {
+    public void protect(Player player, int seconds) {
         // The window is at least one second. 0 or a negative value gives now + 1000 ms; 30 gives
         // now + 30000 ms.
         penaltyExemptions.put(player.getUniqueId(), System.currentTimeMillis() + Math.max(1, seconds) * 1000L);
